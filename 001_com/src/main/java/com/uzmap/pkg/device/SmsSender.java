@@ -1,0 +1,135 @@
+package com.uzmap.pkg.device;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.ContentObserver;
+import android.telephony.SmsManager;
+
+import com.uzmap.pkg.ext.util.StringUtils;
+import com.uzmap.pkg.uzapp.UPMessage;
+import com.uzmap.pkg.uzcore.UZCoreUtil;
+import com.uzmap.pkg.uzcore.external.JsonParams;
+
+import java.util.ArrayList;
+
+public class SmsSender {
+
+	public interface SmsCallback {
+		void onResult(JsonParams result);
+	}
+
+	private Context context;
+
+	private UPMessage receiver;
+
+	private ContentObserver observer;
+	public SmsSender(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	/**
+	 * Returns a false status on setup failure or if any send throws. Returns null when every send
+	 * call returned. Delivery results arrive later through the receiver callback. Empty numbers
+	 * are skipped.
+	 */
+	public JsonParams sendSms(String[] phonelist, String msg,
+			SmsCallback callback) {
+		String errorMsg = "";
+
+		if (!UZCoreUtil.SIMCardReady()) {
+			errorMsg = "SIM card do not work";
+		}
+
+		SmsManager manager = null;
+		try {
+			manager = SmsManager.getDefault();
+		} catch (Exception e) {}
+
+		if (manager == null) {
+			// When both checks fail, this message overwrites the SIM message.
+			errorMsg = "can not get device smsManager";
+		}
+
+		if (!"".equals(errorMsg)) {
+			JsonParams params = new JsonParams();
+			params.put("status", false);
+			params.put("msg", errorMsg);
+			return params;
+		}
+
+		// One receiver is reused across calls. Its callback is replaced each time, so only the
+		// latest callback receives results.
+		if (receiver == null) {
+			receiver = new UPMessage(callback);
+		}
+
+		receiver.setCallback(callback);
+
+		Context context = this.context;
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("APICLOUD.SMS.SEND");
+		filter.addAction("APICLOUD.SMS.DELIVERED");
+		context.registerReceiver(receiver, filter);
+		Intent send = new Intent("APICLOUD.SMS.SEND");
+		// Request code 0 and flags 0 give the same intents for every part and recipient, so the
+		// results cannot tell them apart.
+		PendingIntent sendIntent = PendingIntent.getBroadcast(context, 0, send,
+				0);
+		Intent delivered = new Intent("APICLOUD.SMS.DELIVERED");
+		PendingIntent deliveredIntent = PendingIntent.getBroadcast(context, 0,
+				delivered, 0);
+
+		// Long messages are split into parts, and each part is sent separately.
+		ArrayList<String> txtArray = manager
+				.divideMessage(msg);
+		boolean hasError = false;
+
+		for (String phone : phonelist) {
+			if (StringUtils.isEmpty((CharSequence) phone)) {
+				continue;
+			}
+			try {
+				for (String text : txtArray) {
+					manager.sendTextMessage(phone, null, text, sendIntent,
+							deliveredIntent);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				hasError = true;
+			}
+		}
+		
+		if (hasError) {
+			JsonParams params = new JsonParams();
+			params.put("status", false);
+			params.put("msg", "exception");
+			return params;
+		}
+		return null;
+	}
+
+	/**
+	 * Unregister errors are swallowed, for example when the receiver was never registered.
+	 */
+	public void release() {
+		if (receiver != null) {
+			if (context != null) {
+				try {
+					context.unregisterReceiver(receiver);
+				} catch (Exception e) {}
+			}
+			receiver.release();
+		}
+		receiver = null;
+		unregisterObserver();
+	}
+
+	void unregisterObserver() {
+		if (observer != null) {
+			context.getContentResolver().unregisterContentObserver(observer);
+		}
+		observer = null;
+	}
+}

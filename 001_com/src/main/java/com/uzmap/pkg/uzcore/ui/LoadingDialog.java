@@ -1,0 +1,68 @@
+package com.uzmap.pkg.uzcore.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.uzmap.pkg.uzcore.external.LoadingView;
+
+public class LoadingDialog extends Dialog {
+	private Activity activity;
+	private LoadingView progressView;
+	
+	public LoadingDialog(Context context){
+		super(context, 16974121);
+		activity = (Activity) context;
+		this.setCanceledOnTouchOutside(false);
+		this.setCancelable(false);
+		
+		configureWindow();
+		progressView = new LoadingView(activity);
+		progressView.setDimmed(true);
+		progressView.setTouchEnabled(true);
+		progressView.showProgress();
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		setContentView(progressView, params);
+	}
+	
+	private void configureWindow() {
+		Window window = this.getWindow();
+		window.setDimAmount(0);
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		final int DEFAULT_FLAGS = window.getAttributes().flags;
+		int newFlags = DEFAULT_FLAGS;
+		newFlags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | 1024 | 2048;
+		window.addFlags(newFlags);
+	}
+	
+	@Override
+	public void show() {
+		super.show();
+	}
+	
+	public void setMessage(String msg){
+		progressView.setTexts("", msg);
+	}
+	
+	public void close() {
+		super.dismiss();
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return true;
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		return true;
+	}
+	
+	
+}

@@ -1,0 +1,27 @@
+package com.uzmap.pkg.webview;
+
+import android.view.View;
+
+class LongClickListener implements View.OnLongClickListener {
+	
+	final ClientCertLoader owner;
+	
+	LongClickListener(ClientCertLoader owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Returning true consumes the long click. Returning false lets default handling run.
+	 */
+	@Override
+	public boolean onLongClick(View arg0) {
+		if (owner.isWithinInterval(1000)) {
+			return true;
+		} else if (owner.isLongClickAllowed()) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+}

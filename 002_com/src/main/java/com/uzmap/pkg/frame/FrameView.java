@@ -1,0 +1,235 @@
+package com.uzmap.pkg.frame;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.dorrobex.deepengine.apiadapt.APIParams;
+import com.dorrobex.deepengine.apiadapt.Frame;
+import com.uzmap.pkg.base.util.PageLoadOptions;
+import com.uzmap.pkg.base.util.StringUtils;
+import com.uzmap.pkg.base.view.ViewUtils;
+import com.uzmap.pkg.uzcore.ComponentFactory;
+import com.uzmap.pkg.uzcore.PageWebView;
+import com.uzmap.pkg.uzcore.config.FrameConfig;
+import com.uzmap.pkg.uzcore.external.JsParamsMap;
+import com.uzmap.pkg.uzcore.page.FrameWrapper;
+import com.uzmap.pkg.uzcore.page.PageContext;
+import com.uzmap.pkg.uzcore.uzmodule.params.FrameParams;
+
+/**
+ * Frame created by the deep engine. Setters record values in params2, and the web view is built
+ * from them once, on first attach.
+ */
+public class FrameView extends FrameLayout implements Frame {
+
+    private JsParamsMap params2;
+
+    private final PageContext pageContext2;
+
+    private PageWebView webView;
+
+    private boolean loaded = false;
+
+    public FrameView(Context context, PageContext pageContext) {
+        super(context);
+        pageContext2 = pageContext;
+        params2 = new JsParamsMap();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Until the first attach there is no web view, so setters called before that only record
+        // values.
+        loadWebView();
+    }
+
+    @Override
+    public void setName(String name) {
+        params2.put("name", name);
+    }
+
+    /**
+     * An empty url is ignored and keeps the previous one; once the web view exists, a new url
+     * loads immediately.
+     */
+    @Override
+    public void setUrl(String url) {
+        if (StringUtils.isEmpty(url)) {
+            return;
+        }
+        params2.put("url", url);
+
+        if (webView != null) {
+            webView.loadPage(url, (PageLoadOptions) null);
+        }
+    }
+
+    @Override
+    public void setAvm(boolean avm) {
+        params2.put("avm", avm);
+    }
+
+    @Override
+    public void setBounces(boolean bounces) {
+        params2.put("bounces", bounces);
+    }
+
+    @Override
+    public void setCustomRefreshHeader(String header) {
+        params2.put("customRefreshHeader", header);
+    }
+
+    /**
+     * Empty data is ignored; otherwise data replaces the page content with a null base url.
+     */
+    @Override
+    public void setData(String data) {
+        if (StringUtils.isEmpty(data)) {
+            return;
+        }
+        params2.put("data", data);
+
+        if (webView != null) {
+            webView.loadPageData((String) null, data);
+        }
+    }
+
+    @Override
+    public void setHScrollBarEnabled(boolean enable) {
+        params2.put("hScrollBarEnabled", enable);
+    }
+
+    @Override
+    public void setHeaders(APIParams params) {
+        params2.put("headers", params.asJSONObject());
+    }
+
+    @Override
+    public void setHistoryGestureEnabled(boolean enable) {
+
+    }
+
+    @Override
+    public void setOverScrollMode(String mode) {
+        params2.put("overScrollMode", mode);
+    }
+
+    @Override
+    public void setPageParam(APIParams params) {
+        params2.put("pageParam", params.stringify());
+    }
+
+    @Override
+    public void setProgress(APIParams params) {
+        params2.put("showProgress", true);
+        params2.put("progress", params.asJSONObject());
+    }
+
+    /**
+     * false is only recorded; true also reloads an existing web view.
+     */
+    @Override
+    public void setReload(boolean reload) {
+        params2.put("reload", reload);
+
+        if (webView != null && reload) {
+            webView.reload();
+        }
+    }
+
+    @Override
+    public void setScaleEnabled(boolean enable) {
+        params2.put("scaleEnabled", enable);
+        if (webView != null) {
+            webView.setScaleEnabled(enable);
+        }
+    }
+
+    @Override
+    public void setVScrollBarEnabled(boolean enable) {
+        params2.put("vScrollBarEnabled", enable);
+    }
+
+    public void setAllowEdit(boolean allow) {
+        params2.put("allowEdit", allow);
+
+        if (webView != null) {
+            webView.setAllowEdit(allow);
+        }
+    }
+
+    /**
+     * onAttachedToWindow fires on every reattach; loaded keeps a second web view from being built.
+     */
+    private void loadWebView() {
+        if (loaded) {
+            return;
+        }
+        loaded = true; 
+
+        final FrameConfig config = pageContext2.getConfig();
+
+        // Snapshot of params2 at attach time. Later values reach the web view only through the
+        // setters that forward them: url, data, reload, scale and allowEdit.
+        FrameParams params = new FrameParams(params2.toJson());
+        params.setBaseUrl(pageContext2.getBaseUrl());
+        params.applyConfig(config.rootPath, config.getWidth(), config.getHeight());
+
+        boolean isDialog = params != null ? params.isDialog(config.dialogMode) : config.dialogMode;
+
+        PageWebView webView = ComponentFactory.createWebView(getContext(), pageContext2, 2, params.name, isDialog);
+
+        webView.setAllowEdit(params.allowEdit);
+        webView.setHorizontalScrollBarEnabled(params.isHScrollBarEnabled(config.hScrollBarEnabled));
+        webView.setVerticalScrollBarEnabled(params.isVScrollBarEnabled(config.vScrollBarEnabled));
+        webView.setOverScrollMode(params.overScrollMode);
+        webView.setHeaders(params.headers);
+
+        final String widgetType = params.getWidgetType(config.widgetType);
+
+        FrameWrapper frameWrapper = ComponentFactory.createFrameWrapper(getContext(), webView, widgetType);
+        frameWrapper.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+
+        frameWrapper.setRefreshHeader(params.refreshHeader);
+
+        // Falls back to the config value only when "bounces" is absent or null.
+        boolean bounces = config.bounces;
+        if (!params.isNull("bounces")) {
+            bounces = params.bounces;
+        }
+        frameWrapper.setBounces(bounces);
+
+        if (params.hasAnimation()) {
+            frameWrapper.setOpenAnimation(params.animation);
+            frameWrapper.setVisibility(View.INVISIBLE);
+        }
+
+        // Without an explicit rect the frame takes the config's default rect.
+        if (params.hasRect()) {
+            ViewUtils.applyRect(frameWrapper, params.getRect(config));
+        } else {
+            ViewUtils.applyRect(frameWrapper, config.getDefaultRect());
+        }
+
+        addView(frameWrapper);
+
+        // prepare runs after the wrapper is added to this view and before any content loads.
+        webView.prepare();
+        webView.setScaleEnabled(params.scaleEnabled);
+        pageContext2.registerFrame(params.name, frameWrapper);
+
+        final String url = params.url;
+        final String data = params.data;
+        // Inline data wins over url; url then serves as its base.
+        if (StringUtils.isEmpty(data)) {
+            webView.loadPage(url, params.loadOptions);
+        } else {
+            webView.loadPageData(url, data);
+        }
+        // Until this assignment, setters only update params2.
+        this.webView = webView;
+    }  
+}

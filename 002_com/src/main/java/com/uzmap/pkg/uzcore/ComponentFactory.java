@@ -1,0 +1,40 @@
+package com.uzmap.pkg.uzcore;
+
+import android.content.Context;
+
+import com.uzmap.pkg.frame.JsEngine;
+import com.uzmap.pkg.uzcore.window.FrameWrapper;
+import com.uzmap.pkg.uzcore.window.PageContext;
+import com.uzmap.pkg.uzcore.web.DefaultWebView;
+
+public class ComponentFactory {
+
+    /**
+     * The JsEngine path also sets the domain's level to 0. The DefaultWebView path leaves the
+     * level untouched.
+     */
+    public static PageWebView createModule(Context c, PageContext domain, int flag, String tag, boolean useJsEngine) {
+        PageWebView wv;
+
+        if (useJsEngine) {
+            wv = new JsEngine(flag, c, domain);
+            domain.setLevel(0);
+        } else {
+            wv = new DefaultWebView(flag, c, domain);
+        }
+
+        wv.setName(tag);
+
+        return wv;
+    }
+
+    public static FrameWrapper createWidget(Context c, PageWebView mod, String tag) {
+        // Only the exact tag "api-swipe" gets a swipe wrapper. A null tag gets the standard one.
+        FrameWrapper wgt = "api-swipe".equals(tag) ? new SwipeFrameWrapper(c) : new StandardFrameWrapper(c);
+        wgt.attach(mod, tag);
+        // Wrapper and web view point at each other after this call.
+        mod.setWrapper(wgt);
+        return wgt;
+    }
+
+}
