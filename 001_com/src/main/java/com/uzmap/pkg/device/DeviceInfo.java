@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.uzmap.pkg.base.util.StringUtils;
+import com.uzmap.pkg.common.util.StringUtils;
 import com.uzmap.pkg.uzcore.external.JsonParams;
 import com.uzmap.pkg.uzcore.external.ViewUtils;
 

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.telephony.SmsManager;
 
-import com.uzmap.pkg.ext.util.StringUtils;
+import com.uzmap.pkg.common.util.StringUtils;
 import com.uzmap.pkg.uzapp.UPMessage;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 import com.uzmap.pkg.uzcore.external.JsonParams;

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.uzmap.pkg.support.text.StringUtils;
+import com.uzmap.pkg.common.util.StringUtils;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 import com.uzmap.pkg.uzcore.external.Callback;
 import com.uzmap.pkg.uzcore.external.ViewUtils;
@@ -63,7 +63,7 @@ public class JsErrorDialog extends Dialog {
 		anim.setAnimationListener(new Callback() {
 
 			@Override
-			public void onAnimationFinished() {
+			public void onComplete() {
 				JsErrorDialog.super.dismiss();
 				animating = false;
 			}
@@ -163,7 +163,7 @@ public class JsErrorDialog extends Dialog {
 		anim.setAnimationListener(new Callback() {
 
 			@Override
-			public void onAnimationFinished() {
+			public void onComplete() {
 				animating = false;
 			}
 		});

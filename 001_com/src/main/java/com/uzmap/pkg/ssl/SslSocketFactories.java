@@ -1,6 +1,6 @@
 package com.uzmap.pkg.ssl;
 
-import com.uzmap.pkg.net.http.StringUtils;
+import com.uzmap.pkg.common.util.StringUtils;
 import com.uzmap.pkg.uzcore.external.SyncCodec;
 import com.uzmap.pkg.uzkit.UZUtility;
 

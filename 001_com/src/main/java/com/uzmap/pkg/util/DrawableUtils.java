@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 
-import com.uzmap.pkg.common.text.StringUtils;
+import com.uzmap.pkg.common.util.StringUtils;
 import com.uzmap.pkg.uzcore.AppRuntime;
 import com.uzmap.pkg.uzcore.DeviceScreen;
 import com.uzmap.pkg.uzcore.external.UzResourceCache;

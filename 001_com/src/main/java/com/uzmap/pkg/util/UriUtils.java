@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
-import com.uzmap.pkg.common.text.StringUtils;
+import com.uzmap.pkg.common.util.StringUtils;
 import com.uzmap.pkg.uzcore.AppRuntime;
 import com.uzmap.pkg.uzcore.external.JsonParams;
 import com.uzmap.pkg.uzcore.external.ViewUtils;

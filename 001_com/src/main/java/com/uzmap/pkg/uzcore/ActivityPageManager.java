@@ -20,7 +20,7 @@ import com.uzmap.pkg.uzcore.uzmodule.contexts.DrawerPageSpec;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.Html5Event;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.WidgetContext;
 import com.uzmap.pkg.uzkit.update.WidgetInfo;
-import com.uzmap.pkg.base.thread.MainThreadExecutor;
+import com.uzmap.pkg.common.util.MainThreadExecutor;
 import com.uzmap.pkg.web.WebViewDebugger;
 import com.uzmap.pkg.webview.AppLinkFilter;
 
@@ -242,7 +242,7 @@ public class ActivityPageManager {
 
     public void showDebugFloatView(final DebugFloatView.Settings settings, boolean isInit) {
         DebugFloatView floatView = DebugFloatView.getInstance(mActivity);
-        floatView.setIconFromResource(settings.iconRes, settings.position);
+        floatView.setIconFromResource(settings.level, settings.label);
         // While the external view is shown, the float view hides only while the router is busy.
         // When it is not shown and the settings are inactive, it dispatches the default widget and
         // hides.
@@ -723,7 +723,7 @@ public class ActivityPageManager {
 
         // Debugging is set explicitly either way, so turning off the config flag or hiding the
         // external view also switches it off.
-        if (ViewUtils.SDK_INT >= 19) {
+        if (ViewUtils.sdkInt >= 19) {
             if (isConfigEnabled() && isExternalViewShown()) {
                 WebViewDebugger.setDebugEnabled(mActivity, true);
             } else {
@@ -816,7 +816,7 @@ public class ActivityPageManager {
     }
 
     public boolean isRouterBusy() {
-        return mRouter.isBusy();
+        return mRouter != null && mRouter.isBusy();
     }
 
     /**

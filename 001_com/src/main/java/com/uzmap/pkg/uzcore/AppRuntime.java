@@ -14,7 +14,7 @@ import com.uzmap.pkg.uzcore.config.KeyXmlConfig;
 import com.uzmap.pkg.uzcore.config.framework.FrameworkStore;
 import com.uzmap.pkg.uzcore.external.HtmlPages;
 import com.uzmap.pkg.uzcore.external.SyncCodec;
-import com.uzmap.pkg.uzcore.startup.FrameConfig;
+import com.uzmap.pkg.uzcore.config.FrameConfig;
 import com.uzmap.pkg.uzcore.startup.FrameConfigParser;
 import com.uzmap.pkg.uzcore.startup.ParseCallback;
 import com.uzmap.pkg.uzcore.uzmodule.ApplicationDelegate;

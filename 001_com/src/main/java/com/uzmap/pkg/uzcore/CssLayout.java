@@ -2,7 +2,7 @@ package com.uzmap.pkg.uzcore;
 
 import android.widget.RelativeLayout;
 
-import com.uzmap.pkg.common.text.StringUtils;
+import com.uzmap.pkg.common.util.StringUtils;
 import com.uzmap.pkg.uzcore.external.ViewUtils;
 
 import org.json.JSONObject;

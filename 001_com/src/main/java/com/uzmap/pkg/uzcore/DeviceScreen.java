@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
-import com.uzmap.pkg.common.text.StringUtils;
+import com.uzmap.pkg.common.util.StringUtils;
 import com.uzmap.pkg.uzapp.AppState;
 import com.uzmap.pkg.uzcore.cache.ManifestInfo;
 import com.uzmap.pkg.uzcore.external.JsonParams;

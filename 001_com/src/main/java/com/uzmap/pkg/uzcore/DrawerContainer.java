@@ -12,11 +12,11 @@ import com.uzmap.pkg.uzcore.config.AppConfig;
 import com.uzmap.pkg.uzcore.external.Callback;
 import com.uzmap.pkg.uzcore.external.ViewUtils;
 import com.uzmap.pkg.uzcore.page.PageHost;
-import com.uzmap.pkg.uzcore.uzmodule.ModuleCallback;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.ModuleCallback;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.DrawerModuleContext;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.DrawerPageSpec;
-import com.uzmap.pkg.uzcore.uzmodule.contexts.FrameConfig;
+import com.uzmap.pkg.uzcore.config.FrameConfig;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.Html5Event;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.ModulePageEvent;
 import com.uzmap.pkg.uzkit.update.WidgetInfo;
@@ -64,7 +64,7 @@ public class DrawerContainer extends DrawerLayout implements PageHost {
 
 	private void notifyCloseListener() {
 		if (closeListener != null) {
-			closeListener.onClose();
+			closeListener.onComplete();
 			setCloseListener((Callback) null);
 		}
 	}

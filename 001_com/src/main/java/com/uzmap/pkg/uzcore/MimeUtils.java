@@ -2,7 +2,7 @@ package com.uzmap.pkg.uzcore;
 
 import android.webkit.MimeTypeMap;
 
-import com.uzmap.pkg.lib.util.StringUtils;
+import com.uzmap.pkg.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.view.animation.Animation;
 
 import com.uzmap.pkg.uzcore.external.Callback;
-import com.uzmap.pkg.uzcore.uzmodule.ModuleCallback;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.ModuleCallback;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.DrawerPageSpec;
-import com.uzmap.pkg.uzcore.uzmodule.contexts.FrameConfig;
+import com.uzmap.pkg.uzcore.config.FrameConfig;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.Html5Event;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.ModulePageEvent;
 import com.uzmap.pkg.uzkit.update.WidgetInfo;

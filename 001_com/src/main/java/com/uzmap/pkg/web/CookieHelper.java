@@ -25,10 +25,10 @@ public class CookieHelper {
 		cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		// setAcceptFileSchemeCookies
-		if (ViewUtils.SDK_INT >= 12) {
+		if (ViewUtils.sdkInt >= 12) {
 			CookieManager.setAcceptFileSchemeCookies(true);
 		}
-		if (ViewUtils.SDK_INT < 21) {
+		if (ViewUtils.sdkInt < 21) {
 			cookieManager.removeSessionCookie();
 			cookieManager.removeExpiredCookie();
 		}
@@ -50,7 +50,7 @@ public class CookieHelper {
 	}
 
 	public final void setThirdPartyCookiesAccepted(WebView webView, boolean on) {
-		if (ViewUtils.SDK_INT >= 21) {
+		if (ViewUtils.sdkInt >= 21) {
 			cookieManager.setAcceptThirdPartyCookies(webView, on);
 		}
 	}
@@ -64,7 +64,7 @@ public class CookieHelper {
 	}
 
 	public final void syncCookies() {
-		if (ViewUtils.SDK_INT < 21) {
+		if (ViewUtils.sdkInt < 21) {
 			if (syncManager == null) {
 				return;
 			}
@@ -75,7 +75,7 @@ public class CookieHelper {
 	}
 
 	public final void stopSync() {
-		if (ViewUtils.SDK_INT < 21 && syncManager != null) {
+		if (ViewUtils.sdkInt < 21 && syncManager != null) {
 			syncManager.stopSync();
 		}
 	}

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.webkit.ValueCallback;
 
-import com.uzmap.pkg.base.util.StringUtils;
+import com.uzmap.pkg.common.util.StringUtils;
 import com.uzmap.pkg.uzcore.external.Toaster;
 import com.uzmap.pkg.uzcore.UiStrings;
 import com.uzmap.pkg.uzkit.UZUtility;

@@ -20,7 +20,7 @@ import com.uzmap.pkg.devtools.PrefsStore;
 import com.uzmap.pkg.base.devtools.SyncProgressDialog;
 import com.uzmap.pkg.base.devtools.WifiDebugListener;
 import com.uzmap.pkg.base.devtools.WifiDebugger;
-import com.uzmap.pkg.base.thread.MainThreadExecutor;
+import com.uzmap.pkg.common.util.MainThreadExecutor;
 import com.uzmap.pkg.uzcore.ActivityPageManager;
 import com.uzmap.pkg.uzcore.DeviceScreen;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
@@ -65,7 +65,7 @@ public class DebugFloatView extends ShadowImageView implements Runnable {
 
 	private DebugConnectDialog.ConnectListener wifiSelectListener = new DebugConnectDialog.ConnectListener() {
 		@Override
-		public void onAddressSelected(String address) {
+		public void onConnect(String address) {
 			String prev_ip = PrefsStore
 					.getInstance(getContext()).getTcpAddress();
 			WifiDebugger wifi = WifiDebugger.getInstance(getContext());

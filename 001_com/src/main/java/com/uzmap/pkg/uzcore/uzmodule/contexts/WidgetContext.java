@@ -3,7 +3,6 @@ package com.uzmap.pkg.uzcore.uzmodule.contexts;
 import com.uzmap.pkg.common.util.StringUtils;
 import com.uzmap.pkg.uzcore.UrlUtils;
 import com.uzmap.pkg.uzcore.UZWebView;
-import com.uzmap.pkg.uzcore.uzmodule.ModuleCallback;
 import com.uzmap.pkg.uzkit.data.UZWidgetInfo;
 
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.uzmap.pkg.uzcore.web.bridge;
 
-import com.uzmap.pkg.util.text.StringUtils;
+import com.uzmap.pkg.common.util.StringUtils;
 import com.uzmap.pkg.uzcore.web.UrlParser;
 
 public class BridgeScript {

@@ -1,0 +1,313 @@
+package com.uzmap.pkg;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.webkit.ConsoleMessage;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.uzmap.pkg.common.util.Logger;
+import com.uzmap.pkg.openapi.WebViewProvider;
+import com.uzmap.pkg.uzcore.ActivityPageManager;
+import com.uzmap.pkg.uzcore.AnimationPair;
+import com.uzmap.pkg.uzcore.AppRuntime;
+import com.uzmap.pkg.uzcore.FrameWebView;
+import com.uzmap.pkg.uzcore.UZAppActivity;
+import com.uzmap.pkg.uzcore.UrlUtils;
+import com.uzmap.pkg.uzcore.config.FrameConfig;
+import com.uzmap.pkg.uzcore.external.DialogUtil;
+import com.uzmap.pkg.uzcore.external.widget.CustomView;
+import com.uzmap.pkg.uzcore.startup.ParseCallback;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+/**
+ * The launcher: brings up the runtime, parses the widget's config and hands its pages to the
+ * activity's page manager, whose host it is. Without a config it shows why.
+ */
+public class EntranceActivity extends UZAppActivity implements ActivityPageManager.PageListener {
+
+    private AppRuntime runtime;
+    private ActivityPageManager manager;
+    private FrameLayout container;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        container = new FrameLayout(this);
+        setContentView(container);
+        runtime = AppRuntime.createInstance(true);
+        runtime.init(getApplication());
+        runtime.parseAsync(new ParseCallback() {
+            @Override
+            public void onParsed(boolean success, FrameConfig config, String msg) {
+                if (isFinishing()) {
+                    return;
+                }
+                if (success) {
+                    manager = ActivityPageManager.obtain(EntranceActivity.this);
+                    manager.setContainer(container);
+                    manager.setListener(EntranceActivity.this);
+                    manager.initRouter(config);
+                    manager.onStart();
+                    manager.onResume();
+                } else {
+                    TextView text = new TextView(EntranceActivity.this);
+                    text.setGravity(Gravity.CENTER);
+                    text.setText(msg);
+                    container.addView(text);
+                }
+            }
+        });
+    }
+
+    public ActivityPageManager getPageManager() {
+        return manager;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (manager != null) {
+            manager.onStart();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (manager != null) {
+            manager.onResume();
+        }
+        runtime.resume();
+        runtime.dispatchActivityResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        runtime.pause();
+        runtime.dispatchActivityPause(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        if (manager != null) {
+            manager.onStop();
+        }
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (manager != null) {
+            manager.release();
+        }
+        runtime.dispatchActivityFinish(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (manager != null) {
+            manager.handleKeyEvent(android.view.KeyEvent.KEYCODE_BACK, false);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (manager != null) {
+            manager.dispatchIntent(intent);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (manager != null) {
+            manager.dispatchActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    private void setWindowFlag(int flag, boolean on) {
+        if (on) {
+            getWindow().addFlags(flag);
+        } else {
+            getWindow().clearFlags(flag);
+        }
+    }
+
+    @Override
+    public void deliverHtml5Event(FrameWebView fromWebView, int event, Object data) {
+    }
+
+    @Override
+    public void deliverConsoleMessage(ConsoleMessage consoleMessage) {
+        Logger.log("console: " + consoleMessage.message());
+    }
+
+    @Override
+    public void deliverPageFinished(WebViewProvider webview, String url) {
+    }
+
+    @Override
+    public void deliverJsError(String msg) {
+    }
+
+    @Override
+    public void deliverPageStarted(WebViewProvider webview, String url, Bitmap favicon) {
+    }
+
+    @Override
+    public void deliverProgressChanged(WebViewProvider webview, int newProgress) {
+    }
+
+    @Override
+    public void onReceivedPageTitle(WebViewProvider webview, String title) {
+    }
+
+    @Override
+    public void onFirstPageFinish() {
+    }
+
+    /**
+     * Web pages load in place; a link of another app opens it when the app's rules allow.
+     */
+    @Override
+    public boolean requestShouldOverrideUrlLoading(WebViewProvider webView, String url) {
+        if (UrlUtils.isUrl(url)) {
+            return false;
+        }
+        if (manager.checkUrlAccess(url)) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+        return true;
+    }
+
+    @Override
+    public boolean requestHandlderIntent(int type) {
+        return false;
+    }
+
+    @Override
+    public boolean requestNativeAccess(WebViewProvider webView, UZModuleContext context) {
+        return true;
+    }
+
+    @Override
+    public boolean requestStartActivity(Intent intent, int requestCode, boolean conflictWithBuiltin) {
+        startActivityForResult(intent, requestCode);
+        return true;
+    }
+
+    @Override
+    public boolean requestRebootApp(String widgetId) {
+        return false;
+    }
+
+    @Override
+    public boolean requestKeepScreenOn(boolean on) {
+        setWindowFlag(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, on);
+        return true;
+    }
+
+    @Override
+    public boolean requestFinishApp(boolean error) {
+        finish();
+        return true;
+    }
+
+    @Override
+    public boolean requestScreenSecure(boolean on) {
+        setWindowFlag(WindowManager.LayoutParams.FLAG_SECURE, on);
+        return true;
+    }
+
+    @Override
+    public int requestVisualWidth(boolean includeStatusBar) {
+        return container.getWidth();
+    }
+
+    @Override
+    public int requestVisualHeight(boolean includeStatusBar) {
+        return container.getHeight();
+    }
+
+    @Override
+    public boolean requestOrientation(int orientation) {
+        setRequestedOrientation(orientation);
+        return true;
+    }
+
+    @Override
+    public boolean requestAppInImmerseState() {
+        return false;
+    }
+
+    @Override
+    public boolean requestShowCustomView(CustomView view, int orientation) {
+        return false;
+    }
+
+    @Override
+    public boolean requestHideCustomView() {
+        return false;
+    }
+
+    @Override
+    public boolean requestRemoveLaunchView(boolean animate, AnimationPair anim) {
+        return false;
+    }
+
+    @Override
+    public boolean requestShowLaunchView(boolean animate, AnimationPair anim) {
+        return false;
+    }
+
+    @Override
+    public boolean requestFullScreen(boolean isFull, boolean isRaw) {
+        setWindowFlag(WindowManager.LayoutParams.FLAG_FULLSCREEN, isFull);
+        return true;
+    }
+
+    @Override
+    public boolean requestForceFinishAppWidthAlert(String widgetId, String title, String cancelButton) {
+        DialogUtil.showOk(this, title, new DialogUtil.TextCallback() {
+            @Override
+            public void onResult(int whichButton, String text) {
+                finish();
+            }
+        });
+        return true;
+    }
+
+    /**
+     * A call is forbidden when the config's "forbidden" preference lists its module, or its
+     * module.method (ret), comma separated.
+     */
+    @Override
+    public boolean requestShouldForbiddenAccess(String msg, String ret, String url) {
+        String forbidden = manager.getCurrentConfig().preferences.get("forbidden");
+        if (forbidden == null) {
+            return false;
+        }
+        for (String item : forbidden.split(",")) {
+            String name = item.trim();
+            if (name.equals(msg) || name.equals(ret)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void requestAppidle(boolean on, int seconds) {
+    }
+}

@@ -1,0 +1,109 @@
+package com.uzmap.pkg.uzcore;
+
+import android.app.Activity;
+import android.content.Context;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.uzmap.pkg.openapi.WebViewProvider;
+import com.uzmap.pkg.uzcore.uzmodule.AppInfo;
+import com.uzmap.pkg.uzcore.uzmodule.jsinterface.ApiModule;
+import com.uzmap.pkg.uzcore.uzmodule.jsinterface.LocalStorageBridge;
+import com.uzmap.pkg.uzcore.web.bridge.BridgeScript;
+import com.uzmap.pkg.uzkit.data.UZWidgetInfo;
+
+/**
+ * The web view of a window (type 0), a frame (1) or a frame of a group (2). It registers the
+ * page's bridge objects and reports the page's load, progress, title and console to the
+ * activity's manager.
+ */
+public class FrameWebView extends UZWebView {
+
+    public static final String LOCAL_STORAGE = "localStorage";
+
+    private final int type;
+    private final DrawerPageView host;
+    private final ActivityPageManager manager;
+    private final ApiModule apiModule;
+
+    public FrameWebView(int type, Context context, DrawerPageView host) {
+        super(context);
+        this.type = type;
+        this.host = host;
+        manager = ActivityPageManager.obtain((Activity) context);
+        WebSettings settings = getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setAllowFileAccess(true);
+        setWebViewClient(new ClientCertWebClient((Activity) context));
+        setWebChromeClient(new PageChromeClient());
+        apiModule = new ApiModule(this);
+        addJavascriptInterface(apiModule, BridgeScript.bridgeName);
+        addJavascriptInterface(LocalStorageBridge.getInstance(context), LOCAL_STORAGE);
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public DrawerPageView getHost() {
+        return host;
+    }
+
+    public ApiModule getApiModule() {
+        return apiModule;
+    }
+
+    public WebViewProvider getProvider() {
+        return this;
+    }
+
+    public AppInfo getAppInfo() {
+        return host.getFrameConfig().toAppInfo();
+    }
+
+    @Override
+    public UZWidgetInfo getWidgetInfo() {
+        return host.getFrameConfig().getWidget();
+    }
+
+    @Override
+    public boolean isForbidden(String url, String module, String event) {
+        return manager.shouldForbidAccess(module, module + "." + event, url);
+    }
+
+    @Override
+    public void applyOverride() {
+        if (!manager.isFirstPageFinished()) {
+            manager.onFirstPageFinish();
+        }
+    }
+
+    @Override
+    public void destroy() {
+        apiModule.clean();
+        super.destroy();
+    }
+
+    private class PageChromeClient extends WebChromeClient {
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            manager.onProgressChanged(FrameWebView.this, newProgress);
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            manager.onReceivedPageTitle(FrameWebView.this, title);
+        }
+
+        @Override
+        public boolean onConsoleMessage(ConsoleMessage msg) {
+            int level = msg.messageLevel() == ConsoleMessage.MessageLevel.ERROR ? 3 : 0;
+            manager.dispatchConsoleMessage(level, msg.sourceId(), msg.message(), msg);
+            return true;
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package com.uzmap.pkg.uzcore;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.uzmap.pkg.common.util.Logger;
+import com.uzmap.pkg.uzkit.UZUtility;
+
+import java.io.File;
+
+/**
+ * Helpers of the core: ids, units, colours, files and the soft keyboard.
+ */
+public final class UZCoreUtil {
+
+    public static String activityToStr(Activity activity) {
+        return activity.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(activity));
+    }
+
+    public static int dipToPix(int dip) {
+        return UZUtility.dipToPix(dip);
+    }
+
+    public static int parseCssPixel(String css) {
+        return UZUtility.parseCssPixel(css);
+    }
+
+    public static int parseColor(String css) {
+        return UZUtility.parseCssColor(css);
+    }
+
+    public static String makeRealPath(String url, com.uzmap.pkg.uzkit.data.UZWidgetInfo widget) {
+        return UZUtility.makeRealPath(url, widget);
+    }
+
+    public static void hideSoftKeyboard(Context context, View view) {
+        if (context == null || view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static String getUiMode() {
+        Context context = AppRuntime.getInstance().getContext();
+        int type = context.getResources().getConfiguration().uiMode
+                & android.content.res.Configuration.UI_MODE_TYPE_MASK;
+        return type == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION ? "tv" : "normal";
+    }
+
+    public static String getUzVersion() {
+        return com.uzmap.pkg.uzapp.AppState.getEngineVersion();
+    }
+
+    /**
+     * Writes text to the file at path, after what is there when append is set.
+     */
+    public static boolean writeString(String path, String text, boolean append) {
+        try {
+            File file = new File(path);
+            file.getParentFile().mkdirs();
+            java.io.FileOutputStream out = new java.io.FileOutputStream(file, append);
+            try {
+                out.write(text.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static void logd(String msg) {
+        Logger.log(msg);
+    }
+
+    /**
+     * Bytes of a file, or of all files under a folder; 0 for a missing path.
+     */
+    public static long computeDirOrFileSize(File file) {
+        if (file == null || !file.exists()) {
+            return 0;
+        }
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += computeDirOrFileSize(child);
+            }
+        }
+        return size;
+    }
+
+    public static boolean delete(File file) {
+        return delete(file, Long.MAX_VALUE);
+    }
+
+    /**
+     * Deletes the files under file last changed before cutoffTime, and the folders left empty.
+     */
+    public static boolean delete(File file, long cutoffTime) {
+        if (file == null || !file.exists()) {
+            return true;
+        }
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    delete(child, cutoffTime);
+                }
+            }
+            String[] left = file.list();
+            return (left == null || left.length == 0) && file.delete();
+        }
+        if (file.lastModified() < cutoffTime) {
+            return file.delete();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.uzmap.pkg.uzkit.update.handler;
+
+/**
+ * Receives what the update kit hands to pages.
+ */
+public interface BridgeHandler {
+}
