@@ -1,6 +1,6 @@
 package com.uzmap.pkg.permission2;
 
-import com.uzmap.pkg.core.permission2.host.PermissionUtils;
+import com.uzmap.pkg.permission.host2.PermissionUtils;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,11 +20,7 @@ public class Permission {
 
 	public static Permission ACCESS_FINE_LOCATION        = new Permission("android.permission.ACCESS_FINE_LOCATION",  "位置信息", "location");
 	public static Permission ACCESS_COARSE_LOCATION      = new Permission("android.permission.ACCESS_COARSE_LOCATION",  "位置信息", "location");
-	/**
-	 * Shares its permission string with ACCESS_FINE_LOCATION, so its map entry replaces that one.
-	 * Lookups by that string return group "locationAlways".
-	 */
-	public static Permission ACCESS_FINE_LOCATION_ALWAYS = new Permission("android.permission.ACCESS_FINE_LOCATION",  "位置信息", "locationAlways");
+	public static Permission ACCESS_FINE_LOCATION_ALWAYS = new Permission("android.permission.ACCESS_BACKGROUND_LOCATION",  "位置信息", "locationAlways");
 
 	public static Permission RECORD_AUDIO      = new Permission("android.permission.RECORD_AUDIO", "麦克风", "microphone");
 
@@ -46,11 +42,7 @@ public class Permission {
 
 	public static Permission READ_EXTERNAL_STORAGE  = new Permission("android.permission.READ_EXTERNAL_STORAGE", "存储空间", "storage");
 	public static Permission WRITE_EXTERNAL_STORAGE = new Permission("android.permission.WRITE_EXTERNAL_STORAGE", "存储空间", "storage");
-	/**
-	 * Shares its permission string with READ_EXTERNAL_STORAGE and replaces it in the map.
-	 * findByGroup("storage") then yields WRITE_EXTERNAL_STORAGE.
-	 */
-	public static Permission READ_PHOTOS            = new Permission("android.permission.READ_EXTERNAL_STORAGE", "存储空间", "photos");
+	public static Permission READ_PHOTOS            = new Permission("android.permission.READ_MEDIA_IMAGES", "存储空间", "photos");
 
 
 	private final String permission;
@@ -114,7 +106,7 @@ public class Permission {
 
 	/**
 	 * Returns the first map entry whose group matches. For example, "calendar" gives READ_CALENDAR
-	 * and "location" gives ACCESS_COARSE_LOCATION.
+	 * and "location" gives ACCESS_FINE_LOCATION.
 	 */
 	public static Permission findByGroup(String groupName) {
 		if (groupName == null) {
@@ -163,8 +155,6 @@ public class Permission {
 		permissionMap.put(GET_ACCOUNTS.getPermission(), GET_ACCOUNTS);
 		permissionMap.put(ACCESS_FINE_LOCATION.getPermission(), ACCESS_FINE_LOCATION);
 		permissionMap.put(ACCESS_COARSE_LOCATION.getPermission(), ACCESS_COARSE_LOCATION);
-		// Same key as ACCESS_FINE_LOCATION. The value is replaced but keeps its original iteration
-		// position.
 		permissionMap.put(ACCESS_FINE_LOCATION_ALWAYS.getPermission(), ACCESS_FINE_LOCATION_ALWAYS);
 
 		permissionMap.put(RECORD_AUDIO.getPermission(), RECORD_AUDIO);
@@ -187,8 +177,6 @@ public class Permission {
 
 		permissionMap.put(READ_EXTERNAL_STORAGE.getPermission(), READ_EXTERNAL_STORAGE);
 		permissionMap.put(WRITE_EXTERNAL_STORAGE.getPermission(), WRITE_EXTERNAL_STORAGE);
-		// Same key as READ_EXTERNAL_STORAGE. The value is replaced but keeps its original
-		// iteration position.
 		permissionMap.put(READ_PHOTOS.getPermission(), READ_PHOTOS);
 	}
 

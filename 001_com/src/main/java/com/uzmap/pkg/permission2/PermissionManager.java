@@ -9,8 +9,8 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.uzmap.pkg.permission.host2.AppSettingsIntent;
-import com.uzmap.pkg.core.permission2.host.PermissionHost;
-import com.uzmap.pkg.core.permission2.host.PermissionUtils;
+import com.uzmap.pkg.permission.host2.PermissionHost;
+import com.uzmap.pkg.permission.host2.PermissionUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -215,7 +215,7 @@ public class PermissionManager {
                     }
 
                     if (!denied.isEmpty()) {
-                        ((RationaleCallback) object).onDenied(requestCode, denied);
+                        ((RationaleCallback) object).onPermissionsDenied(requestCode, denied);
                     }
                 }
             }
@@ -238,7 +238,7 @@ public class PermissionManager {
 				callback.onNeedSettings(result);
 				// The callback is kept, because onActivityResult finishes this request when the
 				// settings screen returns.
-				activity.startActivityForResult(AppSettingsIntent.create(activity), 16061);
+				activity.startActivityForResult(AppSettingsIntent.createIntent(activity), 16061);
 				return;
 			}
 			callback.onResult(requestCode, result);

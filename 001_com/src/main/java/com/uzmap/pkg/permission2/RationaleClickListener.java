@@ -58,7 +58,7 @@ public class RationaleClickListener implements DialogInterface.OnClickListener {
 
 	private void notifyResult() {
 		if (callback2 != null) {
-			callback2.onRationaleResult(request.requestCode, PermissionUtils.asList(request.permissions));
+			callback2.onRequestRationale(request.requestCode, PermissionUtils.asList(request.permissions));
 		}
 	}
 
