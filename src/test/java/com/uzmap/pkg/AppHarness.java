@@ -1,0 +1,128 @@
+package com.uzmap.pkg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.uzmap.pkg.uzcore.FrameWebView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's and the user's part in tests: starts the app from the launcher, finds its pages,
+ * and plays what page script and the user would do. Tests using it run with RecordingWebView.
+ */
+public final class AppHarness {
+
+    public static ActivityController<EntranceActivity> start() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<EntranceActivity> controller =
+                Robolectric.buildActivity(EntranceActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every page web view under the view, in drawing order. */
+    public static List<FrameWebView> pages(View root) {
+        List<FrameWebView> found = new ArrayList<FrameWebView>();
+        collect(root, found);
+        return found;
+    }
+
+    private static void collect(View view, List<FrameWebView> found) {
+        if (view instanceof FrameWebView) {
+            found.add((FrameWebView) view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), found);
+            }
+        }
+    }
+
+    public static FrameWebView page(EntranceActivity activity, String name) {
+        for (FrameWebView page : pages(activity.getWindow().getDecorView())) {
+            if (name.equals(page.getName())) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    /** The scripts the app sent this page so far. */
+    public static List<String> scripts(FrameWebView page) {
+        RecordingWebView shadow = Shadow.extract(page);
+        return shadow.scripts;
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses the button of the dialog on top that shows this text. */
+    public static void press(String text) {
+        AlertDialog dialog = (AlertDialog) dialog();
+        for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL,
+                AlertDialog.BUTTON_NEGATIVE }) {
+            Button button = dialog.getButton(which);
+            if (button != null && button.getVisibility() == View.VISIBLE && text.equals(button.getText().toString())) {
+                button.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** The text of the first text view under the view, or null. */
+    public static String text(View view) {
+        if (view instanceof android.widget.TextView && !(view instanceof Button)) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                String found = text(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types into the first text field of the dialog on top. */
+    public static void type(String text) {
+        List<EditText> fields = new ArrayList<EditText>();
+        findEdits(dialog().getWindow().getDecorView(), fields);
+        fields.get(0).setText(text);
+    }
+
+    private static void findEdits(View view, List<EditText> found) {
+        if (view instanceof EditText) {
+            found.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                findEdits(group.getChildAt(i), found);
+            }
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package com.uzmap.pkg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.webkit.WebView;
+
+import com.uzmap.pkg.uzcore.FrameWebView;
+import com.uzmap.pkg.uzcore.web.bridge.BridgeScript;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+/**
+ * The start command (see README): starts the app from the launcher under Robolectric, prints
+ * what it shows, then plays the page calls and user actions of -Dcalls=FILE, one JSON line each:
+ * {"page": name, "object": "bridge"|"localStorage", "method": m, "args": [...]}, or
+ * {"user": "back"|"press"|"type"|"restart", "text": ...}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+public class StartApp {
+
+    private ActivityController<EntranceActivity> app;
+
+    @Test
+    public void run() throws Exception {
+        app = AppHarness.start();
+        print();
+        String file = System.getProperty("calls");
+        if (file == null) {
+            return;
+        }
+        for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
+            if (line.trim().isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + line);
+            java.util.Map<FrameWebView, Integer> seen = new java.util.HashMap<FrameWebView, Integer>();
+            for (FrameWebView page : AppHarness.pages(app.get().getWindow().getDecorView())) {
+                seen.put(page, AppHarness.scripts(page).size());
+            }
+            play(new JSONObject(line));
+            AppHarness.idle();
+            for (java.util.Map.Entry<FrameWebView, Integer> entry : seen.entrySet()) {
+                List<String> scripts = AppHarness.scripts(entry.getKey());
+                for (String script : scripts.subList(Math.min(entry.getValue(), scripts.size()), scripts.size())) {
+                    System.out.println("  to page " + entry.getKey().getName() + ": " + script);
+                }
+            }
+            print();
+        }
+    }
+
+    private void play(JSONObject step) throws Exception {
+        String user = step.optString("user", null);
+        if ("back".equals(user)) {
+            app.get().onBackPressed();
+        } else if ("press".equals(user)) {
+            AppHarness.press(step.getString("text"));
+        } else if ("type".equals(user)) {
+            AppHarness.type(step.getString("text"));
+        } else if ("restart".equals(user)) {
+            app.pause().stop().destroy();
+            app = AppHarness.start();
+        } else if (user == null) {
+            call(step);
+            return;
+        }
+    }
+
+    private void call(JSONObject step) throws Exception {
+        FrameWebView page = AppHarness.page(app.get(), step.optString("page", "root"));
+        String object = step.optString("object", "bridge");
+        Object target = shadowOf((WebView) page).getJavascriptInterface(
+                "bridge".equals(object) ? BridgeScript.bridgeName : object);
+        JSONArray args = step.optJSONArray("args");
+        int count = args != null ? args.length() : 0;
+        for (Method method : target.getClass().getMethods()) {
+            if (method.getName().equals(step.getString("method")) && method.getParameterTypes().length == count) {
+                Object[] values = new Object[count];
+                for (int i = 0; i < count; i++) {
+                    Class<?> type = method.getParameterTypes()[i];
+                    values[i] = type == int.class ? args.getInt(i) : args.isNull(i) ? null : args.get(i).toString();
+                }
+                System.out.println("  answer: " + method.invoke(target, values));
+                return;
+            }
+        }
+        System.out.println("  no such method");
+    }
+
+    private void print() {
+        EntranceActivity activity = app.get();
+        System.out.println("== " + (activity.isFinishing() ? "finished" : "running"));
+        for (FrameWebView page : AppHarness.pages(activity.getWindow().getDecorView())) {
+            System.out.println("  page " + page.getName() + " " + page.getCurrentUrl()
+                    + " bridge=" + (shadowOf((WebView) page).getJavascriptInterface(BridgeScript.bridgeName) != null)
+                    + " localStorage=" + (shadowOf((WebView) page).getJavascriptInterface(FrameWebView.LOCAL_STORAGE) != null));
+        }
+        if (activity.getPageManager() == null) {
+            System.out.println("  shows: " + AppHarness.text(activity.getWindow().getDecorView()));
+        }
+        Dialog dialog = AppHarness.dialog();
+        if (dialog != null && dialog.isShowing() && dialog instanceof AlertDialog) {
+            System.out.println("  dialog: " + shadowOf((AlertDialog) dialog).getTitle() + " / "
+                    + shadowOf((AlertDialog) dialog).getMessage());
+        }
+    }
+}
