@@ -52,6 +52,22 @@ public final class UZCoreUtil {
         return type == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION ? "tv" : "normal";
     }
 
+    /**
+     * The hex SHA-1 of the text's UTF-8 bytes.
+     */
+    public static String toSHA1(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public static String getUzVersion() {
         return com.uzmap.pkg.uzapp.AppState.getEngineVersion();
     }
