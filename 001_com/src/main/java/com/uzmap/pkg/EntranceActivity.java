@@ -51,6 +51,7 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
                     manager = ActivityPageManager.obtain(EntranceActivity.this);
                     manager.setContainer(container);
                     manager.setListener(EntranceActivity.this);
+                    takeWxArguments(getIntent());
                     manager.initRouter(config);
                     manager.onStart();
                     manager.onResume();
@@ -124,7 +125,19 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
         super.onNewIntent(intent);
         setIntent(intent);
         if (manager != null) {
+            takeWxArguments(intent);
             manager.dispatchIntent(intent);
+        }
+    }
+
+    /**
+     * What a WeChat message or mini program opened the app with (WXEntryActivity's
+     * "wx_arguments") goes to the page layer's extra JSON.
+     */
+    private void takeWxArguments(Intent intent) {
+        String wxArguments = intent.getStringExtra("wx_arguments");
+        if (wxArguments != null) {
+            manager.setExtraJson(wxArguments);
         }
     }
 

@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.uzmap.pkg.EntranceActivity;
 import com.uzmap.pkg.uzmodules.uzWx.UzWx;
-import com.uzmap.pkg.uzmodules.uzWx.utils.Util;
+import com.uzmap.pkg.uzmodules.uzWeixin.utils.Util;
 
 import org.json.JSONObject;
 
