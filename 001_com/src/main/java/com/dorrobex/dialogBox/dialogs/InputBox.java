@@ -145,7 +145,7 @@ public class InputBox extends DialogBase{
 		titleTV.setLayoutParams(idParams);
 
 		// 设置标题
-		titleTV.setText(Utils.getStringValue(params,"textTtile"));
+		titleTV.setText(Utils.getStringValue(params,"textTitle"));
 
 		// 设置输入框的底色、边框颜色
 		inputEditText = (EditText) contentView.findViewById(UZResourcesIDFinder.getResIdID("inputEdit"));
@@ -207,15 +207,15 @@ public class InputBox extends DialogBase{
 		// 设置分割线的颜色和尺寸
 		View btnTopDivider = contentView.findViewById(UZResourcesIDFinder.getResIdID("btnTopDivider"));
 		int dividerColor = UZUtility.parseCssColor(Utils.getStringValue(params, "horizontalLineColor"));
-		int dividerWidth = Utils.getIntValue(params, "verticalLineWidth");
+		int dividerHeight = Utils.getIntValue(params, "horizontalLineHeight");
 		ViewGroup.LayoutParams divideParams = btnTopDivider.getLayoutParams();
-		divideParams.width = dividerWidth;
+		divideParams.height = dividerHeight;
 		btnTopDivider.setBackgroundColor(dividerColor);
 		View btnBetweenDivider = contentView.findViewById(UZResourcesIDFinder.getResIdID("btnBetweenDivider"));
 		int dividerColor1 = UZUtility.parseCssColor(Utils.getStringValue(params, "verticalLineColor"));
-		int dividerHeight = Utils.getIntValue(params, "horizontalLineHeight");
+		int dividerWidth = Utils.getIntValue(params, "verticalLineWidth");
 		ViewGroup.LayoutParams divideParams1 = btnBetweenDivider.getLayoutParams();
-		divideParams1.height = dividerHeight;
+		divideParams1.width = dividerWidth;
 		btnBetweenDivider.setBackgroundColor(dividerColor1);
 		
 		//键盘类型

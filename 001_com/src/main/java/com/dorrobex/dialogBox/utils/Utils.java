@@ -1,0 +1,33 @@
+package com.dorrobex.dialogBox.utils;
+
+import java.util.HashMap;
+
+/**
+ * Typed reads of a setting's map. A missing key gives null, 0 or false.
+ */
+public class Utils {
+
+    public static Object getObjectValue(HashMap<String, Object> params, String key) {
+        return params.get(key);
+    }
+
+    public static String getStringValue(HashMap<String, Object> params, String key) {
+        Object value = params.get(key);
+        return value != null ? value.toString() : null;
+    }
+
+    public static int getIntValue(HashMap<String, Object> params, String key) {
+        Object value = params.get(key);
+        return value instanceof Number ? ((Number) value).intValue() : 0;
+    }
+
+    public static double getDoubleValue(HashMap<String, Object> params, String key) {
+        Object value = params.get(key);
+        return value instanceof Number ? ((Number) value).doubleValue() : 0;
+    }
+
+    public static boolean getBooleanValue(HashMap<String, Object> params, String key) {
+        Object value = params.get(key);
+        return value instanceof Boolean && (Boolean) value;
+    }
+}
