@@ -31,8 +31,23 @@ public final class AppHarness {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<EntranceActivity> controller =
                 Robolectric.buildActivity(EntranceActivity.class, intent).setup();
-        idle();
+        // The config is parsed on a thread of its own: wait for its answer on the main thread.
+        long end = System.currentTimeMillis() + 10000;
+        EntranceActivity activity = controller.get();
+        do {
+            idle();
+        } while (activity.getPageManager() == null && text(activity.getWindow().getDecorView()) == null
+                && System.currentTimeMillis() < end && pause());
         return controller;
+    }
+
+    private static boolean pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            return false;
+        }
+        return true;
     }
 
     public static void idle() {

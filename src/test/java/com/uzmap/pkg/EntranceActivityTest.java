@@ -3,10 +3,9 @@ package com.uzmap.pkg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.uzmap.pkg.uzcore.FrameWebView;
@@ -14,36 +13,39 @@ import com.uzmap.pkg.uzcore.web.bridge.BridgeScript;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 1: the launcher brings up the runtime and shows the widget's start page with the bridge.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
 public class EntranceActivityTest {
-
-    static EntranceActivity launch() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<EntranceActivity> controller =
-                Robolectric.buildActivity(EntranceActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
 
     @Test
     public void startShowsStartPageWithBridge() {
-        EntranceActivity activity = launch();
-        FrameWebView page = activity.getPageManager().getContainer().getChildCount() > 0
-                ? (FrameWebView) ((android.view.ViewGroup) activity.getPageManager().getContainer()
-                        .getChildAt(0)).getChildAt(0)
-                : null;
-        assertNotNull(page);
-        ShadowWebView web = shadowOf((WebView) page);
-        assertEquals("file:///android_asset/widget/index.html", web.getLastLoadedUrl());
-        assertSame(page.getApiModule(), web.getJavascriptInterface(BridgeScript.bridgeName));
-        assertNotNull(web.getJavascriptInterface(FrameWebView.LOCAL_STORAGE));
+        EntranceActivity activity = AppHarness.start().get();
+        FrameWebView page = AppHarness.page(activity, "root");
+        assertEquals("file:///android_asset/widget/index.html", page.getCurrentUrl());
+        assertSame(page.getApiModule(), shadowOf((WebView) page).getJavascriptInterface(BridgeScript.bridgeName));
+        assertNotNull(shadowOf((WebView) page).getJavascriptInterface(FrameWebView.LOCAL_STORAGE));
+        // the page got the bridge's script when it loaded
+        assertEquals(BridgeScript.getInstance().buildScript(), AppHarness.scripts(page).get(0));
+    }
+
+    /**
+     * The signature check answers "not verified" here, so a broken config shows that text.
+     */
+    @Test
+    public void loaderWithoutProjectShowsNotFoundPage() {
+        android.os.Bundle meta = new android.os.Bundle();
+        meta.putBoolean("uz_loader", true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.android.yipin").applicationInfo.metaData = meta;
+        EntranceActivity activity = AppHarness.start().get();
+        String url = AppHarness.page(activity, "root").getCurrentUrl();
+        assertTrue(url, url.startsWith("data:") && url.contains("A0000000000001"));
     }
 }
