@@ -297,8 +297,8 @@ public class DialogUtil {
     }
 
     /**
-     * Needs at least two labels: texts[0] goes on the negative slot and texts[1] on the neutral
-     * one. Button ids do not follow the caller's order, so the reported index is recovered from
+     * Needs at least one label: texts[0] goes on the negative slot and texts[1], if present, on the
+     * neutral one. Button ids do not follow the caller's order, so the reported index is recovered from
      * the clicked button's label.
      */
     public static void showMultiButton(final ModuleCallback callback) {
@@ -326,7 +326,9 @@ public class DialogUtil {
         };
         String[] texts = callback.buttons;
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, texts[0], ccb);
-        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, texts[1], ccb);
+        if (texts.length >= 2) {
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, texts[1], ccb);
+        }
         // A third label, if present, becomes the positive button. Labels beyond the third are
         // never shown.
         if (texts.length >= 3) {
@@ -368,7 +370,9 @@ public class DialogUtil {
         };
         String[] texts = callback.buttons;
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, texts[0], ccb);
-        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, texts[1], ccb);
+        if (texts.length >= 2) {
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, texts[1], ccb);
+        }
         if (texts.length >= 3) {
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, texts[2], ccb);
         }

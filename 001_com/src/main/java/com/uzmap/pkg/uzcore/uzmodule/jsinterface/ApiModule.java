@@ -103,7 +103,7 @@ public class ApiModule extends UZModule {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mEngine.evaluateScript(js + UiStrings.getUnboundModuleMessage());
+				mEngine.evaluateScript(js + "(" + org.json.JSONObject.quote(UiStrings.getUnboundModuleMessage()) + ");");
 			}
 		});
 	}
