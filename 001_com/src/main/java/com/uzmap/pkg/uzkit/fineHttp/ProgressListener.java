@@ -3,7 +3,7 @@ package com.uzmap.pkg.uzkit.fineHttp;
 import org.json.JSONObject;
 
 /**
- * Receives a request's answer and, for a download, its progress, on the main thread.
+ * Receives a request's answer and, for a download or upload, its progress, on the main thread.
  */
 public interface ProgressListener {
 
@@ -13,9 +13,9 @@ public interface ProgressListener {
 	void onResult(Response response);
 
 	/**
-	 * For a download only. type 0: progress, data has "percent" (0 to 100, one decimal), sent only
-	 * when the request asks for progress and the server gives a length; 1: done, data has
-	 * "savePath" and "contentType"; 2: failed, data has "msg".
+	 * type 0: progress of a download or a file upload, data has "percent" (0 to 100, one decimal),
+	 * sent only when the request asks for progress and, for a download, the server gives a length.
+	 * For a download only, 1: done, data has "savePath" and "contentType"; 2: failed, data has "msg".
 	 */
 	void onProgress(int type, JSONObject data);
 }

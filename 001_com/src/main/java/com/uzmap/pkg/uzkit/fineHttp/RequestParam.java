@@ -26,6 +26,7 @@ public class RequestParam {
 	private String body;
 	private final Map<String, String> values = new LinkedHashMap<String, String>();
 	private final Map<String, String> heads = new LinkedHashMap<String, String>();
+	private final Map<String, String> files = new LinkedHashMap<String, String>();
 	private boolean escape = true;
 	private int resultDataType;
 	private String inSecure;
@@ -76,6 +77,18 @@ public class RequestParam {
 
 	public Map<String, String> getRqValues() {
 		return values;
+	}
+
+	/**
+	 * A file to upload: POST and PUT then send multipart/form-data, the form values as fields and
+	 * each file (key, local path) as a part; the body is not sent.
+	 */
+	public void setRqFile(String key, String path) {
+		files.put(key, path);
+	}
+
+	public Map<String, String> getRqFiles() {
+		return files;
 	}
 
 	public void setRqHeads(String key, String value) {

@@ -356,6 +356,30 @@ public class Persistent {
         cm.findById(className, objectId, callback);
     }
 
+    /**
+     * "value" is {column: step}: each step is added to the object's column.
+     */
+    protected final void increment(int jsModuleId, final UZModuleContext context) {
+        ObjectCallback callback = new ObjectCallback() {
+
+            @Override
+            public void onError(String errMsg) {
+                errorBack(context, errMsg);
+            }
+            
+            @Override
+            public void onSuccess(String response) {
+                context.success(response, true, true);
+            }
+            
+        };
+        String className = context.optString("class");
+        String objectId = context.optString("id");
+        String data = context.optString("value");
+        ClassManager cm = classManagerInstance(jsModuleId);
+        cm.increment(className, objectId, data, callback);
+    }
+
     protected final void insert(int jsModuleId, final UZModuleContext context) {
         ObjectCallback callback = new ObjectCallback() {
 
@@ -531,8 +555,9 @@ public class Persistent {
         String className = context.optString("class");
         String objectId = context.optString("id");
         String column = context.optString("column");
+        String dataArr = context.optString("value");
         ClassManager cm = classManagerInstance(jsModuleId);
-        cm.relationInsertAll(className, column, objectId, callback);
+        cm.relationInsertAll(className, column, objectId, dataArr, callback);
     }
 
     protected final void removeClassManager(int jsModuleId) {

@@ -152,7 +152,7 @@ public class UzMCM extends UZModule {
     @UzJavascriptMethod
     public void jsmethod_increment(UZModuleContext jsContext) {
         checkPersistent();
-        mPersistent.exist(mJsModuleId, jsContext);
+        mPersistent.increment(mJsModuleId, jsContext);
     }
     
     @UzJavascriptMethod

@@ -35,7 +35,9 @@ public class UzMCMRelation extends UZModule {
 
 	@Override
 	protected void onClean() {
-
+		if (mPersistent != null) {
+			mPersistent.onJsModuleDestroy(mJsModuleId);
+		}
 	}
 
 	@UzJavascriptMethod
@@ -66,6 +68,6 @@ public class UzMCMRelation extends UZModule {
 	@UzJavascriptMethod
 	public void jsmethod_insertAll(UZModuleContext moduleContext) {
 		checkPersistent();
-		mPersistent.relationInsert(mJsModuleId, moduleContext);
+		mPersistent.relationInsertAll(mJsModuleId, moduleContext);
 	}
 }

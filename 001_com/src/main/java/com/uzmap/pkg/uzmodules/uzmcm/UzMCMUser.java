@@ -17,7 +17,7 @@ public class UzMCMUser extends UzMCM {
 
 	@Override
 	protected void onClean() {
-
+		super.onClean();
 	}
 
 	public void jsmethod_captcha(final UZModuleContext moduleContext) {
@@ -74,6 +74,9 @@ public class UzMCMUser extends UzMCM {
 		mPersistent.userLogin(moduleContext);
 	}
 
+	/**
+	 * Does nothing: neither Persistent nor the client (User) has a login by phone number.
+	 */
 	public void jsmethod_loginByPhoneNumber(UZModuleContext moduleContext) {
 	}
 
@@ -113,6 +116,9 @@ public class UzMCMUser extends UzMCM {
 		checkPersistent();
 		mPersistent.updatePasswordByPhoneNumber(moduleContext);
 	}
+	/**
+	 * Does nothing: neither Persistent nor the client (User) has an email check.
+	 */
 	@UzJavascriptMethod
 	public void jsmethod_verifyEmail(UZModuleContext moduleContext) {
 

@@ -132,6 +132,7 @@ public class Storage {
     public void setUserInfo(String userName, String password, String email, String userId, String accessToken, long accessTokenTimeout) {
         this.setUserName(userName);
         this.setUserPsw(password);
+        this.setUserEmail(email);
         this.setUserId(userId);
         this.setUserAccessToken(accessToken);
         this.setUserAccessTokenTimeout(accessTokenTimeout);
