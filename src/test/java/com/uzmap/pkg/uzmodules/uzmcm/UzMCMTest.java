@@ -1,6 +1,5 @@
 package com.uzmap.pkg.uzmodules.uzmcm;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,5 +160,71 @@ public class UzMCMTest {
         assertEquals(401, call("user", "updatePassword", "{\"password\":\"pw3\"}").getJSONObject("ok").getInt("status"));
         ok("user", "login", user.replace("pw1", "pw2"));
         ok("user", "logout", "{}");
+    }
+
+    private String find(String cls, String... calls) throws Exception {
+        return titles(ok("mcm", "findAll", "{\"class\":\"" + cls + "\",\"qid\":" + query(calls) + "}"));
+    }
+
+    @Test
+    public void queryFiltersOrderPageAndChooseFields() throws Exception {
+        insert("fruit", "{\"t\":\"a\",\"n\":1,\"tags\":[\"x\",\"y\"],\"s\":\"apple\"}");
+        insert("fruit", "{\"t\":\"b\",\"n\":2,\"tags\":[\"x\"],\"s\":\"banana\"}");
+        insert("fruit", "{\"t\":\"c\",\"n\":3,\"tags\":[\"y\"],\"s\":\"cherry\"}");
+        insert("fruit", "{\"t\":\"d\",\"n\":4,\"s\":\"date\"}");
+        String byN = "\"column\":\"n\"";
+        assertEquals("a", find("fruit", "whereContainAll", "\"column\":\"tags\",\"value\":[\"x\",\"y\"]"));
+        assertEquals("c,d", find("fruit", "whereNotContain", "\"column\":\"tags\",\"value\":\"x\"", "asc", byN));
+        assertEquals("b,c", find("fruit", "whereBetween", byN + ",\"value\":\"[2,3]\"", "asc", byN));
+        assertEquals("b", find("fruit", "whereLike", "\"column\":\"s\",\"value\":\"an\""));
+        assertEquals("d", find("fruit", "whereStartWith", "\"column\":\"s\",\"value\":\"d\"",
+                "whereEndWith", "\"column\":\"s\",\"value\":\"te\""));
+        assertEquals("c", find("fruit", "whereUnLike", "\"column\":\"s\",\"value\":\"a\""));
+        assertEquals("c,b", find("fruit", "whereExist", "\"column\":\"tags\"", "whereNotEqual", byN + ",\"value\":1",
+                "asc", byN, "desc", byN));
+        assertEquals("b,c", find("fruit", "asc", byN, "skip", "\"value\":1", "limit", "\"value\":2"));
+        assertEquals("a,b,c,d", find("fruit", "whereEqual", byN + ",\"value\":2", "reset", "\"x\":0"));
+        int qid = query("justFields", "\"value\":[\"t\"]", "whereLessThanOrEqual", byN + ",\"value\":1");
+        assertEquals("[{\"t\":\"a\"}]", ok("mcm", "findAll", "{\"class\":\"fruit\",\"qid\":" + qid + "}").getString("ok"));
+        assertEquals(4, ok("mcm", "count", "{\"class\":\"fruit\"}").getJSONObject("ok").getInt("count"));
+    }
+
+    @Test
+    public void relationsInsertAllCountIncludeAndDelete() throws Exception {
+        String id = insert("post", "{\"t\":\"p\"}");
+        String rel = "{\"class\":\"post\",\"id\":\"" + id + "\",\"column\":\"notes\"";
+        ok("relation", "insertAll", rel + ",\"value\":[{\"t\":\"x\"},{\"t\":\"y\"}]}");
+        assertEquals(2, ok("relation", "count", rel + "}").getJSONObject("ok").getInt("count"));
+        int qid = query("include", "\"column\":\"notes\"");
+        JSONObject post = ok("mcm", "findAll", "{\"class\":\"post\",\"qid\":" + qid + "}").getJSONArray("ok").getJSONObject(0);
+        assertEquals("y", post.getJSONArray("notes").getJSONObject(1).getString("t"));
+        ok("relation", "deleteAll", rel + "}");
+        assertEquals("", titles(ok("relation", "findAll", rel + "}")));
+        JSONObject missing = call("relation", "insert", rel.replace(id, "none") + ",\"value\":{}}");
+        assertEquals(404, missing.getJSONObject("err").getInt("statusCode"));
+    }
+
+    @Test
+    public void fileTransfersReportProgressAndFileModuleDeletes() throws Exception {
+        File local = tmp.newFile("big.bin");
+        Files.write(local.toPath(), new byte[300000]);
+        JSONObject up = ok("file", "createFile", "{\"report\":true,\"data\":{\"file\":{\"name\":\"big.bin\",\"url\":\"file://"
+                + local + "\"}}}").getJSONObject("ok");
+        assertTrue(progressSent() && up.getInt("percent") == 100 && !up.has("statusCode"));
+        String url = up.getJSONObject("body").getString("url");
+        JSONObject down = ok("mcm", "downloadFile", "{\"report\":true,\"url\":\"" + url + "\"}").getJSONObject("ok");
+        assertTrue(progressSent() && new File(down.getString("savePath")).length() == 300000);
+        ok("file", "delete", "{\"id\":\"" + up.getJSONObject("body").getString("id") + "\"}");
+        assertEquals(404, call("mcm", "downloadFile", "{\"url\":\"" + url + "\"}").getJSONObject("err").getInt("statusCode"));
+    }
+
+    private boolean progressSent() {
+        String head = BridgeScript.bridgeName + "$cb.on('" + cbId + "',JSON.parse('{\\\"percent\\\":";
+        for (String s : AppHarness.scripts(page)) {
+            if (s.startsWith(head) && s.endsWith("false);")) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -69,7 +69,7 @@ public class RequestParam {
 
 	/**
 	 * A form value: sent url-encoded as the body by POST, PUT and DELETE when no body is set,
-	 * otherwise added to the url's query.
+	 * as a part when a file is set, otherwise added to the url's query.
 	 */
 	public void setRqValue(String key, String value) {
 		values.put(key, value);
@@ -80,8 +80,8 @@ public class RequestParam {
 	}
 
 	/**
-	 * A file to upload: POST and PUT then send multipart/form-data, the form values as fields and
-	 * each file (key, local path) as a part; the body is not sent.
+	 * A file to upload: POST, PUT and DELETE then send multipart/form-data, the form values and
+	 * each file (key, local path) as parts; the body is not sent.
 	 */
 	public void setRqFile(String key, String path) {
 		files.put(key, path);
