@@ -2,7 +2,9 @@ package com.uzmap.pkg.uzcore;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.webkit.ConsoleMessage;
+import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -13,11 +15,12 @@ import com.uzmap.pkg.uzcore.uzmodule.jsinterface.ApiModule;
 import com.uzmap.pkg.uzcore.uzmodule.jsinterface.LocalStorageBridge;
 import com.uzmap.pkg.uzcore.web.bridge.BridgeScript;
 import com.uzmap.pkg.uzkit.data.UZWidgetInfo;
+import com.uzmap.pkg.webview.DownloadDialog;
 
 /**
  * The web view of a window (type 0), a frame (1) or a frame of a group (2). It registers the
  * page's bridge objects and reports the page's load, progress, title and console to the
- * activity's manager.
+ * activity's manager. A link to a file is downloaded with the progress dialog, then opened.
  */
 public class FrameWebView extends UZWebView {
 
@@ -42,6 +45,18 @@ public class FrameWebView extends UZWebView {
         apiModule = new ApiModule(this);
         addJavascriptInterface(apiModule, BridgeScript.bridgeName);
         addJavascriptInterface(LocalStorageBridge.getInstance(context), LOCAL_STORAGE);
+        setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition,
+                    String mimetype, long contentLength) {
+                DownloadDialog dialog = new DownloadDialog(getContext(), null);
+                dialog.setUrl(url);
+                if (!TextUtils.isEmpty(mimetype)) {
+                    dialog.setMimeType(mimetype);
+                }
+                dialog.show();
+            }
+        });
     }
 
     public int getType() {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.webkit.ValueCallback;
 
 import com.uzmap.pkg.common.util.StringUtils;
@@ -62,16 +63,13 @@ public class DownloadDialog extends ProgressDialog implements ProgressListener {
 
     private void openFile(String path, String mime) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (!path.contains("file://")) {
-            path = "file://" + path;
-        }
-        Uri uri = Uri.parse(path);
-        if (uri.getScheme() == null) {
-            uri = Uri.fromFile(new File(path));
-        }
+        // A file: uri may not leave the app, so the viewer gets the file through the manifest's
+        // FileProvider, with read permission.
+        Uri uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider",
+                new File(path.replace("file://", "")));
         intent.setDataAndType(uri, mime);
         // NEW_TASK is required when starting an activity from a non-Activity context.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
             getContext().startActivity(intent);
