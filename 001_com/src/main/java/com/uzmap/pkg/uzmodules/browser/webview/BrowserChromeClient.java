@@ -17,6 +17,7 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebStorage;
 import com.tencent.smtt.sdk.WebView;
+import com.uzmap.pkg.uzcore.UiStrings;
 
 final class BrowserChromeClient extends WebChromeClient {
 
@@ -51,7 +52,7 @@ final class BrowserChromeClient extends WebChromeClient {
 
 	@Override
 	public Bitmap getDefaultVideoPoster() {
-		BrowserUtils.resetLayerType(host.getWebView());
+		BrowserUtils.resetLayerType(host.getView());
 		return super.getDefaultVideoPoster();
 	}
 
@@ -77,21 +78,21 @@ final class BrowserChromeClient extends WebChromeClient {
 			// strip the "http://" prefix for display
 			o = origin.substring(7);
 		}
-		String message = o + BrowserStrings.geoMessage;
+		String message = o + UiStrings.locationRequestText;
 
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 				host.getActivity());
 		builder.setMessage(message);
-		builder.setTitle(BrowserStrings.geoTitle);
+		builder.setTitle(UiStrings.shareLocationText);
 		builder.setCancelable(false);
-		builder.setPositiveButton(BrowserStrings.ok,
+		builder.setPositiveButton(UiStrings.okLabel,
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						callback.invoke(origin, true, true);
 					}
 				});
-		builder.setNegativeButton(BrowserStrings.geoDeny,
+		builder.setNegativeButton(UiStrings.declineLabel,
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -111,10 +112,10 @@ final class BrowserChromeClient extends WebChromeClient {
 			final JsResult result) {
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 				host.getActivity());
-		builder.setTitle(BrowserStrings.alertTitle);
+		builder.setTitle(UiStrings.alertTitle);
 		builder.setMessage(message);
 		builder.setCancelable(false);
-		builder.setPositiveButton(BrowserStrings.ok,
+		builder.setPositiveButton(UiStrings.okLabel,
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -132,16 +133,16 @@ final class BrowserChromeClient extends WebChromeClient {
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 				host.getActivity());
 		builder.setMessage(message);
-		builder.setTitle(BrowserStrings.confirmTitle);
+		builder.setTitle(UiStrings.confirmLabel);
 		builder.setCancelable(false);
-		builder.setPositiveButton(BrowserStrings.ok,
+		builder.setPositiveButton(UiStrings.okLabel,
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						result.confirm();
 					}
 				});
-		builder.setNegativeButton(BrowserStrings.cancel,
+		builder.setNegativeButton(UiStrings.cancelLabel,
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -166,14 +167,14 @@ final class BrowserChromeClient extends WebChromeClient {
 		input.setSelectAllOnFocus(true);
 		builder.setView(input);
 		builder.setCancelable(false);
-		builder.setPositiveButton(BrowserStrings.ok,
+		builder.setPositiveButton(UiStrings.okLabel,
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						result.confirm(input.getText().toString());
 					}
 				});
-		builder.setNegativeButton(BrowserStrings.cancel,
+		builder.setNegativeButton(UiStrings.cancelLabel,
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -191,7 +192,7 @@ final class BrowserChromeClient extends WebChromeClient {
 
 	@Override
 	public void onReceivedTitle(WebView view, String title) {
-		host.setPageTitle(title);
+		host.onTitleChanged(title);
 	}
 
 	@Override
@@ -224,6 +225,23 @@ final class BrowserChromeClient extends WebChromeClient {
 	public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
 		int requestedOrientation = host.getActivity().getRequestedOrientation();
 		onShowCustomView(view, requestedOrientation, callback);
+	}
+
+	/**
+	 * The file chooser request of Android 5 and later: the first accepted type goes to
+	 * openFileChooser, and its single uri comes back as the list.
+	 */
+	@Override
+	public boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> callback,
+			FileChooserParams params) {
+		String[] types = params.getAcceptTypes();
+		openFileChooser(new ValueCallback<Uri>() {
+			@Override
+			public void onReceiveValue(Uri uri) {
+				callback.onReceiveValue(uri == null ? null : new Uri[] { uri });
+			}
+		}, types != null && types.length > 0 ? types[0] : "", "");
+		return true;
 	}
 
 	@Override

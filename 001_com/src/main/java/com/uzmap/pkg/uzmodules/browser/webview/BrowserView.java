@@ -144,7 +144,7 @@ public class BrowserView extends LinearLayout implements BrowserCallback {
     public final void onActivityResult(int requestCode, int resultCode,
                                        Intent data) {
         if (this.pendingResultCallback != null) {
-            this.pendingResultCallback.onFileResult(requestCode, resultCode,
+            this.pendingResultCallback.onResult(requestCode, resultCode,
                     data);
             this.pendingResultCallback = null;
         }
@@ -179,7 +179,8 @@ public class BrowserView extends LinearLayout implements BrowserCallback {
 
     /**
      * Only one request can be pending. A second call made before onActivityResult is dropped, and
-     * its callback is never invoked.
+     * its callback is never invoked. A start that throws leaves none pending, so the caller's
+     * fallback can be started.
      */
     @Override
     public final void startActivityForResult(ResultCallback callback,
@@ -189,12 +190,13 @@ public class BrowserView extends LinearLayout implements BrowserCallback {
             return;
         }
 
-        this.pendingResultCallback = callback;
         this.callback.startActivityForResult(callback, intent, id);
+        this.pendingResultCallback = callback;
     }
 
     @Override
     public void onTitleChanged(String title) {
+        this.titleBar.setTitle(title);
         if (this.callback != null) {
             this.callback.onTitleChanged(title);
         }

@@ -10,6 +10,7 @@ import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.uzmap.pkg.uzcore.UiStrings;
 
 final class BrowserWebViewClient extends WebViewClient {
 
@@ -39,17 +40,17 @@ final class BrowserWebViewClient extends WebViewClient {
 	public void onReceivedSslError(WebView view,
 			final SslErrorHandler handler, SslError error) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity());
-		builder.setTitle(BrowserStrings.alertTitle);
-		builder.setMessage(BrowserStrings.sslMessage);
+		builder.setTitle(UiStrings.alertTitle);
+		builder.setMessage(UiStrings.certificateErrorText);
 
-		builder.setPositiveButton(BrowserStrings.sslProceed,
+		builder.setPositiveButton(UiStrings.continueLabel,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						handler.proceed();
 					}
 				});
-		builder.setNegativeButton(BrowserStrings.sslCancel,
+		builder.setNegativeButton(UiStrings.cancelLabel,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -68,7 +69,7 @@ final class BrowserWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view,
 			String url) {
-		if (host.interceptUrl(url)) {
+		if (host.shouldOverrideUrlLoading(url)) {
 			return true;
 		}
 		if (urlHandler.shouldOverrideUrl(url)) {
@@ -77,7 +78,6 @@ final class BrowserWebViewClient extends WebViewClient {
 		if (!URLUtil.isValidUrl(url)) {
 			return true;
 		}
-		host.loadUrl(url);
 		return false;
 	}
 

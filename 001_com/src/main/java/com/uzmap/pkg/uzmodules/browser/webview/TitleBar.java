@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.uzmap.pkg.uzcore.UiStrings;
 import com.uzmap.pkg.uzkit.UZUtility;
 
 /**
@@ -40,7 +41,7 @@ public class TitleBar extends LinearLayout {
         backButton = new TextView(context);
         backButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         backButton.setTextColor(TEXT_COLOR);
-        backButton.setText(BrowserTexts.BACK);
+        backButton.setText(UiStrings.backLabel);
         int pr = UZUtility.dipToPix(15);
         backButton.setPadding(pr, 0, pr, 0);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
