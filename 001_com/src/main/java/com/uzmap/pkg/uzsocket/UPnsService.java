@@ -50,7 +50,8 @@ public class UPnsService extends Service {
 		core.attach(this);
 	}
 
-	public void setForeground(boolean on) {
+	// Service's own setForeground(boolean) is final.
+	public void setForegroundFlag(boolean on) {
 		foreground = on;
 	}
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.uzmap.pkg.uzcore.AppRuntime;
 import com.uzmap.pkg.uzkit.UZOpenApi;
 import com.uzmap.pkg.uzsocket.draft.HandshakeDraft;
 import com.uzmap.pkg.uzsocket.message.MsmMessage;
@@ -34,8 +35,17 @@ import org.json.JSONObject;
  */
 public class SocketActivity extends Activity implements SocketEventListener {
 
-    static String serverUrl = "http://192.168.13.184:8181";
-    static String appId = "YOUR_APP_ID";
+    /**
+     * The push server and app id are the app's settings: the widget config's "pushHost"
+     * preference and its id.
+     */
+    static String serverUrl() {
+        return UZOpenApi.pushHost();
+    }
+
+    static String appId() {
+        return AppRuntime.getInstance().getStartupConfig().id;
+    }
 
     private PushSocket socket;
     private LogView logView;
@@ -44,6 +54,8 @@ public class SocketActivity extends Activity implements SocketEventListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The screen may run without the launcher: bring up the runtime that holds the settings.
+        AppRuntime.createInstance(true).init(getApplication());
         binder = new PushBinder();
 
         LinearLayout main = new LinearLayout(this);
@@ -110,7 +122,7 @@ public class SocketActivity extends Activity implements SocketEventListener {
         // One socket at a time. onClose and onError reset it to null, so a later successful bind
         // can connect again.
         if (socket == null) {
-            String host = serverUrl;
+            String host = serverUrl();
             if (TextUtils.isEmpty(host)) {
                 return;
             }
@@ -124,7 +136,7 @@ public class SocketActivity extends Activity implements SocketEventListener {
 
             // 创建Socket握手结构
             HandshakeDraft draft = new HandshakeDraft();
-            String widgetId = appId;
+            String widgetId = appId();
             String deviceToken = UZOpenApi.getUUID();
             String userToken = UZOpenApi.getUserToken(widgetId);
             draft.setCredentials(widgetId, deviceToken, userToken);
@@ -175,7 +187,7 @@ public class SocketActivity extends Activity implements SocketEventListener {
         };
 
         // Each press binds again, but a successful bind opens no second socket while one exists.
-        binder.bind(appId, callback);
+        binder.bind(appId(), callback);
     }
 
     class LogView extends ScrollView {

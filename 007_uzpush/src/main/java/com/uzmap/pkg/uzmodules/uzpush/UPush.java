@@ -3,6 +3,7 @@ package com.uzmap.pkg.uzmodules.uzpush;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -14,7 +15,9 @@ import com.uzmap.pkg.uzkit.fineHttp.RequestListener;
 import com.uzmap.pkg.uzkit.fineHttp.RequestParam;
 import com.uzmap.pkg.uzkit.fineHttp.Response;
 import com.uzmap.pkg.uzkit.fineHttp.UZHttpClient;
+import com.uzmap.pkg.uzsocket.UPnsService;
 import com.uzmap.pkg.uzsocket.api.UPnsListener;
+import com.uzmap.pkg.uzsocket.push.PushConstants;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -289,11 +292,21 @@ public class UPush extends UZModule {
 		if (mPushListener == null) {
 			mPushListener = new MsgListener(moduleContext);
 		} else {
-			// The existing listener is reused. Unregistering it before the register call below
-			// keeps a repeated setListener from adding the same listener a second time.
+			// The existing listener is reused with the new callback. Unregistering it before the
+			// register call below keeps a repeated setListener from adding it a second time.
 			mContext.unRegisterUPnsListener(mPushListener);
+			mPushListener.mCallback = moduleContext;
 		}
 		mContext.registerUPnsListener(mPushListener);
+		// Messages reach the listener through the push service: start it (a running one keeps
+		// its socket).
+		String appId = getWidgetInfo().id;
+		Bundle data = new Bundle();
+		data.putString(PushConstants.KEY_APP_ID, appId);
+		data.putString(PushConstants.KEY_HOST, UZOpenApi.pushHost());
+		data.putString(PushConstants.KEY_DEVICE_TOKEN, UZOpenApi.getUUID());
+		data.putString(PushConstants.KEY_USER_TOKEN, UZOpenApi.getUserToken(appId));
+		UPnsService.start(context(), data);
 	}
 
 	@UzJavascriptMethod

@@ -1,0 +1,27 @@
+package com.uzmap.pkg.uzsocket.handshake;
+
+import org.java_websocket.handshake.ServerHandshake;
+
+/**
+ * The server's answer to a socket's opening handshake.
+ */
+public class HandshakeData {
+
+	private final ServerHandshake handshake;
+
+	public HandshakeData(ServerHandshake handshake) {
+		this.handshake = handshake;
+	}
+
+	public short getHttpStatus() {
+		return handshake.getHttpStatus();
+	}
+
+	public String getHttpStatusMessage() {
+		return handshake.getHttpStatusMessage();
+	}
+
+	public String getFieldValue(String name) {
+		return handshake.getFieldValue(name);
+	}
+}

@@ -1,0 +1,150 @@
+package com.uzmap.pkg.uzsocket.push;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.uzmap.pkg.common.util.Logger;
+import com.uzmap.pkg.common.util.MainThreadExecutor;
+import com.uzmap.pkg.uzcore.UZAppActivity;
+import com.uzmap.pkg.uzsocket.UPnsService;
+import com.uzmap.pkg.uzsocket.draft.HandshakeDraft;
+import com.uzmap.pkg.uzsocket.message.MsmMessage;
+import com.uzmap.pkg.uzsocket.message.NoticeMessage;
+import com.uzmap.pkg.uzsocket.message.PushMessage;
+import com.uzmap.pkg.uzsocket.message.UnknownMessage;
+
+import java.net.URI;
+
+/**
+ * The push service's work: keeps one socket to the push server, opened with the start's data
+ * (PushConstants' keys), and hands each push message's content to the app's UPns listeners on
+ * the main thread.
+ */
+public class PushServiceCore implements SocketEventListener {
+
+	private UPnsService service;
+	private PushSocket socket;
+	private Bundle data;
+
+	public void attach(UPnsService service) {
+		this.service = service;
+	}
+
+	public void onCreate() {
+	}
+
+	public void onDestroy() {
+		disconnect();
+		service = null;
+	}
+
+	public void onStartCommand(Intent intent, int flags, int startId) {
+		// A service the system restarts gets no intent: it waits for the app's next start.
+		if (intent == null) {
+			return;
+		}
+		switch (intent.getIntExtra("operate", 0)) {
+		case PushConstants.OPERATE_VALUE:
+			service.setForegroundFlag(intent.getBooleanExtra("value", false));
+			// and starts like OPERATE_START
+		case PushConstants.OPERATE_START:
+			Bundle d = intent.getBundleExtra("data");
+			if (d != null) {
+				data = d;
+			}
+			connect();
+			break;
+		case PushConstants.OPERATE_STOP:
+			disconnect();
+			service.stopSelf();
+			break;
+		}
+	}
+
+	/**
+	 * The socket's address is the push host's, with the ws scheme. A socket open or opening is
+	 * kept.
+	 */
+	private void connect() {
+		if (socket != null || data == null) {
+			return;
+		}
+		String host = data.getString(PushConstants.KEY_HOST);
+		if (TextUtils.isEmpty(host)) {
+			return;
+		}
+		URI u = URI.create(host);
+		int port = u.getPort() > 0 ? u.getPort() : 80;
+		HandshakeDraft draft = new HandshakeDraft();
+		draft.setCredentials(data.getString(PushConstants.KEY_APP_ID),
+				data.getString(PushConstants.KEY_DEVICE_TOKEN),
+				data.getString(PushConstants.KEY_USER_TOKEN));
+		socket = new PushSocket(URI.create("ws://" + u.getHost() + ":" + port), draft);
+		socket.setEventListener(this);
+		socket.connect();
+	}
+
+	private void disconnect() {
+		if (socket != null) {
+			// The old socket's late events must not touch the next one.
+			socket.setEventListener(null);
+			socket.close();
+			socket = null;
+		}
+	}
+
+	@Override
+	public void onOpen() {
+		Logger.log("UPns socket open");
+	}
+
+	@Override
+	public void onClose(int code, String reason, boolean remote) {
+		Logger.log("UPns socket closed: " + code + " " + reason);
+		dropSocket();
+	}
+
+	@Override
+	public void onError(Exception ex) {
+		Logger.log("UPns socket error: " + ex);
+		dropSocket();
+	}
+
+	/**
+	 * A closed socket is let go on the main thread, so the next start connects again.
+	 */
+	private void dropSocket() {
+		MainThreadExecutor.post(new Runnable() {
+			@Override
+			public void run() {
+				socket = null;
+			}
+		});
+	}
+
+	@Override
+	public void onPushMessage(final PushMessage message) {
+		MainThreadExecutor.post(new Runnable() {
+			@Override
+			public void run() {
+				UZAppActivity.dispatchUPnsMessage(message.getContent());
+			}
+		});
+	}
+
+	@Override
+	public void onNoticeMessage(NoticeMessage message) {
+		Logger.log("UPns notice: " + message);
+	}
+
+	@Override
+	public void onMsmMessage(MsmMessage message) {
+		Logger.log("UPns msm: " + message);
+	}
+
+	@Override
+	public void onUnknownMessage(UnknownMessage message) {
+		Logger.log("UPns unknown message: " + message);
+	}
+}

@@ -1,0 +1,123 @@
+package com.uzmap.pkg.uzsocket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.uzmap.pkg.AppHarness;
+import com.uzmap.pkg.RecordingWebView;
+import com.uzmap.pkg.uzcore.AppRuntime;
+import com.uzmap.pkg.uzcore.FrameWebView;
+import com.uzmap.pkg.uzcore.uzmodule.jsinterface.ApiModule;
+import com.uzmap.pkg.uzcore.web.bridge.BridgeScript;
+import com.uzmap.pkg.uzsocket.test.SocketActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import stubs.PushServer;
+
+/**
+ * Jobs 22 and 23: the push module and its service, and the push socket test screen, against the
+ * push server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+public class PushTest {
+
+    private final PushServer server;
+
+    public PushTest() throws Exception {
+        server = new PushServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            AppHarness.idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static boolean answered(FrameWebView page, int cbId, String text) {
+        for (String s : AppHarness.scripts(page)) {
+            s = s.replace("\\", "");
+            if (s.contains("$cb.on('" + cbId + "'") && s.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void call(ApiModule api, FrameWebView page, String method, String arg, int cbId)
+            throws InterruptedException {
+        api.E("push", method, "{\"arg\":" + arg + ",\"cbId\":" + cbId + "}");
+        waitFor(() -> answered(page, cbId, "\"status\":true"));
+    }
+
+    @Test
+    public void groupMessageReachesThePageListenerThroughTheService() throws Exception {
+        FrameWebView page = AppHarness.page(AppHarness.start().get(), "root");
+        AppRuntime.getInstance().getStartupConfig().preferences.put("pushHost", server.url());
+        ApiModule api = (ApiModule) shadowOf((WebView) page).getJavascriptInterface(BridgeScript.bridgeName);
+        call(api, page, "bind", "{\"userId\":\"u1\"}", 1);
+        call(api, page, "joinGroup", "{\"groupName\":\"g\"}", 2);
+        api.E("push", "setListener", "{\"cbId\":3}");
+        // A second setListener moves the messages to its callback.
+        api.E("push", "setListener", "{\"cbId\":4}");
+        // The host starts the service the module asked for.
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<UPnsService> service = Robolectric.buildService(UPnsService.class, start).create();
+        for (; start != null; start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            service.withIntent(start).startCommand(0, 0);
+        }
+        waitFor(() -> server.connected() == 1);
+
+        assertEquals(1, server.push(null, "g", "[{\"text\":\"hello group\"}]"));
+        waitFor(() -> answered(page, 4, "{\"type\":0,\"data\":[{\"text\":\"hello group\"}]}"));
+        assertFalse(answered(page, 3, "hello group"));
+
+        call(api, page, "leaveGroup", "{\"groupName\":\"g\"}", 5);
+        assertEquals(0, server.push(null, "g", "[{\"text\":\"left\"}]"));
+        call(api, page, "unbind", "{\"userId\":\"u1\"}", 6);
+        assertEquals(0, server.push("u1", null, "[{\"text\":\"unbound\"}]"));
+        api.E("push", "removeListener", "{}");
+        service.destroy();
+    }
+
+    @Test
+    public void testScreenShowsSocketOpenAndMessage() throws Exception {
+        SocketActivity screen = Robolectric.buildActivity(SocketActivity.class).setup().get();
+        AppRuntime.getInstance().getStartupConfig().preferences.put("pushHost", server.url());
+        ViewGroup main = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        main.getChildAt(0).performClick();
+        waitFor(() -> server.connected() == 1 && log(main).contains("Socket Opened!"));
+
+        assertEquals(1, server.push(null, null, "[{\"text\":\"to all\"}]"));
+        waitFor(() -> log(main).contains("onPushMessage: {\"j\":1,\"c\":[{\"text\":\"to all\"}]}"));
+        main.getChildAt(1).performClick();
+        waitFor(() -> server.received.contains("{\"j\":\"0\",\"c\":\"Hello Socket Server 1\"}"));
+    }
+
+    static String log(ViewGroup main) {
+        return AppHarness.text(main.getChildAt(2));
+    }
+}
