@@ -15,8 +15,13 @@ import com.uzmap.pkg.uzcore.AppRuntime;
 import com.uzmap.pkg.uzcore.FrameWebView;
 import com.uzmap.pkg.uzcore.uzmodule.jsinterface.ApiModule;
 import com.uzmap.pkg.uzcore.web.bridge.BridgeScript;
+import com.uzmap.pkg.uzsocket.api.SocketWrap;
+import com.uzmap.pkg.uzsocket.api.WrapListener;
 import com.uzmap.pkg.uzsocket.test.SocketActivity;
 
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -31,8 +36,8 @@ import org.robolectric.annotation.Config;
 import stubs.PushServer;
 
 /**
- * Jobs 22 and 23: the push module and its service, and the push socket test screen, against the
- * push server stand-in.
+ * Jobs 22 and 23: the push module and its service, the socket wrapper, and the push socket test
+ * screen, against the push server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
@@ -115,6 +120,27 @@ public class PushTest {
         waitFor(() -> log(main).contains("onPushMessage: {\"j\":1,\"c\":[{\"text\":\"to all\"}]}"));
         main.getChildAt(1).performClick();
         waitFor(() -> server.received.contains("{\"j\":\"0\",\"c\":\"Hello Socket Server 1\"}"));
+    }
+
+    @Test
+    public void socketWrapReportsItsEventsWithItsTag() throws Exception {
+        SocketWrap wrap = new SocketWrap(URI.create(server.url().replace("http", "ws")));
+        List<String> events = new CopyOnWriteArrayList<String>();
+        wrap.setWrapListener(new WrapListener() {
+            public void onOpen(String tag) { events.add("open " + tag); }
+            public void onClose(String tag) { events.add("close " + tag); }
+            public void onError(String tag) { events.add("error " + tag); }
+            public void onMessage(String tag, String message) { events.add(message); }
+        });
+        wrap.setTimeout(2000);
+        assertFalse(wrap.write("early"));
+        wrap.open();
+        waitFor(() -> events.contains("open " + wrap.getTag()));
+        assertTrue(wrap.write("hi"));
+        waitFor(() -> server.received.contains("hi"));
+        wrap.close();
+        waitFor(() -> events.contains("close " + wrap.getTag()));
+        assertFalse(wrap.write("late"));
     }
 
     static String log(ViewGroup main) {
