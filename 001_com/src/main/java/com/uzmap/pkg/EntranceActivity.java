@@ -1,5 +1,6 @@
 package com.uzmap.pkg;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,13 +23,15 @@ import com.uzmap.pkg.uzcore.config.FrameConfig;
 import com.uzmap.pkg.uzcore.external.DialogUtil;
 import com.uzmap.pkg.uzcore.external.widget.CustomView;
 import com.uzmap.pkg.uzcore.startup.ParseCallback;
+import com.uzmap.pkg.uzcore.ui.UpdateDialogController;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 /**
  * The launcher: brings up the runtime, parses the widget's config and hands its pages to the
  * activity's page manager, whose host it is. Without a config it shows why.
  */
-public class EntranceActivity extends UZAppActivity implements ActivityPageManager.PageListener {
+public class EntranceActivity extends UZAppActivity implements ActivityPageManager.PageListener,
+        UpdateDialogController.Host {
 
     private AppRuntime runtime;
     private ActivityPageManager manager;
@@ -54,6 +57,7 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
                     manager.initRouter(config);
                     manager.onStart();
                     manager.onResume();
+                    runtime.startupProcess(config, EntranceActivity.this);
                 } else {
                     TextView text = new TextView(EntranceActivity.this);
                     text.setGravity(Gravity.CENTER);
@@ -210,6 +214,21 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
     @Override
     public boolean requestRebootApp(String widgetId) {
         return false;
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    /**
+     * Starts the app anew; the new start reads the widget again, updates included.
+     */
+    @Override
+    public boolean requestRebootApp() {
+        finish();
+        startActivity(new Intent(this, EntranceActivity.class));
+        return true;
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.uzmap.pkg.uzcore.config.FrameConfig;
 import com.uzmap.pkg.uzcore.startup.FrameConfigParser;
 import com.uzmap.pkg.uzcore.startup.ParseCallback;
 import com.uzmap.pkg.uzcore.uzmodule.ApplicationDelegate;
+import com.uzmap.pkg.uzcore.ui.UpdateDialogController;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleManager;
 import com.uzmap.pkg.uzkit.update.KitBootstrap;
 import com.uzmap.pkg.uzkit.update.KitController;
@@ -270,18 +271,19 @@ public class AppRuntime {
 		platformBridge.setListener(listener);
 	}
 
-	public final void startupProcess(FrameConfig config) {
+	public final void startupProcess(FrameConfig config, UpdateDialogController.Host host) {
 		Logger.log("sw startupProcess.");
-		kitController.startup(config);
+		kitController.startup(config, host);
 	}
 	
 	/**
 	 * If a usable config is already present, the callback runs synchronously on the caller's
-	 * thread. Otherwise it runs later on the main thread.
+	 * thread. Otherwise, or when a widget update came in after it was parsed, it runs later on
+	 * the main thread.
 	 */
 	public final void parseAsync(ParseCallback cb) {
 		if (startupConfig != null && 
-				startupConfig.entryUrl != null) {
+				startupConfig.entryUrl != null && !updateWaiting()) {
 			cb.onParsed(true, startupConfig, null);
 			
 			return;
@@ -290,6 +292,15 @@ public class AppRuntime {
 		doParser.start();
 	}
 	
+	/**
+	 * An updatable widget has an update that the startup config does not read yet.
+	 */
+	private boolean updateWaiting() {
+		CacheStore store = CacheStore.getInstance();
+		return startupConfig.updatable && store.hasUpdate(mainProcess)
+				&& !startupConfig.widgetPath.equals("file://" + store.getUpdatePath(startupConfig.id));
+	}
+
 	private class ParserThread extends Thread {
 
 		private final ParseCallback callback;

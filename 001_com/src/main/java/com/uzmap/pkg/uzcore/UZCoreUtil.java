@@ -2,6 +2,9 @@ package com.uzmap.pkg.uzcore;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -140,5 +143,18 @@ public final class UZCoreUtil {
             return file.delete();
         }
         return false;
+    }
+
+    /**
+     * Asks the system to install the app package at path, shared through the app's file provider
+     * (authority: the package name + ".fileprovider"; folders in res/xml/update_paths.xml).
+     */
+    public static void installApp(Context context, String path) {
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
+                new File(path));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(intent);
     }
 }

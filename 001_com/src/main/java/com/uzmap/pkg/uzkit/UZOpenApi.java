@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /**
  * What the app's cloud services need to know of it: their hosts, set as the widget config's
- * preferences "mcmHost" and "pushHost", and the ids this install and its widgets go by.
+ * preferences "mcmHost", "pushHost" and "updateHost", and the ids this install and its widgets go by.
  */
 public final class UZOpenApi {
 
@@ -28,6 +28,10 @@ public final class UZOpenApi {
 
     public static String pushHost() {
         return preference("pushHost");
+    }
+
+    public static String updateHost() {
+        return preference("updateHost");
     }
 
     /**

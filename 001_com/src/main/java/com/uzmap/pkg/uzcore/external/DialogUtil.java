@@ -102,7 +102,12 @@ public class DialogUtil {
         }
 
         public DialogConfig setTitle(String title) {
-            this.message = title;
+            this.title = title;
+            return this;
+        }
+
+        public DialogConfig setMessage(String message) {
+            this.message = message;
             return this;
         }
 

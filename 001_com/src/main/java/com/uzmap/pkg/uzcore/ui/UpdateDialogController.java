@@ -79,8 +79,8 @@ public final class UpdateDialogController {
                 DialogUtil.DialogConfig config = DialogUtil.newConfig(msg,
                         UpdateStrings.updateMessage + "\n\n" + UpdateStrings.versionLabel + "：" + info.version + "\n"
                                 + UpdateStrings.descriptionLabel
-                                + "：\n" + info.description + "\n" + UpdateStrings.detailLabel
-                                + "：" + info.detail + "\n");
+                                + "：\n" + info.updateTip + "\n" + UpdateStrings.detailLabel
+                                + "：" + info.time + "\n");
 
                 if (required) {
                     config.setPositiveText(UpdateStrings.confirmText);
@@ -94,7 +94,7 @@ public final class UpdateDialogController {
                             @Override
                             public void onResult(int which, String text) {
                                 if (DialogInterface.BUTTON_POSITIVE == which) {
-                                    downloadAndInstall(info.downloadUrl, required);
+                                    downloadAndInstall(info.source, required);
                                 }
                             }
                         });
@@ -141,7 +141,7 @@ public final class UpdateDialogController {
         RequestParam param = new RequestParam();
         param.setUrl(url);
         param.setMethod(5);
-        param.setDefaultSavePath(UZUtility.getExternaStoragePath() + "Download/");
+        param.setDefaultSavePath(UZUtility.getExternaDownloadDir());
         param.setWillReportProgress(true);
         final Request request = HttpParams.toRequest(param, APICloudHttpClient.instance());
         request.setCallback(new RequestCallback() {
@@ -252,7 +252,7 @@ public final class UpdateDialogController {
                 showUpdateDialog(info, true);
                 break;
             case 3:
-                showFinishDialog(info.message);
+                showFinishDialog(info.closeTip);
                 break;
             default:
                 break;
@@ -304,10 +304,10 @@ public final class UpdateDialogController {
 
                 DialogUtil.DialogConfig config = DialogUtil.newConfig(UpdateStrings.rebootTitle, null);
                 if (isRequired) {
-                    config.setTitle(UpdateStrings.rebootRequiredMessage);
-                    config.setNegativeText(UpdateStrings.exitText);
+                    config.setMessage(UpdateStrings.rebootRequiredMessage);
+                    config.setPositiveText(UpdateStrings.exitText);
                 } else {
-                    config.setTitle(UpdateStrings.rebootOptionalMessage);
+                    config.setMessage(UpdateStrings.rebootOptionalMessage);
                     config.setPositiveText(UpdateStrings.rebootText);
                     config.setNegativeText(UpdateStrings.cancelText);
                 }

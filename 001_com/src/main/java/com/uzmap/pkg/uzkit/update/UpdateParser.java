@@ -54,6 +54,7 @@ public class UpdateParser {
         info.push = result.optBoolean("push", true);
         info.update = result.optBoolean("update");
         info.closed = result.optBoolean("closed");
+        info.force = result.optBoolean("force");
 
         info.version = result.optString("version");
         String closeTip = result.optString("closeTip", "");

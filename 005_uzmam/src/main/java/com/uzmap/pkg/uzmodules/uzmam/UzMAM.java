@@ -1,6 +1,5 @@
 package com.uzmap.pkg.uzmodules.uzmam;
 
-import com.uzmap.pkg.openapi.IncPackage;
 import com.uzmap.pkg.openapi.mam.Results;
 import com.uzmap.pkg.openapi.mam.SmartUpdateCallback;
 import com.uzmap.pkg.openapi.mam.SmartUpdateListener;
@@ -11,6 +10,7 @@ import com.uzmap.pkg.uzcore.annotation.UzJavascriptMethod;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.analysis.UZAnalysis;
+import com.uzmap.pkg.uzkit.update.WidgetInfo;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class UzMAM extends UZModule {
 		final JSONObject ret = new JSONObject();
 		UpdateManager.startSmartUpdate(new SmartUpdateListener() {
 			@Override
-			public void onStart(List<IncPackage> list) {
+			public void onStart(List<WidgetInfo> list) {
 
 			}
 
@@ -145,7 +145,7 @@ public class UzMAM extends UZModule {
 		setSmartRuning(true);
 		UpdateManager.checkSmartUpdate(new SmartUpdateCallback() {
 			@Override
-			public void onResult(List<IncPackage> list, String msg) {
+			public void onResult(List<WidgetInfo> list, String msg) {
 				setSmartRuning(false);
 				try {
 					JSONObject json = new JSONObject();
@@ -154,7 +154,7 @@ public class UzMAM extends UZModule {
 
 					// A null list is reported as an empty packages array.
 					if (list != null) {
-						for (IncPackage pack : list) {
+						for (WidgetInfo pack : list) {
 							JSONObject item = new JSONObject();
 							item.put("incNo", pack.version);
 							item.put("silent", pack.silent);
