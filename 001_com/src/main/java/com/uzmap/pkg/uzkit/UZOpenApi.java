@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /**
  * What the app's cloud services need to know of it: their hosts, set as the widget config's
- * preferences "mcmHost", "pushHost" and "updateHost", and the ids this install and its widgets go by.
+ * preferences "mcmHost" and "pushHost", and the ids this install and its widgets go by.
  */
 public final class UZOpenApi {
 
@@ -30,6 +30,9 @@ public final class UZOpenApi {
         return preference("pushHost");
     }
 
+    /**
+     * The update server's host: preference "updateHost".
+     */
     public static String updateHost() {
         return preference("updateHost");
     }

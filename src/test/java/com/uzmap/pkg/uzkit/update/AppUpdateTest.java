@@ -110,6 +110,11 @@ public class AppUpdateTest {
         return shadowOf((WebView) AppHarness.page(app.get(), "root")).getLastLoadedUrl();
     }
 
+    private ApiModule bridge() {
+        return (ApiModule) shadowOf((WebView) AppHarness.page(app.get(), "root"))
+                .getJavascriptInterface(BridgeScript.bridgeName);
+    }
+
     private static String updatedPage() {
         return "file://" + CacheStore.getInstance().getUpdatePath("A0000000000001") + "index.html";
     }
@@ -174,8 +179,7 @@ public class AppUpdateTest {
     public void mamChecksListsFetchesAndSendsEvents() throws Exception {
         server.release("2.0.0", "fixes", false, new byte[1]).addPackage(1, true, widget("<p>new</p>"));
         startPointed();
-        ApiModule bridge = (ApiModule) shadowOf((WebView) AppHarness.page(app.get(), "root"))
-                .getJavascriptInterface(BridgeScript.bridgeName);
+        ApiModule bridge = bridge();
         List<String> scripts = AppHarness.scripts(AppHarness.page(app.get(), "root"));
         bridge.E("mam", "checkUpdate", "{\"cbId\":1}");
         await(() -> String.join("\n", scripts).contains("$cb.on('1'"));
@@ -196,8 +200,7 @@ public class AppUpdateTest {
     public void mamCheckFailureIsReportedAndTheNextCheckRuns() throws Exception {
         startPointed();
         server.stop();
-        ApiModule bridge = (ApiModule) shadowOf((WebView) AppHarness.page(app.get(), "root"))
-                .getJavascriptInterface(BridgeScript.bridgeName);
+        ApiModule bridge = bridge();
         List<String> scripts = AppHarness.scripts(AppHarness.page(app.get(), "root"));
         bridge.E("mam", "checkUpdate", "{\"cbId\":1}");
         await(() -> String.join("\n", scripts).contains("$cb.on('1'"));
