@@ -28,6 +28,14 @@ import java.util.List;
 public final class AppHarness {
 
     public static ActivityController<EntranceActivity> start() {
+        // FileProvider keeps its folders per authority for the process: each test's app has its own.
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<EntranceActivity> controller =
                 Robolectric.buildActivity(EntranceActivity.class, intent).setup();
