@@ -54,6 +54,9 @@ public class StartApp {
             }
             play(new JSONObject(line));
             AppHarness.idle();
+            // A moment for work the step started off the main thread (clearCache's) to answer.
+            Thread.sleep(200);
+            AppHarness.idle();
             for (java.util.Map.Entry<FrameWebView, Integer> entry : seen.entrySet()) {
                 List<String> scripts = AppHarness.scripts(entry.getKey());
                 for (String script : scripts.subList(Math.min(entry.getValue(), scripts.size()), scripts.size())) {
@@ -117,6 +120,8 @@ public class StartApp {
         if (dialog != null && dialog.isShowing() && dialog instanceof AlertDialog) {
             System.out.println("  dialog: " + shadowOf((AlertDialog) dialog).getTitle() + " / "
                     + shadowOf((AlertDialog) dialog).getMessage());
+        } else if (dialog != null && dialog.isShowing()) {
+            System.out.println("  dialog: " + AppHarness.texts(dialog.getWindow().getDecorView()));
         }
     }
 }

@@ -7,7 +7,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.text.InputType;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,12 +18,11 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.uzmap.pkg.util.BitmapUtils;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
+import com.uzmap.pkg.uzcore.external.LoadingView;
 import com.uzmap.pkg.uzcore.external.Toaster;
 import com.uzmap.pkg.uzcore.external.ViewUtils;
 
@@ -92,11 +90,19 @@ public class DebugConnectDialog extends Dialog {
 	 */
 	public void showLoading(String msg) {
 		if (loadingView == null) {
-			loadingView = new LoadingView(getContext(), null);
+			loadingView = new LoadingView(getContext());
 		}
-		loadingView.setTouchable(true);
-		loadingView.setMessage(msg);
-		loadingView.show2();
+		loadingView.setTouchEnabled(true);
+		loadingView.setTexts(null, msg);
+		loadingView.showProgress();
+		// If already attached, it is only raised. Adding a view that already has a parent would
+		// throw.
+		if (loadingView.getParent() != null) {
+			loadingView.bringToFront();
+			return;
+		}
+		addContentView(loadingView, ViewUtils.createLayoutParams(
+				ViewUtils.defaultLayoutWidth, ViewUtils.defaultLayoutWidth));
 	}
 
 	/**
@@ -117,9 +123,12 @@ public class DebugConnectDialog extends Dialog {
 			this.listener.onConnect(url);
 	}
 
+	/**
+	 * Removes the loading view, so the next showLoading adds it again.
+	 */
 	public void hideLoading() {
-		if (loadingView != null)
-			loadingView.hide();
+		if (loadingView != null && loadingView.getParent() != null)
+			((ViewGroup) loadingView.getParent()).removeView(loadingView);
 	}
 
 	/**
@@ -468,132 +477,6 @@ public class DebugConnectDialog extends Dialog {
 			d.addState(new int[] { 16842919 }, pressedDrawable);
 			d.addState(new int[0], grad);
 			return d;
-		}
-	}
-
-	/**
-	 * Overlay with a centred 80dp translucent dark box, a spinner and a single-line message cut
-	 * off at the end.
-	 */
-	class LoadingView extends RelativeLayout {
-
-		private TextView messageView;
-		private ProgressBar progressBar;
-		private LinearLayout container;
-
-		/**
-		 * If already attached, it is only raised. Adding a view that already has a parent would
-		 * throw.
-		 */
-		public void show2() {
-			if (getParent() != null) {
-				bringToFront();
-				return;
-			}
-			setVisibility(View.VISIBLE);
-			addContentView(this, ViewUtils.createLayoutParams(
-					ViewUtils.defaultLayoutWidth,
-					ViewUtils.defaultLayoutWidth));
-		}
-
-		/**
-		 * An empty message hides the text row instead of showing a blank line.
-		 */
-		public void setMessage(String message) {
-			if (!InputValidator.isEmpty(message)) {
-				this.messageView.setText(message);
-				if (!this.messageView.isShown()) {
-					this.messageView.setVisibility(View.VISIBLE);
-				}
-			} else {
-				this.messageView.setVisibility(View.GONE);
-			}
-		}
-
-		/**
-		 * Does nothing when detached or not shown. Otherwise it is made invisible and removed, so
-		 * the next show2 re-adds it.
-		 */
-		public void hide() {
-			if ((getParent() == null) || (!isShown()))
-				return;
-			setVisibility(View.INVISIBLE);
-
-			ViewGroup vp = (ViewGroup) getParent();
-			if (vp != null)
-				vp.removeView(this);
-		}
-
-		public void setTouchable(boolean touchEnabled) {
-			if (touchEnabled) {
-				setClickable(true);
-			} else {
-				setClickable(false);
-			}
-		}
-
-		public LoadingView(Context context, Object object) {
-			super(context);
-
-			this.container = new LinearLayout(context);
-			this.container.setOrientation(LinearLayout.VERTICAL);
-
-			int px80 = UZCoreUtil.dipToPix(80);
-
-			RelativeLayout.LayoutParams rParams = ViewUtils
-					.createRelativeLayoutParams(px80, px80);
-
-			rParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-
-			this.container.setLayoutParams(rParams);
-
-			addView(this.container);
-			int mainBgColor = 0xb4000000;
-			GradientDrawable grandDraw = new GradientDrawable(
-					GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
-							mainBgColor, mainBgColor });
-
-			grandDraw.setCornerRadius(10.0F);
-			BitmapUtils.setBackground(this.container, grandDraw);
-
-			int px5 = UZCoreUtil.dipToPix(5);
-			this.container.setPadding(px5, px5, px5, px5);
-
-			this.progressBar = new ProgressBar(context);
-			this.progressBar.setIndeterminate(true);
-
-			int px25 = UZCoreUtil.dipToPix(25);
-
-			LinearLayout.LayoutParams lParams_1 = ViewUtils
-					.createLinearLayoutParams(px25, px25);
-
-			lParams_1.gravity = Gravity.CENTER;
-
-			lParams_1.bottomMargin = UZCoreUtil.dipToPix(5);
-
-			this.progressBar.setLayoutParams(lParams_1);
-
-			this.progressBar.setMinimumHeight(10);
-
-			this.container.addView(this.progressBar);
-
-			this.messageView = new TextView(context);
-
-			LinearLayout.LayoutParams lParams = ViewUtils
-					.createLinearLayoutParams(ViewUtils.defaultLayoutWidth,
-							ViewUtils.defaultLayoutHeight);
-
-			lParams.topMargin = UZCoreUtil.dipToPix(5);
-
-			this.messageView.setLayoutParams(lParams);
-
-			this.messageView.setTextColor(Color.WHITE);
-			this.messageView.setTextSize(14.0F);
-			this.messageView.setGravity(Gravity.CENTER);
-			this.messageView.setSingleLine(true);
-			this.messageView.setEllipsize(TextUtils.TruncateAt.END);
-
-			this.container.addView(this.messageView);
 		}
 	}
 

@@ -2,6 +2,8 @@ package com.uzmap.pkg.uzcore.cache;
 
 import android.content.Context;
 
+import com.uzmap.pkg.uzcore.UZCoreUtil;
+
 import java.io.File;
 
 /**
@@ -44,6 +46,20 @@ public class CacheStore {
 
     public String getCachePath(String id) {
         return ensure(cacheRoot + "widget/" + id + "/");
+    }
+
+    /**
+     * Bytes in the cache folder of that widget id.
+     */
+    public long getCacheSize(String id) {
+        return UZCoreUtil.computeDirOrFileSize(new File(cacheRoot + "widget/" + id));
+    }
+
+    /**
+     * Empties the cache folder of that widget id.
+     */
+    public void clearCache(String id) {
+        UZCoreUtil.delete(new File(cacheRoot + "widget/" + id));
     }
 
     public String getStorePath() {

@@ -9,8 +9,12 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
 
 import com.uzmap.pkg.uzcore.external.LoadingView;
+import com.uzmap.pkg.uzcore.uzmodule.jsinterface.AnimationTypes;
 
 public class LoadingDialog extends Dialog {
 	private Activity activity;
@@ -46,6 +50,23 @@ public class LoadingDialog extends Dialog {
 		super.show();
 	}
 	
+	/**
+	 * Shows a title and a text, zooming in for AnimationTypes.ZOOM and fading in otherwise. A
+	 * dialog that is not modal lets the touches through to the page under it.
+	 */
+	public void show(String title, String text, boolean modal, int animation) {
+		progressView.setTexts(title, text);
+		if (!modal) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+		}
+		show();
+		Animation anim = animation == AnimationTypes.ZOOM
+				? new ScaleAnimation(0.5f, 1, 0.5f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+				: new AlphaAnimation(0, 1);
+		anim.setDuration(200);
+		progressView.startAnimation(anim);
+	}
+
 	public void setMessage(String msg){
 		progressView.setTexts("", msg);
 	}

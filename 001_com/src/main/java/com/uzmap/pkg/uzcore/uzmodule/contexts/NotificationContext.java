@@ -73,8 +73,9 @@ public final class NotificationContext extends UZModuleContext {
 			}
 			out.flush();
 		} finally {
-			// The input is closed even when a read or write throws.
+			// Both streams are closed even when a read or write throws.
 			closeQuietly(in);
+			closeQuietly(out);
 		}
 	}
 

@@ -1,18 +1,30 @@
 package com.uzmap.pkg.uzcore.uzmodule.jsinterface;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.uzmap.pkg.common.util.Logger;
 import com.uzmap.pkg.uzcore.AppRuntime;
 import com.uzmap.pkg.uzcore.UZWebView;
+import com.uzmap.pkg.uzcore.cache.CacheManager;
 import com.uzmap.pkg.uzcore.external.DialogUtil;
+import com.uzmap.pkg.uzcore.external.NotificationPoster;
+import com.uzmap.pkg.uzcore.external.PickerDialogs;
+import com.uzmap.pkg.uzcore.ui.LoadingDialog;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.DialogContext;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.ModuleCallback;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.NotificationContext;
+
+import org.json.JSONObject;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -24,6 +36,8 @@ public class Dispatcher {
     private final UZWebView webView;
     private final ApiModule apiModule;
     private final Map<String, UZModule> modules = new HashMap<String, UZModule>();
+    /** The app's one progress dialog, which any page's hideProgress closes. */
+    private static LoadingDialog progress;
 
     public Dispatcher(UZWebView webView, ApiModule apiModule) {
         this.webView = webView;
@@ -108,10 +122,118 @@ public class Dispatcher {
                 }
             });
             break;
+        case 34:
+            final DialogContext show = new DialogContext(param, webView);
+            apiModule.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideProgress();
+                    progress = new LoadingDialog(webView.getContext());
+                    progress.show(show.title, show.text, show.modal, show.animation);
+                }
+            });
+            break;
+        case 35:
+            apiModule.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideProgress();
+                }
+            });
+            break;
+        case 62:
+            final UZModuleContext picker = new UZModuleContext(param, webView);
+            apiModule.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    openPicker(picker);
+                }
+            });
+            break;
+        case 66:
+            final UZModuleContext clean = new UZModuleContext(param, webView);
+            // The widget's cache folder lies in the app's cache folder, which the task empties.
+            CacheManager.CleanTask task = new CacheManager.CleanTask(null) {
+                @Override
+                public void onFinish() {
+                    clean.success(new JSONObject(), true);
+                }
+            };
+            task.setExpiry(null, (float) clean.optDouble("timeThan", 0));
+            task.execute();
+            break;
+        case 69:
+            NotificationContext notification = new NotificationContext(param, webView);
+            int notificationId = NotificationPoster.notify(webView.getContext(), notification);
+            notification.success(answer("id", notificationId), true);
+            break;
+        case 90:
+            // Counted like the clean: the app's cache folders hold the widget's.
+            new UZModuleContext(param, webView).success(answer("size", CacheManager.getCacheSize(null)), true);
+            break;
         default:
             break;
         }
         return null;
+    }
+
+    private static void hideProgress() {
+        if (progress != null) {
+            progress.close();
+            progress = null;
+        }
+    }
+
+    private static JSONObject answer(String name, long value) {
+        JSONObject ret = new JSONObject();
+        try {
+            ret.put(name, value);
+        } catch (Exception e) {
+            // a name and a number always go in
+        }
+        return ret;
+    }
+
+    /**
+     * type date, time or date_time; date "yyyy-MM-dd HH:mm", "yyyy-MM-dd" or "HH:mm", else now.
+     * The page gets the chosen year, month (1 to 12), day, hour and minute.
+     */
+    private void openPicker(final UZModuleContext picker) {
+        String type = picker.optString("type", "date");
+        int mode = "time".equals(type) ? 1 : "date_time".equals(type) ? 2 : 0;
+        Calendar calendar = Calendar.getInstance();
+        String date = picker.optString("date", null);
+        String[] patterns = date != null ? new String[] { "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "HH:mm" } : new String[0];
+        for (String pattern : patterns) {
+            try {
+                Calendar given = Calendar.getInstance();
+                given.setTime(new SimpleDateFormat(pattern, Locale.US).parse(date));
+                if (pattern.startsWith("yyyy")) {
+                    calendar.set(given.get(Calendar.YEAR), given.get(Calendar.MONTH), given.get(Calendar.DATE));
+                }
+                if (pattern.contains("HH")) {
+                    calendar.set(Calendar.HOUR_OF_DAY, given.get(Calendar.HOUR_OF_DAY));
+                    calendar.set(Calendar.MINUTE, given.get(Calendar.MINUTE));
+                }
+                break;
+            } catch (Exception e) {
+                // not in this pattern
+            }
+        }
+        AlertDialog dialog = PickerDialogs.createPicker(webView.getContext(), mode, calendar,
+                new PickerDialogs.DateTimeCallback() {
+                    @Override
+                    public void onDateTimeSet(int year, int month, int day, int hour, int minute) {
+                        JSONObject ret = answer("year", year);
+                        try {
+                            ret.put("month", month).put("day", day).put("hour", hour).put("minute", minute);
+                        } catch (Exception e) {
+                            // numbers always go in
+                        }
+                        picker.success(ret, true);
+                    }
+                });
+        dialog.show();
     }
 
     public void notifyStateChanged(boolean starting, String appId) {
