@@ -59,16 +59,7 @@ public final class UZCoreUtil {
      * The hex SHA-1 of the text's UTF-8 bytes.
      */
     public static String toSHA1(String text) {
-        try {
-            byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        return com.uzmap.pkg.common.util.StringUtils.digest("SHA-1", text);
     }
 
     public static String getUzVersion() {

@@ -70,8 +70,15 @@ public final class StringUtils {
      * One-way: the hex MD5 of the text, so a stored id does not carry the raw value.
      */
     public static String encode(String text) {
+        return digest("MD5", text);
+    }
+
+    /**
+     * The hex digest of the text's UTF-8 bytes by the named algorithm; "" if it cannot be made.
+     */
+    public static String digest(String algorithm, String text) {
         try {
-            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            byte[] digest = java.security.MessageDigest.getInstance(algorithm).digest(text.getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
                 sb.append(String.format("%02x", b & 0xff));

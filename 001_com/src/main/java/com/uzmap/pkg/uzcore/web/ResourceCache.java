@@ -2,8 +2,8 @@ package com.uzmap.pkg.uzcore.web;
 
 import com.uzmap.pkg.uzcore.cache.AssetsHelper;
 
-import java.io.File;
-import java.io.FileInputStream;
+import com.uzmap.pkg.uzkit.UZUtility;
+
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,6 @@ import java.util.Map;
  */
 public class ResourceCache {
 
-    private static final String ASSET_PREFIX = "file:///android_asset/";
     private static final ResourceCache sInstance = new ResourceCache();
 
     private final Map<String, byte[]> entries = new HashMap<String, byte[]>();
@@ -44,12 +43,7 @@ public class ResourceCache {
     static byte[] readFile(String path) {
         InputStream in = null;
         try {
-            if (path.startsWith(ASSET_PREFIX)) {
-                in = com.uzmap.pkg.uzcore.AppRuntime.getInstance().getContext().getAssets()
-                        .open(path.substring(ASSET_PREFIX.length()));
-            } else {
-                in = new FileInputStream(new File(path.startsWith("file://") ? path.substring(7) : path));
-            }
+            in = UZUtility.guessInputStream(path);
             return AssetsHelper.readAll(in);
         } catch (Exception e) {
             return null;
