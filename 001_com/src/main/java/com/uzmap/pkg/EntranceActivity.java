@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.uzmap.pkg.common.util.Logger;
+import com.uzmap.pkg.devtools.JsErrorDialog;
 import com.uzmap.pkg.openapi.WebViewProvider;
 import com.uzmap.pkg.uzcore.ActivityPageManager;
 import com.uzmap.pkg.uzcore.AnimationPair;
@@ -33,6 +34,7 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
     private AppRuntime runtime;
     private ActivityPageManager manager;
     private FrameLayout container;
+    private JsErrorDialog jsErrorDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +43,10 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
         setContentView(container);
         runtime = AppRuntime.createInstance(true);
         runtime.init(getApplication());
+        startApp();
+    }
+
+    private void startApp() {
         runtime.parseAsync(new ParseCallback() {
             @Override
             public void onParsed(boolean success, FrameConfig config, String msg) {
@@ -172,6 +178,14 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
 
     @Override
     public void deliverJsError(String msg) {
+        // errors while the dialog shows are added to it
+        if (jsErrorDialog != null && jsErrorDialog.isShowing()) {
+            jsErrorDialog.appendError(msg);
+            return;
+        }
+        jsErrorDialog = new JsErrorDialog(this);
+        jsErrorDialog.showError(this, msg);
+        jsErrorDialog.show();
     }
 
     @Override
@@ -220,9 +234,20 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
         return true;
     }
 
+    /**
+     * Starts the app again in this activity: the pages go and the config is parsed anew (in
+     * loader mode, from a project synced for debugging).
+     */
     @Override
     public boolean requestRebootApp(String widgetId) {
-        return false;
+        if (manager != null) {
+            manager.release();
+            manager = null;
+        }
+        container.removeAllViews();
+        runtime.clearConfig();
+        startApp();
+        return true;
     }
 
     @Override

@@ -243,14 +243,15 @@ public class ActivityPageManager {
     public void showDebugFloatView(final DebugFloatView.Settings settings, boolean isInit) {
         DebugFloatView floatView = DebugFloatView.getInstance(mActivity);
         floatView.setIconFromResource(settings.level, settings.label);
-        // While the external view is shown, the float view hides only while the router is busy.
-        // When it is not shown and the settings are inactive, it dispatches the default widget and
-        // hides.
+        // A tap on the float view opens the connect dialog unless this answers true. While the
+        // external view is shown, a tap while the router is busy dispatches the default widget
+        // instead. When it is not shown and the settings are inactive, it dispatches the default
+        // widget and the dialog opens.
         floatView.setVisibilityCheck(new DebugFloatView.Condition() {
             @Override
             public boolean check() {
                 if (isExternalViewShown()) {
-                    if (isRouterBusy()) {
+                    if (!isRouterBusy()) {
                         return false;
                     }
 
@@ -802,6 +803,7 @@ public class ActivityPageManager {
         }
 
         mRouter.onResume();
+        applyVisualState();
     }
 
     /**

@@ -37,6 +37,8 @@ public final class WebViewDebugger {
 			} catch (Exception e) {
 			}
 			scheduleRecheck(context);
+		} else if (handler != null) {
+			handler.removeMessages(0);
 		}
 
 	}
@@ -54,6 +56,7 @@ public final class WebViewDebugger {
 				}
 			};
 		}
+		handler.removeMessages(0);
 		handler.sendEmptyMessageDelayed(0, 3000);
 	}
 

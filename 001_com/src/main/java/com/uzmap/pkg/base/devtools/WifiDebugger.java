@@ -1,19 +1,30 @@
 package com.uzmap.pkg.base.devtools;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.uzmap.pkg.common.util.MainThreadExecutor;
 import com.uzmap.pkg.devtools.PrefsStore;
+import com.uzmap.pkg.uzcore.cache.CacheStore;
 
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URI;
 
 /**
  * The app's link to the desktop debug tool: a TCP connection to the address kept in PrefsStore
- * ("host:port"), over which it sends one JSON object per line.
+ * (the connect dialog's "ws://host:port"), one JSON object per line each way. The app sends
+ * "hello" (appId, version, debug) on connecting, "event" and "info"; the tool sends a project
+ * as "sync" (uids: the files' paths, comma separated; length), one "file" each (uid, index,
+ * length, data in Base64), then "syncEnd", and a page to preview as "preview" (url). A synced
+ * project's files go to CacheStore's app folder of the app id, where loader mode reads it.
  */
 public class WifiDebugger {
 
@@ -48,8 +59,14 @@ public class WifiDebugger {
         this.listener = listener;
     }
 
+    /**
+     * Connects again to the saved address, if any, when not connected.
+     */
     public void start() {
         started = true;
+        if (!isConnected() && PrefsStore.getInstance(context).getTcpAddress() != null) {
+            connect();
+        }
     }
 
     public void stop() {
@@ -71,29 +88,99 @@ public class WifiDebugger {
             public void run() {
                 int status = 0;
                 try {
-                    int colon = address.lastIndexOf(':');
+                    URI uri = URI.create(address);
                     Socket s = new Socket();
-                    s.connect(new InetSocketAddress(address.substring(0, colon),
-                            Integer.parseInt(address.substring(colon + 1))), 5000);
+                    s.connect(new InetSocketAddress(uri.getHost(), uri.getPort()), 5000);
                     synchronized (WifiDebugger.this) {
                         close();
                         socket = s;
                     }
+                    startReader(s);
+                    send("hello", new String[] { "version", version, "debug", String.valueOf(debugMode) });
                     status = 1;
                 } catch (Exception e) {
                     status = 0;
                 }
-                final int result = status;
-                MainThreadExecutor.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) {
-                            listener.onStatusChanged(result);
-                        }
-                    }
-                });
+                notifyStatus(status);
             }
         }.start();
+    }
+
+    private void notifyStatus(final int status) {
+        MainThreadExecutor.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onStatusChanged(status);
+                }
+            }
+        });
+    }
+
+    /**
+     * Reads the tool's lines until the connection ends; an end that this side did not make is
+     * told as status 0.
+     */
+    private void startReader(final Socket s) {
+        new Thread("wifidebug-read") {
+            @Override
+            public void run() {
+                try {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+                    for (String line = in.readLine(); line != null; line = in.readLine()) {
+                        handle(new JSONObject(line));
+                    }
+                } catch (Exception e) {
+                }
+                synchronized (WifiDebugger.this) {
+                    if (socket != s) {
+                        return;
+                    }
+                    close();
+                }
+                notifyStatus(0);
+            }
+        }.start();
+    }
+
+    private void handle(JSONObject msg) throws Exception {
+        final String cmd = msg.optString("cmd");
+        final String uid = msg.optString("uid");
+        final int index = msg.optInt("index");
+        final int length = msg.optInt("length");
+        final String folder = CacheStore.getInstance().getAppPath(appId);
+        if ("file".equals(cmd)) {
+            // a path leaving the project's folder is not written
+            if (uid.contains("..")) {
+                return;
+            }
+            File file = new File(folder, uid);
+            file.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                out.write(Base64.decode(msg.optString("data"), Base64.DEFAULT));
+            } finally {
+                out.close();
+            }
+        }
+        final String text = "sync".equals(cmd) ? msg.optString("uids") : msg.optString("url");
+        MainThreadExecutor.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if ("sync".equals(cmd)) {
+                    listener.onSyncStart(text, length);
+                } else if ("file".equals(cmd)) {
+                    listener.onSyncProgress(uid, index, length);
+                } else if ("syncEnd".equals(cmd)) {
+                    listener.onSyncComplete(folder);
+                } else if ("preview".equals(cmd)) {
+                    listener.onDebugMessage(text);
+                }
+            }
+        });
     }
 
     public void sendEvent(int step, String type, String extra) {

@@ -191,6 +191,9 @@ public class DebugFloatView extends ShadowImageView implements Runnable {
 		final Context context = getContext();
 		ActivityPageManager pageManager = ActivityPageManager
 				.getOrNull((Activity) context);
+		if (pageManager == null) {
+			return;
+		}
 		pageManager.wifiDebug(data);
 	}
 
