@@ -93,6 +93,8 @@ public class WifiDebugTest {
         WebChromeClient chrome = shadowOf((WebView) AppHarness.page(activity, "root")).getWebChromeClient();
         chrome.onConsoleMessage(new ConsoleMessage("hello", "main.html", 1, ConsoleMessage.MessageLevel.LOG));
         waitFor(() -> tool.received.stream().anyMatch(m -> "hello".equals(m.optString("extra"))));
+        AppHarness.page(activity, "root").getApiModule().E("nomodule", "run", "{}");
+        waitFor(() -> tool.received.stream().anyMatch(m -> "nomodule.run".equals(m.optString("appVersion"))));
         chrome.onConsoleMessage(new ConsoleMessage("boom", "main.html", 2, ConsoleMessage.MessageLevel.ERROR));
         AppHarness.idle();
         assertTrue(AppHarness.dialog() instanceof JsErrorDialog);
