@@ -5,17 +5,19 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.uzmap.pkg.common.util.Logger;
+import com.uzmap.pkg.device.StatusBarHelper;
 import com.uzmap.pkg.openapi.WebViewProvider;
+import com.uzmap.pkg.permission2.PermissionManager;
 import com.uzmap.pkg.uzcore.ActivityPageManager;
 import com.uzmap.pkg.uzcore.AnimationPair;
 import com.uzmap.pkg.uzcore.AppRuntime;
 import com.uzmap.pkg.uzcore.FrameWebView;
+import com.uzmap.pkg.uzcore.PermissionResultHandler;
 import com.uzmap.pkg.uzcore.UZAppActivity;
 import com.uzmap.pkg.uzcore.UrlUtils;
 import com.uzmap.pkg.uzcore.config.FrameConfig;
@@ -131,17 +133,21 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 16061: back from the app's settings screen, where PermissionManager sent the user.
+        if (requestCode == 16061) {
+            PermissionManager.onActivityResult(requestCode, data);
+            return;
+        }
         if (manager != null) {
             manager.dispatchActivityResult(requestCode, resultCode, data);
         }
     }
 
-    private void setWindowFlag(int flag, boolean on) {
-        if (on) {
-            getWindow().addFlags(flag);
-        } else {
-            getWindow().clearFlags(flag);
-        }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults,
+                new PermissionResultHandler(this));
     }
 
     @Override
@@ -214,8 +220,7 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
 
     @Override
     public boolean requestKeepScreenOn(boolean on) {
-        setWindowFlag(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, on);
-        return true;
+        return StatusBarHelper.setKeepScreenOn(this, on);
     }
 
     @Override
@@ -226,7 +231,7 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
 
     @Override
     public boolean requestScreenSecure(boolean on) {
-        setWindowFlag(WindowManager.LayoutParams.FLAG_SECURE, on);
+        StatusBarHelper.setSecureFlag(this, on);
         return true;
     }
 
@@ -273,7 +278,7 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
 
     @Override
     public boolean requestFullScreen(boolean isFull, boolean isRaw) {
-        setWindowFlag(WindowManager.LayoutParams.FLAG_FULLSCREEN, isFull);
+        StatusBarHelper.setFullScreen(this, isFull, isRaw);
         return true;
     }
 

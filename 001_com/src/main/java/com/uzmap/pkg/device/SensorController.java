@@ -445,9 +445,10 @@ public class SensorController {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
 			JsonParams params = new JsonParams();
+			// These sensors give one value: y and z are 0.
 			params.put("x", event.values[0]);
-			params.put("y", event.values[1]);
-			params.put("z", event.values[2]);
+			params.put("y", 0);
+			params.put("z", 0);
 			params.put("proximity", false);
 			params.put("status", true);
 			
@@ -489,9 +490,10 @@ public class SensorController {
 			}
 
 			JsonParams params = new JsonParams();
+			// These sensors give one value: y and z are 0.
 			params.put("x", event.values[0]);
-			params.put("y", event.values[1]);
-			params.put("z", event.values[2]);
+			params.put("y", 0);
+			params.put("z", 0);
 			params.put("proximity", false);
 			params.put("status", true);
 			

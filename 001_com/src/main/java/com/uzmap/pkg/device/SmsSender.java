@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
+import android.os.Build;
 import android.telephony.SmsManager;
 
 import com.uzmap.pkg.common.util.StringUtils;
@@ -55,7 +56,7 @@ public class SmsSender {
 		if (!"".equals(errorMsg)) {
 			JsonParams params = new JsonParams();
 			params.put("status", false);
-			params.put("msg", errorMsg);
+			params.putValue("msg", errorMsg);
 			return params;
 		}
 
@@ -71,15 +72,20 @@ public class SmsSender {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("APICLOUD.SMS.SEND");
 		filter.addAction("APICLOUD.SMS.DELIVERED");
-		context.registerReceiver(receiver, filter);
+		// From API 33 a receiver of the app's own broadcasts must be registered as not exported.
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 		Intent send = new Intent("APICLOUD.SMS.SEND");
-		// Request code 0 and flags 0 give the same intents for every part and recipient, so the
-		// results cannot tell them apart.
+		// Request code 0 and the same flags give the same intents for every part and recipient,
+		// so the results cannot tell them apart.
 		PendingIntent sendIntent = PendingIntent.getBroadcast(context, 0, send,
-				0);
+				PendingIntent.FLAG_IMMUTABLE);
 		Intent delivered = new Intent("APICLOUD.SMS.DELIVERED");
 		PendingIntent deliveredIntent = PendingIntent.getBroadcast(context, 0,
-				delivered, 0);
+				delivered, PendingIntent.FLAG_IMMUTABLE);
 
 		// Long messages are split into parts, and each part is sent separately.
 		ArrayList<String> txtArray = manager
@@ -104,7 +110,7 @@ public class SmsSender {
 		if (hasError) {
 			JsonParams params = new JsonParams();
 			params.put("status", false);
-			params.put("msg", "exception");
+			params.putValue("msg", "exception");
 			return params;
 		}
 		return null;

@@ -10,7 +10,7 @@ import java.util.List;
 public class PermissionResultHandler implements RationaleCallback {
     private Activity activity;
 
-    PermissionResultHandler(Activity activity) {
+    public PermissionResultHandler(Activity activity) {
         this.activity = activity;
     }
 

@@ -2,6 +2,7 @@ package com.uzmap.pkg.uzcore;
 
 import android.app.Activity;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -50,6 +51,15 @@ public final class UZCoreUtil {
         int type = context.getResources().getConfiguration().uiMode
                 & android.content.res.Configuration.UI_MODE_TYPE_MASK;
         return type == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION ? "tv" : "normal";
+    }
+
+    /**
+     * True when the device has a SIM card that is ready for use.
+     */
+    public static boolean SIMCardReady() {
+        Context context = AppRuntime.getInstance().getContext();
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 
     /**
