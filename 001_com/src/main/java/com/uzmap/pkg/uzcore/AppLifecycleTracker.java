@@ -99,9 +99,9 @@ public class AppLifecycleTracker {
 	private Application application;
 
 	public void register(Application application) {
-		// Lifecycle callbacks need API 14. Later calls are ignored once callbacks exist, so they
-		// are registered only once.
-		if (Build.VERSION.SDK_INT < 14 || callbacks != null) {
+		// Lifecycle callbacks need API 14. Later calls with the same application are ignored, so
+		// they are registered once for each application the runtime is started with.
+		if (Build.VERSION.SDK_INT < 14 || application == this.application) {
 			return;
 		}
 		callbacks = new AppLifecycleTracker.ForegroundCallbacks();
