@@ -31,6 +31,13 @@ public final class UZOpenApi {
     }
 
     /**
+     * The update server's host: preference "updateHost".
+     */
+    public static String updateHost() {
+        return preference("updateHost");
+    }
+
+    /**
      * This install's id: made once and kept.
      */
     public static synchronized String getUUID() {

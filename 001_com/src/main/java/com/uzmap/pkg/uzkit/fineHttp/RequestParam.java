@@ -26,6 +26,7 @@ public class RequestParam {
 	private String body;
 	private final Map<String, String> values = new LinkedHashMap<String, String>();
 	private final Map<String, String> heads = new LinkedHashMap<String, String>();
+	private final Map<String, String> files = new LinkedHashMap<String, String>();
 	private boolean escape = true;
 	private int resultDataType;
 	private String inSecure;
@@ -68,7 +69,7 @@ public class RequestParam {
 
 	/**
 	 * A form value: sent url-encoded as the body by POST, PUT and DELETE when no body is set,
-	 * otherwise added to the url's query.
+	 * as a part when a file is set, otherwise added to the url's query.
 	 */
 	public void setRqValue(String key, String value) {
 		values.put(key, value);
@@ -76,6 +77,18 @@ public class RequestParam {
 
 	public Map<String, String> getRqValues() {
 		return values;
+	}
+
+	/**
+	 * A file to upload: POST, PUT and DELETE then send multipart/form-data, the form values and
+	 * each file (key, local path) as parts; the body is not sent.
+	 */
+	public void setRqFile(String key, String path) {
+		files.put(key, path);
+	}
+
+	public Map<String, String> getRqFiles() {
+		return files;
 	}
 
 	public void setRqHeads(String key, String value) {
