@@ -1,6 +1,6 @@
 package com.uzmap.pkg.ssl;
 
-import com.uzmap.pkg.net.http.DebugLog;
+import com.uzmap.pkg.common.util.Logger;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
@@ -11,7 +11,7 @@ public class AcceptAllHostnameVerifier implements HostnameVerifier {
 
 	@Override
 	public boolean verify(String hostname, SSLSession session) {
-		DebugLog.log("HostnameVerifier verify ----------- " + hostname);
+		Logger.log("HostnameVerifier verify ----------- " + hostname);
 		return true;
 	}
 

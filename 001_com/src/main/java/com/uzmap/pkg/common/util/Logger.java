@@ -12,4 +12,8 @@ public final class Logger {
     public static void log(String msg) {
         Log.d(TAG, String.valueOf(msg));
     }
+
+    public static void log(String msg, Object obj) {
+        Log.d(TAG, msg + ": " + obj);
+    }
 }

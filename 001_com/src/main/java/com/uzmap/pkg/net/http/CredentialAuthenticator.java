@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.uzmap.pkg.common.util.Logger;
 import com.uzmap.pkg.common.util.StringUtils;
-import com.uzmap.pkg.core.net.DebugLog;
 
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
@@ -33,11 +33,11 @@ public class CredentialAuthenticator extends Authenticator {
             String acount = msg.getData().getString("acount");
             String url = msg.getData().getString("url");
             // When the callback declines, complete() only sets pending. The following signal()
-            // then performs the notify.
+            // then performs the notify; a callback that accepts completes the waiter itself.
             if (!callback.onAuthRequest(url, acount, waiter)) {
                 waiter.complete();
-                waiter.signal();
             }
+            waiter.signal();
         }
     };
     private AuthCallback callback;
@@ -91,7 +91,7 @@ public class CredentialAuthenticator extends Authenticator {
 
     @Override
     protected PasswordAuthentication getPasswordAuthentication() {
-        DebugLog.log("getPasswordAuthentication", this);
+        Logger.log("getPasswordAuthentication", this);
         String url = null;
         if (getRequestingSite() != null) {
             url = getRequestingSite().toString();

@@ -1,6 +1,6 @@
 package com.uzmap.pkg.net.http;
 
-import com.uzmap.pkg.core.net.DebugLog;
+import com.uzmap.pkg.common.util.Logger;
 import com.uzmap.pkg.core.net.HttpResponseException;
 import com.uzmap.pkg.core.net.RequestHandler;
 
@@ -30,7 +30,7 @@ public class TimeoutRedirectHandler extends RequestHandler {
     	    // 301 and 302 responses are logged and swallowed, not rethrown. Everything else goes
     	    // to the base handler.
     	    if (responseCode == 301 || responseCode == 302) {
-    	        DebugLog.log("onRedirectResponse", e);
+    	        Logger.log("onRedirectResponse", e);
     	        return;
     	    }
         }
