@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.uzmap.pkg.common.util.Logger;
 import com.uzmap.pkg.common.util.StringUtils;
-import com.uzmap.pkg.core.net.DebugLog;
 
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
@@ -91,7 +91,7 @@ public class CredentialAuthenticator extends Authenticator {
 
     @Override
     protected PasswordAuthentication getPasswordAuthentication() {
-        DebugLog.log("getPasswordAuthentication", this);
+        Logger.log("getPasswordAuthentication", this);
         String url = null;
         if (getRequestingSite() != null) {
             url = getRequestingSite().toString();
