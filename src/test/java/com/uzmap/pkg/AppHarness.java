@@ -2,10 +2,15 @@ package com.uzmap.pkg;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +43,43 @@ public final class AppHarness {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets a second of the app's time pass, drawing the screen each frame as a device does (which
+     * Robolectric does not): animations end and scrolls settle.
+     */
+    public static void settle(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int time = 0; time < 1000; time += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (root.isDirty()) {
+                root.draw(canvas);
+            }
+        }
+    }
+
+    /**
+     * The user's finger pulls the page down by 400 px and lets go. The frame gets the touches as
+     * the platform hands them when the page takes them (Robolectric's page has no size to touch):
+     * it may take them over while they move, then has them itself.
+     */
+    public static void pull(FrameWebView page) {
+        ViewGroup frame = (ViewGroup) page.getParent();
+        long down = SystemClock.uptimeMillis();
+        frame.onInterceptTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        boolean taken = false;
+        for (int y = 50; y <= 450; y += 40) {
+            MotionEvent event = MotionEvent.obtain(down, down + y, y < 450 ? MotionEvent.ACTION_MOVE
+                    : MotionEvent.ACTION_UP, 10, y, 0);
+            if (taken) {
+                frame.onTouchEvent(event);
+            } else {
+                taken = frame.onInterceptTouchEvent(event);
+            }
+        }
+        idle();
     }
 
     /** Every page web view under the view, in drawing order. */

@@ -6,7 +6,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.webkit.WebView;
 
+import com.uzmap.pkg.uzcore.DrawerPageView;
+import com.uzmap.pkg.uzcore.FrameRefreshView;
 import com.uzmap.pkg.uzcore.FrameWebView;
+import com.uzmap.pkg.uzcore.page.PageHost;
 import com.uzmap.pkg.uzcore.web.bridge.BridgeScript;
 
 import org.json.JSONArray;
@@ -53,7 +56,7 @@ public class StartApp {
                 seen.put(page, AppHarness.scripts(page).size());
             }
             play(new JSONObject(line));
-            AppHarness.idle();
+            AppHarness.settle(app.get());
             for (java.util.Map.Entry<FrameWebView, Integer> entry : seen.entrySet()) {
                 List<String> scripts = AppHarness.scripts(entry.getKey());
                 for (String script : scripts.subList(Math.min(entry.getValue(), scripts.size()), scripts.size())) {
@@ -70,6 +73,8 @@ public class StartApp {
             app.get().onBackPressed();
         } else if ("press".equals(user)) {
             AppHarness.press(step.getString("text"));
+        } else if ("pull".equals(user)) {
+            AppHarness.pull(AppHarness.page(app.get(), step.getString("page")));
         } else if ("type".equals(user)) {
             AppHarness.type(step.getString("text"));
         } else if ("restart".equals(user)) {
@@ -102,6 +107,58 @@ public class StartApp {
         System.out.println("  no such method");
     }
 
+    /** The window stack, bottom to top, with each window's widget, then each frame. */
+    private void printWindows(android.view.ViewGroup container) {
+        StringBuilder stack = new StringBuilder("  windows:");
+        List<String> frames = new java.util.ArrayList<String>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            android.view.View child = container.getChildAt(i);
+            if (!(child instanceof PageHost)) {
+                continue;
+            }
+            stack.append(' ').append(((PageHost) child).getName());
+            if (!(child instanceof DrawerPageView)) {
+                continue;
+            }
+            DrawerPageView window = (DrawerPageView) child;
+            stack.append('[').append(window.getFrameConfig().id).append(']');
+            for (int j = 0; j < window.getChildCount(); j++) {
+                if (window.getChildAt(j) instanceof FrameRefreshView) {
+                    FrameRefreshView frame = (FrameRefreshView) window.getChildAt(j);
+                    FrameWebView page = AppHarness.pages(frame).get(0);
+                    String header = shownText(frame);
+                    frames.add("  frame " + page.getName() + " in " + window.getName() + " at " + frame.getLeft()
+                            + "," + frame.getTop() + " " + frame.getWidth() + "x" + frame.getHeight() + " "
+                            + page.getCurrentUrl() + (header != null ? " refresh: " + header : ""));
+                }
+            }
+        }
+        System.out.println(stack);
+        for (String frame : frames) {
+            System.out.println(frame);
+        }
+    }
+
+    /** The first text shown under the view, outside its pages. */
+    private static String shownText(android.view.View view) {
+        if (view.getVisibility() != android.view.View.VISIBLE || view instanceof WebView) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                String text = shownText(group.getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+
     private void print() {
         EntranceActivity activity = app.get();
         System.out.println("== " + (activity.isFinishing() ? "finished" : "running"));
@@ -112,6 +169,8 @@ public class StartApp {
         }
         if (activity.getPageManager() == null) {
             System.out.println("  shows: " + AppHarness.text(activity.getWindow().getDecorView()));
+        } else {
+            printWindows(activity.getPageManager().getContainer());
         }
         Dialog dialog = AppHarness.dialog();
         if (dialog != null && dialog.isShowing() && dialog instanceof AlertDialog) {

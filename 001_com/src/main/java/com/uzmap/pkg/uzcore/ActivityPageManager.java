@@ -283,6 +283,36 @@ public class ActivityPageManager {
         mRouter.dispatchWidget(ctx, needPreload);
     }
 
+    /**
+     * A page's openWin: the window opens over the others, or comes to the front.
+     */
+    public void openWindow(DrawerPageSpec spec) {
+        if (mRouter == null) {
+            return;
+        }
+
+        mRouter.openPage(spec);
+    }
+
+    /**
+     * A page's closeWin; a null animation closes the window back the way it opened.
+     */
+    public void closeWindow(String name, JSONObject animation) {
+        if (mRouter == null) {
+            return;
+        }
+
+        mRouter.closeWindow(name, animation);
+    }
+
+    public void execScript(FrameWebView from, String name, String frameName, String script) {
+        if (mRouter == null) {
+            return;
+        }
+
+        mRouter.execScript(from, name, frameName, script);
+    }
+
     protected void dispatchModuleMessage(ModuleMessage msg) {
         if (mRouter == null) {
             return;

@@ -29,8 +29,9 @@ public class CssLayout {
 		parseAll();
 	}
 
+	// "auto" fills the parent: the default size.
 	private int parsePixel(String val) {
-		return UZCoreUtil.parseCssPixel(val);
+		return "auto".equals(val) ? defaultSize : UZCoreUtil.parseCssPixel(val);
 	}
 	
 	private CssLayout parseAll() {

@@ -2,15 +2,18 @@ package com.uzmap.pkg.uzcore;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.KeyEvent;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.uzmap.pkg.uzcore.config.FrameConfig;
 import com.uzmap.pkg.uzcore.external.Callback;
 import com.uzmap.pkg.uzcore.external.ViewUtils;
 import com.uzmap.pkg.uzcore.page.PageHost;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.AnimatedAction;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.DrawerPageSpec;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.FrameParams;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.Html5Event;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.ModuleCallback;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.ModulePageEvent;
@@ -20,10 +23,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A window: its page's web view, the page's event listeners, and the window's lifecycle. It is
+ * A window: its page's web view, its frames (each a FrameRefreshView at the rect CssLayout
+ * computes from the call), the event listeners of its pages, and the window's lifecycle. It is
  * also a drawer pane when a DrawerContainer holds it.
  */
-public class DrawerPageView extends FrameLayout implements PageHost {
+public class DrawerPageView extends RelativeLayout implements PageHost {
 
     private final ModuleMessage window;
     private FrameConfig frameConfig;
@@ -39,6 +43,7 @@ public class DrawerPageView extends FrameLayout implements PageHost {
     private AnimationState drawerCallback;
     private Callback closeListener;
     private final List<ModulePageEvent> listeners = new ArrayList<ModulePageEvent>();
+    private final List<FrameRefreshView> frames = new ArrayList<FrameRefreshView>();
 
     public DrawerPageView(Context context, ModuleMessage window) {
         super(context);
@@ -81,39 +86,134 @@ public class DrawerPageView extends FrameLayout implements PageHost {
         if (webView == null) {
             webView = new FrameWebView(0, getContext(), this);
             webView.setName(name);
-            webView.setLayoutParams(ViewUtils.createFrameLayoutParams(
+            webView.setLayoutParams(ViewUtils.createRelativeLayoutParams(
                     ViewUtils.defaultLayoutWidth, ViewUtils.defaultLayoutWidth));
             addView(webView);
         }
-        String url = UrlUtils.isUrl(spec.url) || spec.url.startsWith("data:") ? spec.url
-                : UrlUtils.resolveRelativeUrl(frameConfig.entryUrl, spec.url);
-        webView.loadPage(url, spec.data);
+        webView.loadPage(resolveUrl(spec.url), spec.data);
         setVisibility(spec.visible ? VISIBLE : INVISIBLE);
     }
 
+    private String resolveUrl(String url) {
+        return UrlUtils.isUrl(url) || url.startsWith("data:") ? url
+                : UrlUtils.resolveRelativeUrl(frameConfig.entryUrl, url);
+    }
+
+    /**
+     * Opens a frame over the window's page, or shows the open frame of that name again (and
+     * reloads it when asked).
+     */
+    public void openFrame(FrameParams params) {
+        FrameRefreshView frame = findFrame(params.name);
+        if (frame != null) {
+            frame.bringToFront();
+            frame.setVisibility(VISIBLE);
+            if (params.reload) {
+                if (params.url != null) {
+                    frame.loadUrl(resolveUrl(params.url));
+                } else {
+                    frame.reload();
+                }
+            }
+            return;
+        }
+        FrameWebView page = new FrameWebView(1, getContext(), this);
+        page.setName(params.name);
+        page.setVerticalScrollBarEnabled(params.isVScrollBarEnabled(true));
+        page.setHorizontalScrollBarEnabled(params.isHScrollBarEnabled(true));
+        frame = new FrameRefreshView(getContext());
+        frame.bindWebView(page, params.refreshHeaderName);
+        frame.setTouchEnabled(params.bounces);
+        if (params.bgColor != null) {
+            frame.setBackgroundColor(UZCoreUtil.parseColor(params.bgColor));
+        }
+        CssLayout rect = new CssLayout(params.rect);
+        frame.setScrollListener(rect);
+        // Before its first layout the window takes the activity's visible size.
+        ActivityPageManager manager = window.getManager();
+        int width = getWidth() > 0 ? getWidth() : manager.getVisualWidth(false);
+        int height = getHeight() > 0 ? getHeight() : manager.getVisualHeight(false);
+        frame.setLayoutParams(rect.buildLayoutParams(width, height));
+        addView(frame);
+        frame.setRefreshConfig(DialogOptions.fromJson(false, params.progress));
+        frames.add(frame);
+        if (params.data != null) {
+            page.loadPage(resolveUrl(params.url), params.data);
+        } else {
+            frame.loadUrl(resolveUrl(params.url));
+        }
+    }
+
+    public void closeFrame(String frameName) {
+        FrameRefreshView frame = findFrame(frameName);
+        if (frame != null) {
+            removeFrame(frame);
+        }
+    }
+
+    private void removeFrame(FrameRefreshView frame) {
+        frames.remove(frame);
+        removeView(frame);
+        FrameWebView page = frame.getWebView();
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i).getWebView() == page) {
+                listeners.remove(i);
+            }
+        }
+        page.destroy();
+    }
+
+    public FrameRefreshView findFrame(String frameName) {
+        for (FrameRefreshView frame : frames) {
+            if (frameName != null && frameName.equals(frame.getWebView().getName())) {
+                return frame;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Animates the named frame, or the frame of the calling page.
+     */
+    public void animateFrame(AnimatedAction action) {
+        String frameName = action.name != null ? action.name : action.getWebView().getName();
+        FrameRefreshView frame = findFrame(frameName);
+        if (frame != null) {
+            frame.runAnimatedAction(action);
+        }
+    }
+
+    /**
+     * One listener per page and event name: a page listening again replaces its listener.
+     */
     public void addEventListener(ModulePageEvent listener) {
-        removeEventListener(listener.name);
+        removeEventListener(listener.name, listener.getWebView());
         listeners.add(listener);
     }
 
-    public void removeEventListener(String eventName) {
+    public void removeEventListener(String eventName, UZWebView page) {
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            if (listeners.get(i).name.equals(eventName)) {
+            ModulePageEvent listener = listeners.get(i);
+            if (listener.getWebView() == page && TextUtils.equals(listener.name, eventName)) {
                 listeners.remove(i);
             }
         }
     }
 
     /**
-     * The event reaches this window's page only if it listens for the event's name.
+     * The event reaches the pages of this window (its page and frames) that listen for the
+     * event's name. A runtime event that comes from a page (a pull at its bottom) is that page's
+     * own.
      */
     @Override
     public void dispatchHtml5Event(Html5Event event) {
         String eventName = event.getName();
         for (ModulePageEvent listener : listeners) {
-            if (listener.name.equals(eventName)) {
-                listener.success(event.data != null ? event.data : new org.json.JSONObject(), false);
+            if (!TextUtils.equals(listener.name, eventName)
+                    || event.type > 0 && event.from != null && listener.getWebView() != event.from) {
+                continue;
             }
+            listener.success(event.data != null ? event.data : new org.json.JSONObject(), false);
         }
     }
 
@@ -230,12 +330,18 @@ public class DrawerPageView extends FrameLayout implements PageHost {
         if (webView != null) {
             webView.onResume();
         }
+        for (FrameRefreshView frame : frames) {
+            frame.getWebView().onResume();
+        }
     }
 
     @Override
     public void onPause() {
         if (webView != null) {
             webView.onPause();
+        }
+        for (FrameRefreshView frame : frames) {
+            frame.getWebView().onPause();
         }
     }
 
@@ -327,6 +433,9 @@ public class DrawerPageView extends FrameLayout implements PageHost {
      */
     @Override
     public void destroy() {
+        for (int i = frames.size() - 1; i >= 0; i--) {
+            removeFrame(frames.get(i));
+        }
         if (webView != null) {
             removeView(webView);
             webView.destroy();

@@ -463,14 +463,22 @@ public class FrameRefreshView extends FrameLayout {
 	}
 	
 	/**
-	 * Ignored while another action is still running. onComplete runs from onAnimationEnd, applies
-	 * a fill-after offset to the real layout, then clears the animation.
+	 * Ignored while another action is still running. onComplete runs from onAnimationEnd, or from
+	 * the animation's own end where the view's is not called (an animation not driven by this
+	 * view's drawing), applies a fill-after offset to the real layout, then clears the animation.
 	 */
 	protected void runAnimatedAction(final AnimatedAction action) {
 		synchronized (this) {
 			if (!isAnimating()) {
 				setAnimating(true);
 				Animation a = action.getAnimation();
+				a.setAnimationListener(new Callback() {
+
+					@Override
+					public void onComplete() {
+						post(resetRunnable);
+					}
+				});
 				setCallback(new Callback() {
 
 					@Override
@@ -672,7 +680,7 @@ public class FrameRefreshView extends FrameLayout {
 	}
 	
 	public boolean isRefreshAvailable() {
-		return pullView != null && !pullView.isEnded() ? true : false;
+		return pullView != null && !pullView.isHidden() ? true : false;
 	}
 	
 	final CssLayout getScrollListener() {

@@ -1,7 +1,9 @@
 package com.uzmap.pkg.uzcore;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -9,6 +11,7 @@ import android.webkit.WebView;
 
 import com.uzmap.pkg.openapi.WebViewProvider;
 import com.uzmap.pkg.uzcore.uzmodule.AppInfo;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.Html5Event;
 import com.uzmap.pkg.uzcore.uzmodule.jsinterface.ApiModule;
 import com.uzmap.pkg.uzcore.uzmodule.jsinterface.LocalStorageBridge;
 import com.uzmap.pkg.uzcore.web.bridge.BridgeScript;
@@ -27,6 +30,8 @@ public class FrameWebView extends UZWebView {
     private final DrawerPageView host;
     private final ActivityPageManager manager;
     private final ApiModule apiModule;
+    private boolean progressDialogEnabled;
+    private ProgressDialog progressDialog;
 
     public FrameWebView(int type, Context context, DrawerPageView host) {
         super(context);
@@ -81,8 +86,49 @@ public class FrameWebView extends UZWebView {
         }
     }
 
+    /**
+     * A view laid over the page that scrolls with it.
+     */
+    public void addCustomView(View view, boolean visible) {
+        view.setVisibility(visible ? VISIBLE : GONE);
+        addView(view);
+    }
+
+    /**
+     * A frame whose progress is an alert: a dialog while the page loads.
+     */
+    public void setProgressDialogEnabled(boolean enabled) {
+        progressDialogEnabled = enabled;
+    }
+
+    private void showProgress(int progress) {
+        if (progress < 100 && progressDialog == null) {
+            DialogOptions options = ((FrameRefreshView) getParent()).getRefreshConfig();
+            progressDialog = new ProgressDialog(getContext());
+            progressDialog.setTitle(options.title);
+            progressDialog.setMessage(options.text != null ? options.text : UiStrings.loadingText);
+            progressDialog.setCancelable(!options.modal);
+            progressDialog.show();
+        } else if (progress >= 100 && progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    /**
+     * The user pulled up at the page's bottom: the page hears "scrolltobottom".
+     */
+    public void onPullUpAtBottom() {
+        Html5Event event = new Html5Event(this, null);
+        event.type = EventTypeMapper.getType("scrolltobottom");
+        manager.dispatchHtml5Event(this, event);
+    }
+
     @Override
     public void destroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         apiModule.clean();
         super.destroy();
     }
@@ -91,6 +137,11 @@ public class FrameWebView extends UZWebView {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
+            if (progressDialogEnabled) {
+                showProgress(newProgress);
+            } else if (getParent() instanceof FrameRefreshView) {
+                ((FrameRefreshView) getParent()).setProgress(newProgress);
+            }
             manager.onProgressChanged(FrameWebView.this, newProgress);
         }
 

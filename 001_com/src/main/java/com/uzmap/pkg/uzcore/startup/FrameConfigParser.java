@@ -43,7 +43,8 @@ public final class FrameConfigParser {
         return parseFolder(CacheStore.getInstance().getUpdatePath(id), fx);
     }
 
-    private static FrameConfig parseFolder(String folder, boolean fx) {
+    /** The widget in this folder (a path ending with '/'). */
+    public static FrameConfig parseFolder(String folder, boolean fx) {
         File file = new File(folder, "config.xml");
         if (!file.isFile()) {
             return null;

@@ -23,13 +23,16 @@ public final class AnimationFactory {
 	}
 
 	// Sub types 999-1002 are the closing counterparts of sub types 0-3
-	private static int toExtendedType(int type) {
+	public static int toExtendedType(int type) {
 		return type + 999;
 	}
 
+	/**
+	 * An unset duration (-1) is the default 300 ms.
+	 */
 	public static int resolveDuration(int type, int duration) {
 		if (-1 == duration) {
-			duration = toExtendedType(type);
+			duration = 300;
 		}
 		return duration;
 	}

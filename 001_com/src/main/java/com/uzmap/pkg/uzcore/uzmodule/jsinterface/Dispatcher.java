@@ -1,14 +1,28 @@
 package com.uzmap.pkg.uzcore.uzmodule.jsinterface;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.uzmap.pkg.common.util.Logger;
+import com.uzmap.pkg.uzcore.ActivityPageManager;
 import com.uzmap.pkg.uzcore.AppRuntime;
+import com.uzmap.pkg.uzcore.DrawerPageView;
+import com.uzmap.pkg.uzcore.FrameRefreshView;
+import com.uzmap.pkg.uzcore.FrameWebView;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.external.DialogUtil;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.AnimatedAction;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.DrawerPageSpec;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.FrameParams;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.Html5Event;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.ModuleCallback;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.ModulePageEvent;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.RefreshInfo;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.WidgetContext;
+
+import org.json.JSONObject;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -108,10 +122,90 @@ public class Dispatcher {
                 }
             });
             break;
+        case 4: case 5: case 7: case 12: case 14: case 15: case 19: case 20: case 25: case 26:
+        case 27: case 28: case 29: case 77:
+            final int pageAction = id;
+            apiModule.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    runPageAction(pageAction, param);
+                }
+            });
+            break;
         default:
             break;
         }
         return null;
+    }
+
+    /**
+     * The page layer's actions: widgets, windows, frames with their refresh header and
+     * animation, page events and scripts. A call with no name means the calling page's own
+     * window or frame.
+     */
+    private void runPageAction(int id, String param) {
+        FrameWebView page = (FrameWebView) webView;
+        DrawerPageView window = page.getHost();
+        ActivityPageManager manager = ActivityPageManager.obtain((Activity) page.getContext());
+        UZModuleContext args = new UZModuleContext(param, webView);
+        FrameRefreshView frame = page.getParent() instanceof FrameRefreshView ? (FrameRefreshView) page.getParent() : null;
+        switch (id) {
+        case 4:
+        case 5:
+            manager.dispatchWidget(new WidgetContext(param, webView, id == 4), false);
+            break;
+        case 7:
+            manager.openWindow(new DrawerPageSpec(param, webView));
+            break;
+        case 12:
+            manager.closeWindow(args.optString("name", window.getName()), args.optJSONObject("animation"));
+            break;
+        case 14:
+            manager.execScript(page, args.optString("name", null), args.optString("frameName", null), args.optString("script"));
+            break;
+        case 15:
+            window.openFrame(new FrameParams(param, webView));
+            break;
+        case 19:
+            window.closeFrame(args.optString("name", page.getName()));
+            break;
+        case 20:
+            window.animateFrame(new AnimatedAction(param, webView));
+            break;
+        case 25:
+            if (frame != null) {
+                frame.applyRefreshInfo(new RefreshInfo(param, webView), false);
+            }
+            break;
+        case 26:
+            if (frame != null) {
+                frame.endRefresh();
+            }
+            break;
+        case 29:
+            if (frame != null) {
+                frame.startAutoRefresh();
+            }
+            break;
+        case 27:
+            window.onPageEvent(new ModulePageEvent(param, webView));
+            break;
+        case 28:
+            window.removeEventListener(args.optString("name", null), webView);
+            break;
+        case 77:
+            Html5Event event = new Html5Event(page, args.optString("name", null));
+            event.data = new JSONObject();
+            try {
+                event.data.put("value", args.opt("extra"));
+            } catch (Exception e) {
+                // a value JSON cannot hold: sent without it
+            }
+            manager.dispatchHtml5Event(page, event);
+            break;
+        default:
+            break;
+        }
     }
 
     public void notifyStateChanged(boolean starting, String appId) {
