@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,11 +36,36 @@ import java.util.List;
 public final class AppHarness {
 
     public static ActivityController<EntranceActivity> start() {
+        // FileProvider keeps its folders per authority for the process: each test's app has its own.
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // A device's storage is mounted; Robolectric's starts out removed.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<EntranceActivity> controller =
                 Robolectric.buildActivity(EntranceActivity.class, intent).setup();
-        idle();
+        // The config is parsed on a thread of its own: wait for its answer on the main thread.
+        long end = System.currentTimeMillis() + 10000;
+        EntranceActivity activity = controller.get();
+        do {
+            idle();
+        } while (activity.getPageManager() == null && text(activity.getWindow().getDecorView()) == null
+                && System.currentTimeMillis() < end && pause());
         return controller;
+    }
+
+    private static boolean pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            return false;
+        }
+        return true;
     }
 
     public static void idle() {
@@ -149,6 +176,27 @@ public final class AppHarness {
             }
         }
         return null;
+    }
+
+    /** The texts of the shown text views under the view, in drawing order. */
+    public static List<String> texts(View view) {
+        List<String> found = new ArrayList<String>();
+        collectTexts(view, found);
+        return found;
+    }
+
+    private static void collectTexts(View view, List<String> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            found.add(((android.widget.TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), found);
+            }
+        }
     }
 
     /** Types into the first text field of the dialog on top. */
