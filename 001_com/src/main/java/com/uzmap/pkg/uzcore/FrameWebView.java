@@ -148,6 +148,11 @@ public class FrameWebView extends UZWebView {
         super.destroy();
     }
 
+    @Override
+    public void onViewFocusChange(android.view.View v, boolean hasFocus) {
+        host.onFocusChanged(hasFocus);
+    }
+
     private class PageChromeClient extends WebChromeClient {
 
         @Override

@@ -1,10 +1,14 @@
 package com.uzmap.pkg.uzcore;
 
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.uzmap.pkg.openapi.WebViewProvider;
 import com.uzmap.pkg.util.UiThread;
+import com.uzmap.pkg.webview.FocusChangeListener;
+import com.uzmap.pkg.webview.LongClickListener;
 import com.uzmap.pkg.uzkit.data.UZWidgetInfo;
 
 /**
@@ -16,8 +20,34 @@ public abstract class UZWebView extends WebView implements WebViewProvider {
     private String mCurrentUrl;
     private String mName;
 
+    private long mLastLongClick;
+
     public UZWebView(Context context) {
         super(context);
+        setOnFocusChangeListener(new FocusChangeListener(this));
+        setOnLongClickListener(new LongClickListener(this));
+    }
+
+    /**
+     * The page gained or lost the input focus.
+     */
+    public abstract void onViewFocusChange(View v, boolean hasFocus);
+
+    /**
+     * Whether the last long click was less than interval ms ago; this one counts as the last.
+     */
+    public boolean isWithinInterval(int interval) {
+        long now = SystemClock.uptimeMillis();
+        boolean within = mLastLongClick != 0 && now - mLastLongClick < interval;
+        mLastLongClick = now;
+        return within;
+    }
+
+    /**
+     * A long press keeps its default (selecting, the text menu) only on an editable field.
+     */
+    public boolean isLongClickAllowed() {
+        return getHitTestResult().getType() == HitTestResult.EDIT_TEXT_TYPE;
     }
 
     public abstract UZWidgetInfo getWidgetInfo();

@@ -2,11 +2,13 @@ package com.uzmap.pkg.webview;
 
 import android.view.View;
 
-class FocusChangeListener implements View.OnFocusChangeListener {
+import com.uzmap.pkg.uzcore.UZWebView;
+
+public class FocusChangeListener implements View.OnFocusChangeListener {
 	
-	final ClientCertLoader owner;
+	final UZWebView owner;
 	
-	FocusChangeListener(ClientCertLoader owner) {
+	public FocusChangeListener(UZWebView owner) {
 		this.owner = owner;
 	}
 

@@ -2,11 +2,13 @@ package com.uzmap.pkg.webview;
 
 import android.view.View;
 
-class LongClickListener implements View.OnLongClickListener {
+import com.uzmap.pkg.uzcore.UZWebView;
+
+public class LongClickListener implements View.OnLongClickListener {
 	
-	final ClientCertLoader owner;
+	final UZWebView owner;
 	
-	LongClickListener(ClientCertLoader owner) {
+	public LongClickListener(UZWebView owner) {
 		this.owner = owner;
 	}
 
