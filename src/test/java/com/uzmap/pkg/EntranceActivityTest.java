@@ -2,14 +2,23 @@ package com.uzmap.pkg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetManager;
 import android.webkit.WebView;
 
 import com.uzmap.pkg.uzcore.FrameWebView;
+import com.uzmap.pkg.uzcore.UiStrings;
 import com.uzmap.pkg.uzcore.web.bridge.BridgeScript;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 1: the launcher brings up the runtime and shows the widget's start page with the bridge.
+ * Job 1: the launcher brings up the runtime and shows the widget's start page with the bridge,
+ * or says why it cannot.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
@@ -47,5 +57,43 @@ public class EntranceActivityTest {
         EntranceActivity activity = AppHarness.start().get();
         String url = AppHarness.page(activity, "root").getCurrentUrl();
         assertTrue(url, url.startsWith("data:") && url.contains("A0000000000001"));
+    }
+
+    /**
+     * The app with its assets, but a widget config.xml that does not parse over them.
+     */
+    public static class BrokenConfigApp extends android.app.Application {
+        private AssetManager assets;
+
+        @Override
+        public AssetManager getAssets() {
+            if (assets == null) {
+                try {
+                    File zip = File.createTempFile("broken", ".zip");
+                    ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+                    out.putNextEntry(new ZipEntry("assets/widget/config.xml"));
+                    out.write("<widget id=\"A1\"><content src=\"index.html\"</widget>".getBytes("UTF-8"));
+                    out.close();
+                    assets = AssetManager.class.getDeclaredConstructor().newInstance();
+                    Method add = AssetManager.class.getMethod("addAssetPath", String.class);
+                    add.invoke(assets, new File("target/app.ap_").getAbsolutePath());
+                    add.invoke(assets, zip.getAbsolutePath());
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return assets;
+        }
+    }
+
+    /**
+     * The signature check answers "not verified" here, so a broken config shows that text.
+     */
+    @Test
+    @Config(application = BrokenConfigApp.class)
+    public void brokenConfigShowsWhy() {
+        EntranceActivity activity = AppHarness.start().get();
+        assertNull(activity.getPageManager());
+        assertEquals(UiStrings.signatureTamperedText, AppHarness.text(activity.getWindow().getDecorView()));
     }
 }
