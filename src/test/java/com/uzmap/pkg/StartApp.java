@@ -6,9 +6,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.webkit.WebView;
 
+import com.uzmap.pkg.uzcore.DrawerContainer;
 import com.uzmap.pkg.uzcore.DrawerPageView;
 import com.uzmap.pkg.uzcore.FrameRefreshView;
 import com.uzmap.pkg.uzcore.FrameWebView;
+import com.uzmap.pkg.uzcore.WebViewPager;
 import com.uzmap.pkg.uzcore.page.PageHost;
 import com.uzmap.pkg.uzcore.web.bridge.BridgeScript;
 
@@ -120,13 +122,37 @@ public class StartApp {
                 continue;
             }
             stack.append(' ').append(((PageHost) child).getName());
+            if (child instanceof DrawerContainer) {
+                // A drawer layout: its main page, then its panes, each open or closed.
+                DrawerContainer drawer = (DrawerContainer) child;
+                stack.append("{");
+                for (int j = 0; j < drawer.getChildCount(); j++) {
+                    DrawerPageView pane = (DrawerPageView) drawer.getChildAt(j);
+                    stack.append(j > 0 ? " " : "").append(pane.getName()).append(j == 0 ? ""
+                            : drawer.isDrawerOpen(pane) ? ":open" : ":closed");
+                }
+                child = drawer.getChildAt(0);
+                stack.append("}");
+            }
             if (!(child instanceof DrawerPageView)) {
                 continue;
             }
             DrawerPageView window = (DrawerPageView) child;
             stack.append('[').append(window.getFrameConfig().id).append(']');
             for (int j = 0; j < window.getChildCount(); j++) {
-                if (window.getChildAt(j) instanceof FrameRefreshView) {
+                if (window.getChildAt(j) instanceof WebViewPager) {
+                    // A frame group shows the frame at its scroll position.
+                    WebViewPager group = (WebViewPager) window.getChildAt(j);
+                    for (int k = 0; k < group.getChildCount(); k++) {
+                        android.view.View shown = group.getChildAt(k);
+                        if (shown.getLeft() == group.getScrollX()) {
+                            FrameWebView page = AppHarness.pages(shown).get(0);
+                            frames.add("  group " + group + " in " + window.getName() + " at " + group.getLeft() + ","
+                                    + group.getTop() + " shows " + group.getCurrentItem() + ": " + page.getName() + " "
+                                    + page.getCurrentUrl());
+                        }
+                    }
+                } else if (window.getChildAt(j) instanceof FrameRefreshView) {
                     FrameRefreshView frame = (FrameRefreshView) window.getChildAt(j);
                     FrameWebView page = AppHarness.pages(frame).get(0);
                     String header = shownText(frame);

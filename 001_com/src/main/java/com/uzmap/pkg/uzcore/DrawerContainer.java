@@ -300,6 +300,12 @@ public class DrawerContainer extends DrawerLayout implements PageHost {
 	@Override
 	public void onPause() {
 		centerPage.onPause();
+		if (leftPage != null) {
+			leftPage.onPause();
+		}
+		if (rightPage != null) {
+			rightPage.onPause();
+		}
 	}
 
 	@Override
@@ -334,6 +340,12 @@ public class DrawerContainer extends DrawerLayout implements PageHost {
 	@Override
 	public void onStop() {
 		centerPage.onStop();
+		if (leftPage != null) {
+			leftPage.onStop();
+		}
+		if (rightPage != null) {
+			rightPage.onStop();
+		}
 	}
 
 	@Override
@@ -447,7 +459,7 @@ public class DrawerContainer extends DrawerLayout implements PageHost {
 
 	@Override
 	public void onResume() {
-		// Resume reaches every page, while pause, stop, show and hide reach only the center.
+		// Resume, pause and stop reach every page, while show and hide reach only the center.
 		centerPage.onResume();
 		if (leftPage != null) {
 			leftPage.onResume();

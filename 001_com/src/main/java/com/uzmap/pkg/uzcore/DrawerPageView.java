@@ -17,15 +17,19 @@ import com.uzmap.pkg.uzcore.uzmodule.contexts.FrameParams;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.Html5Event;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.ModuleCallback;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.ModulePageEvent;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.PageConfig;
 import com.uzmap.pkg.uzkit.update.WidgetInfo;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A window: its page's web view, its frames (each a FrameRefreshView at the rect CssLayout
- * computes from the call), the event listeners of its pages, and the window's lifecycle. It is
- * also a drawer pane when a DrawerContainer holds it.
+ * computes from the call), its frame groups (each a WebViewPager of frames at such a rect), the
+ * event listeners of its pages, and the window's lifecycle. It is also a drawer pane when a
+ * DrawerContainer holds it.
  */
 public class DrawerPageView extends RelativeLayout implements PageHost {
 
@@ -44,6 +48,7 @@ public class DrawerPageView extends RelativeLayout implements PageHost {
     private Callback closeListener;
     private final List<ModulePageEvent> listeners = new ArrayList<ModulePageEvent>();
     private final List<FrameRefreshView> frames = new ArrayList<FrameRefreshView>();
+    private final Map<String, WebViewPager> groups = new LinkedHashMap<String, WebViewPager>();
 
     public DrawerPageView(Context context, ModuleMessage window) {
         super(context);
@@ -129,11 +134,7 @@ public class DrawerPageView extends RelativeLayout implements PageHost {
         }
         CssLayout rect = new CssLayout(params.rect);
         frame.setScrollListener(rect);
-        // Before its first layout the window takes the activity's visible size.
-        ActivityPageManager manager = window.getManager();
-        int width = getWidth() > 0 ? getWidth() : manager.getVisualWidth(false);
-        int height = getHeight() > 0 ? getHeight() : manager.getVisualHeight(false);
-        frame.setLayoutParams(rect.buildLayoutParams(width, height));
+        frame.setLayoutParams(buildLayoutParams(rect));
         addView(frame);
         frame.setRefreshConfig(DialogOptions.fromJson(false, params.progress));
         frames.add(frame);
@@ -142,6 +143,66 @@ public class DrawerPageView extends RelativeLayout implements PageHost {
         } else {
             frame.loadUrl(resolveUrl(params.url));
         }
+    }
+
+    /**
+     * The rect's place in this window; before its first layout the window takes the activity's
+     * visible size.
+     */
+    private RelativeLayout.LayoutParams buildLayoutParams(CssLayout rect) {
+        ActivityPageManager manager = window.getManager();
+        int width = getWidth() > 0 ? getWidth() : manager.getVisualWidth(false);
+        int height = getHeight() > 0 ? getHeight() : manager.getVisualHeight(false);
+        return rect.buildLayoutParams(width, height);
+    }
+
+    /**
+     * Opens a frame group over the window's page, or shows the open group of that name again.
+     */
+    public void openFrameGroup(PageConfig config) {
+        WebViewPager group = groups.get(config.name);
+        if (group != null) {
+            group.bringToFront();
+            group.setVisibility(VISIBLE);
+            return;
+        }
+        group = new WebViewPager(getContext(), this);
+        group.setGroupName(config.name);
+        group.setSwipeEnabled(config.scrollEnabled);
+        CssLayout rect = new CssLayout(config.rect);
+        group.setEventListener(rect);
+        group.setLayoutParams(buildLayoutParams(rect));
+        for (FrameParams frame : config.frames) {
+            frame.url = resolveUrl(frame.url);
+        }
+        addView(group);
+        groups.put(config.name, group);
+        group.setPageConfig(config);
+    }
+
+    /**
+     * Selects the group's frame at index (scrolling there when scroll), reloading it when asked.
+     */
+    public void setFrameGroupIndex(String groupName, int index, boolean scroll, boolean reload) {
+        WebViewPager group = groups.get(groupName);
+        if (group != null) {
+            group.openPage(index, scroll, reload);
+        }
+    }
+
+    public void closeFrameGroup(String groupName) {
+        WebViewPager group = groups.remove(groupName);
+        if (group == null) {
+            return;
+        }
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            UZWebView page = listeners.get(i).getWebView();
+            if (page == group.findWebView(page.getName())) {
+                listeners.remove(i);
+            }
+        }
+        group.clearFrames();
+        removeView(group);
     }
 
     public void closeFrame(String frameName) {
@@ -435,6 +496,9 @@ public class DrawerPageView extends RelativeLayout implements PageHost {
     public void destroy() {
         for (int i = frames.size() - 1; i >= 0; i--) {
             removeFrame(frames.get(i));
+        }
+        for (String groupName : new ArrayList<String>(groups.keySet())) {
+            closeFrameGroup(groupName);
         }
         if (webView != null) {
             removeView(webView);

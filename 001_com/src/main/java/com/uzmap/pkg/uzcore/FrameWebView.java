@@ -20,6 +20,10 @@ import com.uzmap.pkg.uzcore.web.bridge.BridgeScript;
 import com.uzmap.pkg.uzkit.data.UZWidgetInfo;
 import com.uzmap.pkg.webview.DownloadDialog;
 
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
 /**
  * The web view of a window (type 0), a frame (1) or a frame of a group (2). It registers the
  * page's bridge objects and reports the page's load, progress, title and console to the
@@ -35,6 +39,7 @@ public class FrameWebView extends UZWebView {
     private final ApiModule apiModule;
     private boolean progressDialogEnabled;
     private ProgressDialog progressDialog;
+    private final JSONObject options = new JSONObject();
 
     public FrameWebView(int type, Context context, DrawerPageView host) {
         super(context);
@@ -128,6 +133,61 @@ public class FrameWebView extends UZWebView {
             progressDialog.dismiss();
             progressDialog = null;
         }
+    }
+
+    /**
+     * Keeps the options of the page's call ({name: value}; null adds none), a later value of a
+     * name replacing the earlier; applySettings puts them into effect.
+     */
+    public void applyOption(JSONObject option) {
+        if (option == null) {
+            return;
+        }
+        for (Iterator<String> names = option.keys(); names.hasNext();) {
+            String name = names.next();
+            try {
+                options.put(name, option.opt(name));
+            } catch (Exception e) {
+                // a value read from JSON always goes back in
+            }
+        }
+    }
+
+    /**
+     * The kept options: "reload" loads the page afresh rather than from the cache, and long
+     * presses select text only with "allowEdit".
+     */
+    public void applySettings() {
+        getSettings().setCacheMode(options.optBoolean("reload")
+                ? WebSettings.LOAD_NO_CACHE : WebSettings.LOAD_DEFAULT);
+        final boolean allowEdit = options.optBoolean("allowEdit");
+        setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return !allowEdit;
+            }
+        });
+    }
+
+    /**
+     * Pinch and double-tap zoom, without the zoom buttons.
+     */
+    public void setScaleEnabled(boolean enabled) {
+        WebSettings settings = getSettings();
+        settings.setSupportZoom(enabled);
+        settings.setBuiltInZoomControls(enabled);
+        settings.setDisplayZoomControls(false);
+    }
+
+    /**
+     * Sends this page the event (a runtime type, or the page's own name) with data, through its
+     * window; a runtime event reaches this page's listeners only.
+     */
+    public void sendEvent(int type, JSONObject data, String name) {
+        Html5Event event = new Html5Event(this, name);
+        event.type = type;
+        event.data = data;
+        host.dispatchHtml5Event(event);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.uzmap.pkg.uzcore.external.DialogUtil;
 import com.uzmap.pkg.uzcore.external.ViewUtils;
 import com.uzmap.pkg.uzcore.page.PageHost;
 import com.uzmap.pkg.uzcore.startup.FrameConfigParser;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.DrawerModuleContext;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.DrawerPageSpec;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.Html5Event;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.WidgetContext;
@@ -29,9 +30,9 @@ import java.util.Map;
  * The windows of one activity, bottom to top, in the manager's container. The first is the
  * widget's main window. A widget opened from a page puts its main window on top, and its windows
  * open over that until it closes. Windows open and close with the AnimationPair that
- * AnimationFactory makes from the call. The back key goes back in the top page, closes the top
- * window, closes the top widget at its main window, and on the app's last window asks whether to
- * exit.
+ * AnimationFactory makes from the call. The back key closes the top window's open drawer pane or
+ * goes back in its page, closes the top window, closes the top widget at its main window, and on
+ * the app's last window asks whether to exit.
  */
 public class PageRouter {
 
@@ -122,7 +123,8 @@ public class PageRouter {
     }
 
     /**
-     * Opens a window over the others, or brings the open window of that name to the front.
+     * Opens a window (a drawer layout for a DrawerModuleContext) over the others, or brings the
+     * open window of that name to the front.
      */
     void openPage(DrawerPageSpec spec) {
         open(spec, spec.animated ? AnimationSpec.fromJson(spec.animation) : null);
@@ -140,14 +142,23 @@ public class PageRouter {
             return;
         }
         PageHost below = getTopWindow();
-        DrawerPageView page = new DrawerPageView(manager.getActivity(), window);
-        page.setLayoutParams(ViewUtils.createFrameLayoutParams(
-                ViewUtils.defaultLayoutWidth, ViewUtils.defaultLayoutWidth));
-        if (spec.hasCustomConfig()) {
-            page.setFrameConfig(spec.buildConfig(window.getAppConfig()));
+        PageHost page;
+        if (spec instanceof DrawerModuleContext) {
+            // A drawer layout: its main page and panes take their configs themselves.
+            DrawerContainer drawer = new DrawerContainer(manager.getActivity(), window, spec);
+            drawer.setName(spec.name);
+            page = drawer;
+        } else {
+            DrawerPageView view = new DrawerPageView(manager.getActivity(), window);
+            if (spec.hasCustomConfig()) {
+                view.setFrameConfig(spec.buildConfig(window.getAppConfig()));
+            }
+            page = view;
         }
+        ((View) page).setLayoutParams(ViewUtils.createFrameLayoutParams(
+                ViewUtils.defaultLayoutWidth, ViewUtils.defaultLayoutWidth));
         FrameLayout container = manager.getContainer();
-        container.addView(page);
+        container.addView((View) page);
         page.bindModuleContext(spec);
         windows.add(page);
         if (below != null) {

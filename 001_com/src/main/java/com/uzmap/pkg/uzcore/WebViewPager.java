@@ -66,6 +66,7 @@ public class WebViewPager extends ViewPager {
 	private FrameRefreshView createFrame(FrameParams config) {
 		FrameConfig ruCfg = host.getFrameConfig();
 		FrameWebView wv = new FrameWebView(2, context, host);
+		wv.setName(config.name);
 		wv.applyOption(config.pageParam);
 		wv.applyOption(config.cacheOption);
 		wv.setHorizontalScrollBarEnabled(config.isHScrollBarEnabled(ruCfg.hScrollBarEnabled));
@@ -96,8 +97,8 @@ public class WebViewPager extends ViewPager {
 		return fv;
 	}
 
-	private String getFrameName(int index) {
-		return pageConfig.frames.get(index).name;
+	private String getFrameUrl(int index) {
+		return pageConfig.frames.get(index).url;
 	}
 
 	final CssLayout getListener() {
@@ -286,7 +287,7 @@ public class WebViewPager extends ViewPager {
 			if (!cacheItems) {
 				FrameRefreshView frameHost = frames.get(index);
 				if (!frameHost.isLoaded()) {
-					frameHost.loadUrl(getFrameName(index));
+					frameHost.loadUrl(getFrameUrl(index));
 					d = 300;
 				}
 			}
@@ -364,7 +365,7 @@ public class WebViewPager extends ViewPager {
 			} else {
 				container.addView(v);
 				if (cacheItems) {
-					v.loadUrl(getFrameName(position));
+					v.loadUrl(getFrameUrl(position));
 				}
 			}
 			return v;

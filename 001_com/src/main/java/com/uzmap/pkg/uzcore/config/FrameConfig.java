@@ -25,6 +25,11 @@ public class FrameConfig {
     public boolean updatable;
     public boolean startupFlag;
     public boolean specialMode;
+    /** The pages' defaults from config.xml's preferences: scroll bars, pull bounce, refresh header. */
+    public boolean hScrollBarEnabled = true;
+    public boolean vScrollBarEnabled = true;
+    public boolean bounces = true;
+    public String refreshHeaderName;
     /** Who opened this widget: 0 the app itself, 1 another widget, 2 a debug session. */
     public int origin;
     private String originName;

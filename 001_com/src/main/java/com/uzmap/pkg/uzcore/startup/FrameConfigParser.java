@@ -104,6 +104,10 @@ public final class FrameConfigParser {
         config.appId = config.id;
         config.debug = "true".equals(config.preferences.get("debug"));
         config.updatable = "true".equals(config.preferences.get("updatable"));
+        config.hScrollBarEnabled = !"false".equals(config.preferences.get("hScrollBarEnabled"));
+        config.vScrollBarEnabled = !"false".equals(config.preferences.get("vScrollBarEnabled"));
+        config.bounces = !"false".equals(config.preferences.get("pageBounce"));
+        config.refreshHeaderName = config.preferences.get("customRefreshHeader");
         config.entryUrl = content.contains("://") ? content : widgetPath + content;
         return config;
     }

@@ -43,6 +43,15 @@ public class DrawerPageSpec extends UZModuleContext {
         parseArguments();
     }
 
+    /**
+     * A page given inside another call's arguments (a drawer pane).
+     */
+    public DrawerPageSpec(JSONObject args, UZWebView webView) {
+        super(null, webView);
+        mArgs = args;
+        parseArguments();
+    }
+
     @Override
     protected void parseArguments() {
         name = optString("name", null);
@@ -102,6 +111,10 @@ public class DrawerPageSpec extends UZModuleContext {
         custom.debug = base.debug;
         custom.access.addAll(base.access);
         custom.preferences.putAll(base.preferences);
+        custom.hScrollBarEnabled = base.hScrollBarEnabled;
+        custom.vScrollBarEnabled = base.vScrollBarEnabled;
+        custom.bounces = base.bounces;
+        custom.refreshHeaderName = base.refreshHeaderName;
         custom.setOrigin(origin, originName, originUrl);
         return custom;
     }

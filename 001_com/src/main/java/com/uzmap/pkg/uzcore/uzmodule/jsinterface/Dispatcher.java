@@ -16,6 +16,7 @@ import com.uzmap.pkg.permission2.PermissionResult;
 import com.uzmap.pkg.util.UriUtils;
 import com.uzmap.pkg.uzcore.ActivityPageManager;
 import com.uzmap.pkg.uzcore.AppRuntime;
+import com.uzmap.pkg.uzcore.DrawerContainer;
 import com.uzmap.pkg.uzcore.DrawerPageView;
 import com.uzmap.pkg.uzcore.FrameRefreshView;
 import com.uzmap.pkg.uzcore.FrameWebView;
@@ -32,12 +33,14 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.AnimatedAction;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.DialogContext;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.DrawerModuleContext;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.DrawerPageSpec;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.FrameParams;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.Html5Event;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.ModuleCallback;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.ModulePageEvent;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.NotificationContext;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.PageConfig;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.RefreshInfo;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.WidgetContext;
 
@@ -179,6 +182,7 @@ public class Dispatcher {
             break;
         case 4: case 5: case 7: case 12: case 14: case 15: case 19: case 20: case 25: case 26:
         case 27: case 28: case 29: case 77:
+        case 21: case 23: case 24: case 94: case 95: case 96:
             final int pageAction = id;
             apiModule.runOnUiThread(new Runnable() {
                 @Override
@@ -375,7 +379,7 @@ public class Dispatcher {
 
     /**
      * The page layer's actions: widgets, windows, frames with their refresh header and
-     * animation, page events and scripts. A call with no name means the calling page's own
+     * animation, frame groups, drawer layouts and their panes, page events and scripts. A call with no name means the calling page's own
      * window or frame.
      */
     private void runPageAction(int id, String param) {
@@ -437,6 +441,31 @@ public class Dispatcher {
                 // a value JSON cannot hold: sent without it
             }
             manager.dispatchHtml5Event(page, event);
+            break;
+        case 21:
+            window.openFrameGroup(new PageConfig(param, webView));
+            break;
+        case 23:
+            window.setFrameGroupIndex(args.optString("name", null), args.optInt("index", 0),
+                    args.optBoolean("scroll", false), args.optBoolean("reload", false));
+            break;
+        case 24:
+            window.closeFrameGroup(args.optString("name", null));
+            break;
+        case 94:
+            manager.openWindow(new DrawerModuleContext(param, webView));
+            break;
+        case 95:
+        case 96:
+            // The drawer layout the calling page belongs to: a pane of "type" left or right.
+            if (window.getOwner() instanceof DrawerContainer) {
+                DrawerContainer drawer = (DrawerContainer) window.getOwner();
+                if (id == 96) {
+                    drawer.closeDrawers();
+                } else {
+                    drawer.openDrawer2("right".equals(args.optString("type", "left")) ? 1 : 0);
+                }
+            }
             break;
         default:
             break;
