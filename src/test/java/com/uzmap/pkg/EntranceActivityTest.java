@@ -45,9 +45,6 @@ public class EntranceActivityTest {
         assertEquals(BridgeScript.getInstance().buildScript(), AppHarness.scripts(page).get(0));
     }
 
-    /**
-     * The signature check answers "not verified" here, so a broken config shows that text.
-     */
     @Test
     public void loaderWithoutProjectShowsNotFoundPage() {
         android.os.Bundle meta = new android.os.Bundle();

@@ -39,6 +39,7 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
     private AppRuntime runtime;
     private ActivityPageManager manager;
     private FrameLayout container;
+    private boolean started, resumed;
     private JsErrorDialog jsErrorDialog;
 
     @Override
@@ -64,8 +65,14 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
                     manager.setListener(EntranceActivity.this);
                     takeWxArguments(getIntent());
                     manager.initRouter(config);
-                    manager.onStart();
-                    manager.onResume();
+                    // A parse that answers later than the activity's start catches up with it.
+                    if (started) {
+                        manager.onStart();
+                    }
+                    if (resumed) {
+                        manager.onResume();
+                        manager.applyVisualState();
+                    }
                     runtime.startupProcess(config, EntranceActivity.this);
                 } else {
                     TextView text = new TextView(EntranceActivity.this);
@@ -84,6 +91,7 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
     @Override
     protected void onStart() {
         super.onStart();
+        started = true;
         if (manager != null) {
             manager.onStart();
         }
@@ -92,8 +100,10 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         if (manager != null) {
             manager.onResume();
+            manager.applyVisualState();
         }
         runtime.resume();
         runtime.dispatchActivityResume(this);
@@ -101,6 +111,7 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
 
     @Override
     protected void onPause() {
+        resumed = false;
         runtime.pause();
         runtime.dispatchActivityPause(this);
         super.onPause();
@@ -108,6 +119,7 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
 
     @Override
     protected void onStop() {
+        started = false;
         if (manager != null) {
             manager.onStop();
         }

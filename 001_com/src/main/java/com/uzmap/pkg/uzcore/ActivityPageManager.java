@@ -833,7 +833,6 @@ public class ActivityPageManager {
         }
 
         mRouter.onResume();
-        applyVisualState();
     }
 
     /**

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 
+import com.uzmap.pkg.util.BitmapUtils;
 import com.uzmap.pkg.uzcore.config.FrameConfig;
 import com.uzmap.pkg.uzcore.external.Callback;
 import com.uzmap.pkg.uzcore.external.ViewUtils;
@@ -95,13 +96,16 @@ public class DrawerPageView extends RelativeLayout implements PageHost {
                     ViewUtils.defaultLayoutWidth, ViewUtils.defaultLayoutWidth));
             addView(webView);
         }
-        webView.loadPage(resolveUrl(spec.url), spec.data);
+        webView.loadPage(resolveUrl(spec.url, spec.getWebView()), spec.data);
         setVisibility(spec.visible ? VISIBLE : INVISIBLE);
     }
 
-    private String resolveUrl(String url) {
-        return UrlUtils.isUrl(url) || url.startsWith("data:") ? url
-                : UrlUtils.resolveRelativeUrl(frameConfig.entryUrl, url);
+    /**
+     * A relative url is relative to the calling page, or to the widget's start page.
+     */
+    private String resolveUrl(String url, UZWebView caller) {
+        String base = caller != null && caller.getCurrentUrl() != null ? caller.getCurrentUrl() : frameConfig.entryUrl;
+        return UrlUtils.isUrl(url) || url.startsWith("data:") ? url : UrlUtils.resolveRelativeUrl(base, url);
     }
 
     /**
@@ -115,7 +119,7 @@ public class DrawerPageView extends RelativeLayout implements PageHost {
             frame.setVisibility(VISIBLE);
             if (params.reload) {
                 if (params.url != null) {
-                    frame.loadUrl(resolveUrl(params.url));
+                    frame.loadUrl(resolveUrl(params.url, params.getWebView()));
                 } else {
                     frame.reload();
                 }
@@ -124,13 +128,13 @@ public class DrawerPageView extends RelativeLayout implements PageHost {
         }
         FrameWebView page = new FrameWebView(1, getContext(), this);
         page.setName(params.name);
-        page.setVerticalScrollBarEnabled(params.isVScrollBarEnabled(true));
-        page.setHorizontalScrollBarEnabled(params.isHScrollBarEnabled(true));
+        page.setVerticalScrollBarEnabled(params.isVScrollBarEnabled(frameConfig.vScrollBarEnabled));
+        page.setHorizontalScrollBarEnabled(params.isHScrollBarEnabled(frameConfig.hScrollBarEnabled));
         frame = new FrameRefreshView(getContext());
-        frame.bindWebView(page, params.refreshHeaderName);
-        frame.setTouchEnabled(params.bounces);
-        if (params.bgColor != null) {
-            frame.setBackgroundColor(UZCoreUtil.parseColor(params.bgColor));
+        frame.bindWebView(page, params.refreshHeaderName != null ? params.refreshHeaderName : frameConfig.refreshHeaderName);
+        frame.setTouchEnabled(params.isNull("bounces") ? frameConfig.bounces : params.bounces);
+        if (params.hasBackground()) {
+            BitmapUtils.setBackground(frame, params.getBackground(frameConfig));
         }
         CssLayout rect = new CssLayout(params.rect);
         frame.setScrollListener(rect);
@@ -139,9 +143,9 @@ public class DrawerPageView extends RelativeLayout implements PageHost {
         frame.setRefreshConfig(DialogOptions.fromJson(false, params.progress));
         frames.add(frame);
         if (params.data != null) {
-            page.loadPage(resolveUrl(params.url), params.data);
+            page.loadPage(resolveUrl(params.url, params.getWebView()), params.data);
         } else {
-            frame.loadUrl(resolveUrl(params.url));
+            frame.loadUrl(resolveUrl(params.url, params.getWebView()));
         }
     }
 
@@ -173,7 +177,7 @@ public class DrawerPageView extends RelativeLayout implements PageHost {
         group.setEventListener(rect);
         group.setLayoutParams(buildLayoutParams(rect));
         for (FrameParams frame : config.frames) {
-            frame.url = resolveUrl(frame.url);
+            frame.url = resolveUrl(frame.url, config.getWebView());
         }
         addView(group);
         groups.put(config.name, group);

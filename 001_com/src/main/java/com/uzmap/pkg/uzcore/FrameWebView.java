@@ -33,7 +33,6 @@ public class FrameWebView extends UZWebView {
 
     public static final String LOCAL_STORAGE = "localStorage";
 
-    private final int type;
     private final DrawerPageView host;
     private final ActivityPageManager manager;
     private final ApiModule apiModule;
@@ -43,7 +42,6 @@ public class FrameWebView extends UZWebView {
 
     public FrameWebView(int type, Context context, DrawerPageView host) {
         super(context);
-        this.type = type;
         this.host = host;
         manager = ActivityPageManager.obtain((Activity) context);
         WebSettings settings = getSettings();
@@ -69,9 +67,6 @@ public class FrameWebView extends UZWebView {
         });
     }
 
-    public int getType() {
-        return type;
-    }
 
     public DrawerPageView getHost() {
         return host;

@@ -11,8 +11,6 @@ public class ModuleMessage {
 
     private final ActivityPageManager manager;
     private final AppConfig appConfig;
-    /** What a message asks of the router; null for the link itself. */
-    public Runnable action;
 
     public ModuleMessage(ActivityPageManager manager, FrameConfig config) {
         this.manager = manager;

@@ -324,9 +324,6 @@ public class PageRouter {
     }
 
     void dispatchModuleMessage(ModuleMessage msg) {
-        if (msg.action != null) {
-            msg.action.run();
-        }
     }
 
     /**

@@ -101,10 +101,7 @@ public final class UZUtility {
         if (path.startsWith(ASSET_PREFIX)) {
             return AppRuntime.getInstance().getContext().getAssets().open(path.substring(ASSET_PREFIX.length()));
         }
-        if (path.startsWith("file://")) {
-            path = path.substring(7);
-        }
-        return new FileInputStream(path);
+        return new FileInputStream(StringUtils.resolve(path));
     }
 
     public static boolean assetFileExists(String path) {
@@ -124,10 +121,6 @@ public final class UZUtility {
             dir = context.getCacheDir();
         }
         return dir.getAbsolutePath() + "/";
-    }
-
-    public static String getExternaStoragePath() {
-        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
     }
 
     public static String getExternaDownloadDir() {
