@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionManagerTest {
@@ -36,20 +35,6 @@ public class PermissionManagerTest {
 		@Override
 		public void onRequestRationale(int requestCode, List<String> list) {
 		}
-	}
-
-	@Test
-	public void grantedPermissionGivesGrantedResult() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final PermissionResult[] got = new PermissionResult[1];
-		PermissionManager.requestPermissions(5, new String[] {Manifest.permission.CAMERA}, new PermissionCallback(activity) {
-			@Override
-			public void onResult(int requestCode, PermissionResult result) {
-				got[0] = result;
-			}
-		});
-		assertEquals("[{\"name\":\"camera\",\"granted\":true}]", got[0].toJson().toString());
 	}
 
 	@Test

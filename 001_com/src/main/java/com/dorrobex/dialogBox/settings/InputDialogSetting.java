@@ -1,5 +1,6 @@
 package com.dorrobex.dialogBox.settings;
 
+import com.dorrobex.dialogBox.utils.Utils;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.UZUtility;
 
@@ -49,14 +50,14 @@ public class InputDialogSetting implements SettingBase {
         params.put(KEY_STYLES_W, UZUtility.dipToPix(styles.optInt("w", 300)));
         params.put(KEY_STYLES_H, UZUtility.dipToPix(styles.optInt("h", 180)));
 
-        JSONObject title = optGroup(styles, "title");
+        JSONObject title = Utils.optGroup(styles, "title");
         params.put(KEY_STYLES_TITLE_MARGIN_TOP, UZUtility.dipToPix(title.optInt("marginT", 20)));
         params.put(KEY_STYLES_TITLE_H, UZUtility.dipToPix(title.optInt("h", 20)));
         params.put(KEY_STYLES_TITLE_ALIGNMENT, title.optString("alignment", "center"));
         params.put(KEY_STYLES_TITLE_SIZE, title.optInt("size", 14));
         params.put(KEY_STYLES_TITLE_COLOR, title.optString("color", "#000"));
 
-        JSONObject input = optGroup(styles, "input");
+        JSONObject input = Utils.optGroup(styles, "input");
         params.put(KEY_STYLES_INPUT_H, UZUtility.dipToPix(input.optInt("h", 40)));
         params.put(KEY_STYLES_INPUT_MARGIN_TB, UZUtility.dipToPix(input.optInt("marginT", 10)));
         params.put(KEY_STYLES_INPUT_MARGIN_LEFT, UZUtility.dipToPix(input.optInt("marginL", 20)));
@@ -70,11 +71,11 @@ public class InputDialogSetting implements SettingBase {
         params.put(KEY_STYLES_INPUT_VERTICAL_CENTER, input.optBoolean("verticalCenter", true));
 
         // The line under the input: its width is a factor of 1dp.
-        JSONObject line = optGroup(styles, "line");
+        JSONObject line = Utils.optGroup(styles, "line");
         params.put(KEY_STYLES_LINE_WIDTH, line.optDouble("width", 1));
         params.put(KEY_STYLES_LINE_COLOR, line.optString("color", "#ccc"));
 
-        JSONObject left = optGroup(styles, "left");
+        JSONObject left = Utils.optGroup(styles, "left");
         params.put(KEY_STYLES_LEFT_MARGIN, left.optInt("marginL", 18));
         params.put(KEY_STYLES_LEFT_BTN_W, left.optInt("w", 90));
         params.put(KEY_STYLES_LEFT_BTN_H, left.optInt("h", 35));
@@ -83,7 +84,7 @@ public class InputDialogSetting implements SettingBase {
         params.put(KEY_STYLES_LEFT_BTN_COLOR, left.optString("color", "#007FFF"));
         params.put(KEY_STYLES_LEFT_BTN_SIZE, left.optInt("size", 14));
 
-        JSONObject right = optGroup(styles, "right");
+        JSONObject right = Utils.optGroup(styles, "right");
         params.put(KEY_STYLES_RIGHT_MARGIN, right.optInt("marginR", 18));
         params.put(KEY_STYLES_RIGHT_BTN_W, right.optInt("w", 90));
         params.put(KEY_STYLES_RIGHT_BTN_H, right.optInt("h", 35));
@@ -92,18 +93,13 @@ public class InputDialogSetting implements SettingBase {
         params.put(KEY_STYLES_RIGHT_BTN_COLOR, right.optString("color", "#007FFF"));
         params.put(KEY_STYLES_RIGHT_BTN_SIZE, right.optInt("size", 14));
 
-        JSONObject horizontalLine = optGroup(styles, "horizontalLine");
+        JSONObject horizontalLine = Utils.optGroup(styles, "horizontalLine");
         params.put(horizontalLineColor, horizontalLine.optString("color", "#ddd"));
         params.put(horizontalLineHeight, UZUtility.dipToPix(horizontalLine.optInt("height", 1)));
 
-        JSONObject verticalLine = optGroup(styles, "verticalLine");
+        JSONObject verticalLine = Utils.optGroup(styles, "verticalLine");
         params.put(verticalLineColor, verticalLine.optString("color", "#ddd"));
         params.put(verticalLineWidth, UZUtility.dipToPix(verticalLine.optInt("width", 1)));
-    }
-
-    private static JSONObject optGroup(JSONObject styles, String name) {
-        JSONObject group = styles.optJSONObject(name);
-        return group != null ? group : new JSONObject();
     }
 
     public static final String KEY_TAP_CLOSE = "tapClose";

@@ -1,5 +1,6 @@
 package com.dorrobex.dialogBox.settings;
 
+import com.dorrobex.dialogBox.utils.Utils;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.UZUtility;
 
@@ -63,20 +64,20 @@ public class ReceiptDialogSetting implements SettingBase {
         params.put(DIALOG_STYLES_BG, styles.optString("bg", "#fff"));
         params.put(DIALOG_STYLES_CORNER, UZUtility.dipToPix(styles.optInt("corner", 2)));
 
-        JSONObject title = optGroup(styles, "title");
+        JSONObject title = Utils.optGroup(styles, "title");
         params.put(DIALOG_STYLE_TITLE_MARGINTOP, UZUtility.dipToPix(title.optInt("marginT", 15)));
         params.put(DIALOG_STYLES_TITLE_TEXTSIZE, title.optInt("size", 16));
         params.put(DIALOG_STYLES_TITLE_TEXTCOLOR, title.optString("color", "#000"));
 
-        JSONObject topBorder = optGroup(styles, "topBorder");
+        JSONObject topBorder = Utils.optGroup(styles, "topBorder");
         params.put(DIALOG_STYLES_TOP_BORDER_WIDTH, UZUtility.dipToPix(topBorder.optInt("width", 1)));
         params.put(DIALOG_STYLES_TOP_BORDER_COLOR, topBorder.optString("color", "#ddd"));
         params.put(DIALOG_STYLES_TOP_BORDER_MARGIN_TOP, UZUtility.dipToPix(topBorder.optInt("marginT", 10)));
 
-        JSONObject list = optGroup(styles, "list");
+        JSONObject list = Utils.optGroup(styles, "list");
         params.put(DIALOG_STYLES_LIST_HEIGHT, UZUtility.dipToPix(list.optInt("h", 180)));
 
-        JSONObject item = optGroup(styles, "item");
+        JSONObject item = Utils.optGroup(styles, "item");
         params.put(DIALOG_STYLES_ITEM_BG_COLOR, item.optString("bg", "#fff"));
         params.put(DIALOG_STYLES_ITEM_MARGIN_LEFT, UZUtility.dipToPix(item.optInt("marginL", 15)));
         params.put(DIALOG_STYLES_ITEM_MARGIN_RIGHT, UZUtility.dipToPix(item.optInt("marginR", 15)));
@@ -85,23 +86,18 @@ public class ReceiptDialogSetting implements SettingBase {
         params.put(DIALOG_STYLES_ITEM_TEXTSIZE, item.optInt("size", 14));
         params.put(DIALOG_STYLES_ITEM_TEXTCOLOR, item.optString("color", "#333"));
 
-        JSONObject bottomBorder = optGroup(styles, "bottomBorder");
+        JSONObject bottomBorder = Utils.optGroup(styles, "bottomBorder");
         params.put(DIALOG_STYLES_BOTTOM_BORDER_WIDTH, UZUtility.dipToPix(bottomBorder.optInt("width", 1)));
         params.put(DIALOG_STYLES_BOTTOM_BORDER_COLOR, bottomBorder.optString("color", "#ddd"));
 
         // "normal" and "highlight" are each an image path or a color.
-        JSONObject cancel = optGroup(styles, "cancel");
+        JSONObject cancel = Utils.optGroup(styles, "cancel");
         params.put(DIALOG_STYLES_CANCEL_MARGINTOP, UZUtility.dipToPix(cancel.optInt("marginT", 0)));
         params.put(DIALOG_STYLES_CANCEL_H, UZUtility.dipToPix(cancel.optInt("h", 44)));
         params.put(DIALOG_STYLES_CANCEL_TEXTSIZE, cancel.optInt("size", 16));
         params.put(DIALOG_STYLES_CANCEL_TEXTCOLOR, cancel.optString("color", "#007FFF"));
         params.put(DIALOG_STYLES_CANCEL_NORMAL, cancel.optString("normal", "#fff"));
         params.put(DIALOG_STYLES_CANCEL_HIGHLIGHT, cancel.optString("highlight", "#eee"));
-    }
-
-    private static JSONObject optGroup(JSONObject styles, String name) {
-        JSONObject group = styles.optJSONObject(name);
-        return group != null ? group : new JSONObject();
     }
 
     public class Item {

@@ -1,5 +1,7 @@
 package com.dorrobex.dialogBox.utils;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 /**
@@ -29,5 +31,13 @@ public class Utils {
     public static boolean getBooleanValue(HashMap<String, Object> params, String key) {
         Object value = params.get(key);
         return value instanceof Boolean && (Boolean) value;
+    }
+
+    /**
+     * The options group of that name, or an empty one, so its defaults apply.
+     */
+    public static JSONObject optGroup(JSONObject styles, String name) {
+        JSONObject group = styles.optJSONObject(name);
+        return group != null ? group : new JSONObject();
     }
 }

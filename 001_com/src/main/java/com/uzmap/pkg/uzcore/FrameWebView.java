@@ -3,7 +3,6 @@ package com.uzmap.pkg.uzcore;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.DownloadListener;
@@ -57,12 +56,7 @@ public class FrameWebView extends UZWebView {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                     String mimetype, long contentLength) {
-                DownloadDialog dialog = new DownloadDialog(getContext(), null);
-                dialog.setUrl(url);
-                if (!TextUtils.isEmpty(mimetype)) {
-                    dialog.setMimeType(mimetype);
-                }
-                dialog.show();
+                DownloadDialog.start(getContext(), url, mimetype);
             }
         });
     }

@@ -35,6 +35,19 @@ public class DownloadDialog extends ProgressDialog implements ProgressListener {
     private String url;
 
 
+    /**
+     * Downloads a page's link with this dialog, then opens the file; the type is the server's
+     * when the page gives none.
+     */
+    public static void start(Context context, String url, String mimeType) {
+        DownloadDialog dialog = new DownloadDialog(context, null);
+        dialog.setUrl(url);
+        if (!StringUtils.isEmpty(mimeType)) {
+            dialog.setMimeType(mimeType);
+        }
+        dialog.show();
+    }
+
     public DownloadDialog(Context ctx, Object uzOptObject) {
         super(ctx);
         setupDialog();

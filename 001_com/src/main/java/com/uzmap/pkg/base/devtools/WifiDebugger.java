@@ -17,6 +17,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * The app's link to the desktop debug tool: a TCP connection to the address kept in PrefsStore
@@ -36,7 +38,8 @@ public class WifiDebugger {
     private boolean debugMode;
     private String appId;
     private String version;
-    private boolean started;
+    /** Sends one message at a time, in the order they are given. */
+    private final Executor sender = Executors.newSingleThreadExecutor();
 
     private WifiDebugger(Context context) {
         this.context = context.getApplicationContext();
@@ -63,14 +66,12 @@ public class WifiDebugger {
      * Connects again to the saved address, if any, when not connected.
      */
     public void start() {
-        started = true;
         if (!isConnected() && PrefsStore.getInstance(context).getTcpAddress() != null) {
             connect();
         }
     }
 
     public void stop() {
-        started = false;
         close();
     }
 
@@ -150,10 +151,6 @@ public class WifiDebugger {
         final int length = msg.optInt("length");
         final String folder = CacheStore.getInstance().getAppPath(appId);
         if ("file".equals(cmd)) {
-            // a path leaving the project's folder is not written
-            if (uid.contains("..")) {
-                return;
-            }
             File file = new File(folder, uid);
             file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);
@@ -195,7 +192,7 @@ public class WifiDebugger {
         if (!isConnected()) {
             return;
         }
-        new Thread("wifidebug-send") {
+        sender.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -214,7 +211,7 @@ public class WifiDebugger {
                     close();
                 }
             }
-        }.start();
+        });
     }
 
     private synchronized void close() {

@@ -1,7 +1,6 @@
 package com.uzmap.pkg.uzmodules.browser.webview;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
 import com.tencent.smtt.sdk.DownloadListener;
 import com.uzmap.pkg.webview.DownloadDialog;
@@ -16,12 +15,7 @@ final class DownloadHelper {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                     String mimetype, long contentLength) {
-                DownloadDialog dialog = new DownloadDialog(activity, null);
-                dialog.setUrl(url);
-                if (!TextUtils.isEmpty(mimetype)) {
-                    dialog.setMimeType(mimetype);
-                }
-                dialog.show();
+                DownloadDialog.start(activity, url, mimetype);
             }
         };
     }
