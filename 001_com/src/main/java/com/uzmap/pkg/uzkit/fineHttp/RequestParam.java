@@ -123,8 +123,8 @@ public class RequestParam {
 	}
 
 	/**
-	 * Marks the request, on behalf of the given app id, as one whose https server certificate and
-	 * host name are not checked.
+	 * Marks a request that carries no key of its own: the client signs it as the given app id
+	 * (its X-APICloud app id, key, uuid and platform heads).
 	 */
 	public void setInSecure(String inSecure) {
 		this.inSecure = inSecure;

@@ -12,16 +12,4 @@ public class HandshakeData {
 	public HandshakeData(ServerHandshake handshake) {
 		this.handshake = handshake;
 	}
-
-	public short getHttpStatus() {
-		return handshake.getHttpStatus();
-	}
-
-	public String getHttpStatusMessage() {
-		return handshake.getHttpStatusMessage();
-	}
-
-	public String getFieldValue(String name) {
-		return handshake.getFieldValue(name);
-	}
 }

@@ -45,10 +45,6 @@ public class PushMessage {
 		}
 	}
 
-	public int getType() {
-		return type;
-	}
-
 	public String getContent() {
 		return content;
 	}

@@ -112,13 +112,17 @@ public class PushServiceCore implements SocketEventListener {
 	}
 
 	/**
-	 * A closed socket is let go on the main thread, so the next start connects again.
+	 * A closed socket is let go on the main thread, so the next start connects again; a late
+	 * event of a socket already replaced leaves the new one.
 	 */
 	private void dropSocket() {
+		final PushSocket closed = socket;
 		MainThreadExecutor.post(new Runnable() {
 			@Override
 			public void run() {
-				socket = null;
+				if (socket == closed) {
+					socket = null;
+				}
 			}
 		});
 	}
