@@ -2,6 +2,7 @@ package com.uzmap.pkg.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,20 @@ public class DeviceActionsTest {
         shadow.receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         AppHarness.idle();
         assertTrue(last(), last().contains("'2',JSON.parse('{\\\"status\\\":false}'),JSON.parse('{\\\"msg\\\":\\\"permission denied\\\"}'),true"));
+    }
+
+    @Test
+    public void permissionRequestCancelledByAndroidFailsTheCallWithoutSending() {
+        ApiModule api = startApp();
+        api.G(44, call(3, "{\"numbers\":[\"10086\"],\"text\":\"hi\"}"));
+        api.G(44, call(4, "{\"numbers\":[\"10086\"],\"text\":\"hi\"}"));
+        AppHarness.idle();
+        // the second request, made while the first dialog is open, is cancelled: empty results
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[0], new int[0]);
+        AppHarness.idle();
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertTrue(last(), last().contains("'4',JSON.parse('{\\\"status\\\":false}'),JSON.parse('{\\\"msg\\\":\\\"permission denied\\\"}'),true"));
     }
 
     @Test

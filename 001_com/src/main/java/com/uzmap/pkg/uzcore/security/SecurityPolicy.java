@@ -33,12 +33,21 @@ public class SecurityPolicy {
         if (!url.startsWith("http")) {
             return true;
         }
-        String host = Uri.parse(url).getHost();
+        Uri page = Uri.parse(url);
         for (String origin : origins) {
-            if (url.startsWith(origin) || origin.equalsIgnoreCase(host)) {
+            if (origin.equalsIgnoreCase(page.getHost()) || matches(Uri.parse(origin), page)) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** The page is of the origin's scheme, host and port, and under its path up to a '/'. */
+    private static boolean matches(Uri origin, Uri page) {
+        String path = origin.getPath() != null ? origin.getPath().replaceAll("/+$", "") : "";
+        String pagePath = page.getPath() != null ? page.getPath() : "";
+        return origin.getHost() != null && origin.getHost().equalsIgnoreCase(page.getHost())
+                && origin.getScheme().equalsIgnoreCase(page.getScheme()) && origin.getPort() == page.getPort()
+                && (pagePath.equals(path) || pagePath.startsWith(path + "/"));
     }
 }

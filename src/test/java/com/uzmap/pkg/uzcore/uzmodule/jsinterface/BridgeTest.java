@@ -73,15 +73,17 @@ public class BridgeTest {
         assertNull(bridge(page).G(32, "{\"arg\":{\"msg\":\"M\"},\"cbId\":1}"));
         assertNull(ShadowDialog.getLatestDialog());
 
-        // a page whose config trusts one host, showing a page of another
+        // a page whose config trusts one origin, showing a page of another or of a look-alike host
         config.access.clear();
         config.access.add("https://trusted.example");
         app.pause().stop().destroy();
         page = AppHarness.page(AppHarness.start().get(), "root");
-        page.loadUrl("https://other.example/page.html");
-        AppHarness.idle();
-        bridge(page).G(31, "{\"arg\":{\"msg\":\"M\"},\"cbId\":1}");
-        assertNull(ShadowDialog.getLatestDialog());
+        for (String url : new String[] {"https://other.example/page.html", "https://trusted.example.evil.net/page.html"}) {
+            page.loadUrl(url);
+            AppHarness.idle();
+            bridge(page).G(31, "{\"arg\":{\"msg\":\"M\"},\"cbId\":1}");
+            assertNull(ShadowDialog.getLatestDialog());
+        }
         page.loadUrl("https://trusted.example/page.html");
         AppHarness.idle();
         bridge(page).G(31, "{\"arg\":{\"msg\":\"M\"},\"cbId\":1}");

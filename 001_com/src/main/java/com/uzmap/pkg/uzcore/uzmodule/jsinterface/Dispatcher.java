@@ -272,7 +272,8 @@ public class Dispatcher {
                         new PermissionCallback(activity()) {
                             @Override
                             public void onResult(int code, PermissionResult result) {
-                                if (result.getDeniedPermissions().isEmpty()) {
+                                // a request that Android cancelled answers with no entries: not granted
+                                if (!result.getEntries().isEmpty() && result.getDeniedPermissions().isEmpty()) {
                                     action.run();
                                 } else {
                                     fail(context, "permission denied");
