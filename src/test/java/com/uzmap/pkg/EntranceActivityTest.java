@@ -52,8 +52,11 @@ public class EntranceActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.android.yipin").applicationInfo.metaData = meta;
         EntranceActivity activity = AppHarness.start().get();
-        String url = AppHarness.page(activity, "root").getCurrentUrl();
+        FrameWebView page = AppHarness.page(activity, "root");
+        String url = page.getCurrentUrl();
         assertTrue(url, url.startsWith("data:") && url.contains("A0000000000001"));
+        // shown as the page's HTML, whole
+        assertEquals(url.substring(5), shadowOf((WebView) page).getLastLoadDataWithBaseURL().data);
     }
 
     /**

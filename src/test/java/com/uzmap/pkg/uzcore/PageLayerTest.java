@@ -164,13 +164,24 @@ public class PageLayerTest {
         assertEquals("[root@A0000000000001, root@W2]", windows().toString());
         FrameWebView page = AppHarness.pages(app.getPageManager().getContainer()).get(1);
         assertEquals("file://" + folder + "/index.html", page.getCurrentUrl());
+        // by path: the synced project's own folder
+        ApiModule api = (ApiModule) shadowOf((WebView) page).getJavascriptInterface(BridgeScript.bridgeName);
+        api.G(4, "{\"arg\":{\"path\":\"widget://\"}}");
+        AppHarness.settle(app);
+        assertEquals("[root@A0000000000001, root@W2, root@W2]", windows().toString());
+        ((ApiModule) shadowOf((WebView) AppHarness.pages(app.getPageManager().getContainer()).get(2))
+                .getJavascriptInterface(BridgeScript.bridgeName)).G(5, "{}");
+        AppHarness.settle(app);
 
-        ((ApiModule) shadowOf((WebView) page).getJavascriptInterface(BridgeScript.bridgeName))
-                .G(5, "{\"arg\":{\"retData\":{\"r\":2}}}");
+        api.G(5, "{\"arg\":{\"retData\":{\"r\":2}}}");
         AppHarness.settle(app);
         assertEquals("[root@A0000000000001]", windows().toString());
         assertTrue(calls("root").contains("$cb.on('6',JSON.parse('{\\\"r\\\":2}'), '',true)"));
         call("root", 4, "{\"arg\":{\"id\":\"none\"},\"cbId\":7}");
         assertTrue(calls("root").contains("$cb.on('7','',JSON.parse('{\\\"msg\\\":\\\"no widget none\\\"}'),true)"));
+        // by path: the app's bundled widget
+        call("root", 4, "{\"arg\":{\"path\":\"widget://\"}}");
+        AppHarness.settle(app);
+        assertEquals("[root@A0000000000001, root@A0000000000001]", windows().toString());
     }
 }

@@ -366,7 +366,13 @@ public class PageRouter {
         boolean fx = defaultConfig.useFramework;
         if (!StringUtils.isEmpty(ctx.path)) {
             ctx.resolvePath(currentConfig.getWidget());
-            return ctx.path != null ? FrameConfigParser.parseFolder(ctx.path, fx) : null;
+            if (ctx.path == null) {
+                return null;
+            }
+            // the resolved URL is the bundled widget in the assets, or a file folder
+            String folder = ctx.path.replaceFirst("^file://", "");
+            return folder.replaceAll("/+$", "").equals("/android_asset/widget") ? FrameConfigParser.parse(fx)
+                    : FrameConfigParser.parseFolder(folder, fx);
         }
         if (StringUtils.isEmpty(ctx.id)) {
             return null;

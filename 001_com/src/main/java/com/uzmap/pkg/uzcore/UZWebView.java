@@ -94,7 +94,10 @@ public abstract class UZWebView extends WebView implements WebViewProvider {
 
     public void loadPage(String url, String data) {
         mCurrentUrl = url;
-        if (data != null) {
+        if (data == null && url.startsWith("data:")) {
+            // a data: url (loader mode's not-found page) carries the page's HTML itself
+            loadDataWithBaseURL(null, url.substring(5), "text/html", "UTF-8", null);
+        } else if (data != null) {
             loadDataWithBaseURL(url, data, "text/html", "UTF-8", null);
         } else {
             loadUrl(url);
