@@ -1,6 +1,7 @@
 package com.dorrobex.dialogBox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +39,15 @@ public class DialogBoxTest {
     /** Plays the page's call of a dialogBox method and returns the dialog it shows. */
     private Dialog open(String method, String json) {
         page = AppHarness.page(AppHarness.start().get(), "root");
-        ApiModule bridge = (ApiModule) shadowOf((WebView) page).getJavascriptInterface(BridgeScript.bridgeName);
-        bridge.E("dialogBox", method, json);
+        bridge().E("dialogBox", method, json);
         AppHarness.idle();
         Dialog dialog = AppHarness.dialog();
         assertTrue(dialog.isShowing());
         return dialog;
+    }
+
+    private ApiModule bridge() {
+        return (ApiModule) shadowOf((WebView) page).getJavascriptInterface(BridgeScript.bridgeName);
     }
 
     private static <T extends View> T view(View root, String name) {
@@ -81,6 +85,11 @@ public class DialogBoxTest {
         assertTrue(lastScript(), lastScript().contains("right") && lastScript().contains("Ann"));
         view(root, "leftBtn").performClick();
         assertTrue(lastScript(), lastScript().contains("left") && lastScript().contains("Ann"));
+        // the buttons leave it open; the page's close call closes it
+        assertTrue(dialog.isShowing());
+        bridge().E("dialogBox", "close", "{\"arg\":{\"dialogName\":\"input\"}}");
+        AppHarness.idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -372,8 +372,8 @@ public class InputBox extends DialogBase{
 
 	@Override
 	public void setListener(View contentView) {
-		// Neither button dismisses the dialog here. They only report which side was pressed
-		// together with the current text.
+		// Neither button dismisses the dialog here (the page's close call does). They only report
+		// which side was pressed together with the current text.
 		leftBtnImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
