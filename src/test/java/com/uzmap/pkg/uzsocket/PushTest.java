@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -88,13 +91,7 @@ public class PushTest {
         api.E("push", "setListener", "{\"cbId\":3}");
         // A second setListener moves the messages to its callback.
         api.E("push", "setListener", "{\"cbId\":4}");
-        // The host starts the service the module asked for.
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        ServiceController<UPnsService> service = Robolectric.buildService(UPnsService.class, start).create();
-        for (; start != null; start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
-            service.withIntent(start).startCommand(0, 0);
-        }
-        waitFor(() -> server.connected() == 1);
+        ServiceController<UPnsService> service = startService();
 
         assertEquals(1, server.push(null, "g", "[{\"text\":\"hello group\"}]"));
         waitFor(() -> answered(page, 4, "{\"type\":0,\"data\":[{\"text\":\"hello group\"}]}"));
@@ -106,6 +103,52 @@ public class PushTest {
         assertEquals(0, server.push("u1", null, "[{\"text\":\"unbound\"}]"));
         api.E("push", "removeListener", "{}");
         service.destroy();
+    }
+
+    /** The host starts the service the module asked for, which connects to the server. */
+    private ServiceController<UPnsService> startService() throws InterruptedException {
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<UPnsService> service = Robolectric.buildService(UPnsService.class, start).create();
+        for (; start != null; start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            service.withIntent(start).startCommand(0, 0);
+        }
+        waitFor(() -> server.connected() == 1);
+        return service;
+    }
+
+    /** setPreference's notify and silence window decide whether a message is also a notification. */
+    @Test
+    public void messageShownAsNotificationAsSetPreferenceSays() throws Exception {
+        FrameWebView page = AppHarness.page(AppHarness.start().get(), "root");
+        AppRuntime.getInstance().getStartupConfig().preferences.put("pushHost", server.url());
+        ApiModule api = (ApiModule) shadowOf((WebView) page).getJavascriptInterface(BridgeScript.bridgeName);
+        call(api, page, "bind", "{\"userId\":\"u1\"}", 1);
+        api.E("push", "setListener", "{\"cbId\":2}");
+        ServiceController<UPnsService> service = startService();
+
+        api.E("push", "setPreference", "{\"arg\":{\"notify\":true,\"defaults\":\"all\"}}");
+        server.push("u1", null, "[{\"title\":\"T1\",\"content\":\"C1\"}]");
+        waitFor(() -> answered(page, 2, "C1"));
+        List<Notification> shown = notifications();
+        assertEquals(1, shown.size());
+        assertEquals("T1", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("C1", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS, shown.get(0).defaults);
+
+        api.E("push", "setPreference", "{\"arg\":{\"notify\":false}}");
+        server.push("u1", null, "[{\"title\":\"T2\",\"content\":\"C2\"}]");
+        waitFor(() -> answered(page, 2, "C2"));
+        // A window with no hours given is the whole day.
+        api.E("push", "setPreference", "{\"arg\":{\"notify\":true,\"silenceTime\":{}}}");
+        server.push("u1", null, "[{\"title\":\"T3\",\"content\":\"C3\"}]");
+        waitFor(() -> answered(page, 2, "C3"));
+        assertEquals(1, notifications().size());
+        service.destroy();
+    }
+
+    private static List<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.uzmap.pkg.uzsocket.push;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.uzmap.pkg.common.util.Logger;
 import com.uzmap.pkg.common.util.MainThreadExecutor;
 import com.uzmap.pkg.uzcore.UZAppActivity;
+import com.uzmap.pkg.uzcore.external.NotificationPoster;
+import com.uzmap.pkg.uzcore.uzmodule.contexts.NotificationContext;
 import com.uzmap.pkg.uzsocket.UPnsService;
 import com.uzmap.pkg.uzsocket.draft.HandshakeDraft;
 import com.uzmap.pkg.uzsocket.message.MsmMessage;
@@ -15,11 +19,15 @@ import com.uzmap.pkg.uzsocket.message.PushMessage;
 import com.uzmap.pkg.uzsocket.message.UnknownMessage;
 
 import java.net.URI;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The push service's work: keeps one socket to the push server, opened with the start's data
  * (PushConstants' keys), and hands each push message's content to the app's UPns listeners on
- * the main thread.
+ * the main thread, showing its messages as notifications as the push module's setPreference set.
  */
 public class PushServiceCore implements SocketEventListener {
 
@@ -129,12 +137,63 @@ public class PushServiceCore implements SocketEventListener {
 
 	@Override
 	public void onPushMessage(final PushMessage message) {
+		final Context context = service;
 		MainThreadExecutor.post(new Runnable() {
 			@Override
 			public void run() {
 				UZAppActivity.dispatchUPnsMessage(message.getContent());
+				notifyMessages(context, message.getContent());
 			}
 		});
+	}
+
+	/**
+	 * Each message ({"title", "content"}) is posted as a notification, unless setPreference turned
+	 * notify off (on until set) or now is in its silence window; updateCurrent replaces the one
+	 * posted last, and defaults ("all", or sound, vibrate, light) are played.
+	 */
+	private static void notifyMessages(Context context, String content) {
+		SharedPreferences sp = context.getSharedPreferences("UzAppStorage", Context.MODE_MULTI_PROCESS);
+		if (!sp.getBoolean("push_notify", true) || inSilence(sp)) {
+			return;
+		}
+		String defaults = sp.getString("push_defaults", "");
+		boolean all = defaults.contains("all");
+		try {
+			JSONArray messages = new JSONArray(content);
+			for (int i = 0; i < messages.length(); i++) {
+				JSONObject m = messages.getJSONObject(i);
+				JSONObject arg = new JSONObject().put("notify", new JSONObject()
+						.put("title", m.optString("title")).put("content", m.optString("content"))
+						.put("updateCurrent", sp.getBoolean("notify_updateCurrent", false)));
+				if (all || defaults.contains("sound")) {
+					arg.put("sound", "default");
+				}
+				if (all || defaults.contains("vibrate")) {
+					arg.put("vibrate", new JSONArray());
+				}
+				arg.put("light", all || defaults.contains("light"));
+				NotificationPoster.notify(context, new NotificationContext(
+						new JSONObject().put("arg", arg).toString(), null));
+			}
+		} catch (Exception e) {
+			Logger.log("UPns message not shown: " + e);
+		}
+	}
+
+	/**
+	 * Whether now, to the minute, is in the silence window, both ends in; a window whose end comes
+	 * before its start goes over midnight. None until set.
+	 */
+	private static boolean inSilence(SharedPreferences sp) {
+		if (!sp.contains("push_silence_start_hour")) {
+			return false;
+		}
+		int start = sp.getInt("push_silence_start_hour", 0) * 60 + sp.getInt("push_silence_start_minute", 0);
+		int end = sp.getInt("push_silence_end_hour", 23) * 60 + sp.getInt("push_silence_end_minute", 59);
+		Calendar c = Calendar.getInstance();
+		int now = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+		return start <= end ? now >= start && now <= end : now >= start || now <= end;
 	}
 
 	@Override

@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class UPush extends UZModule {
 
 	/**
-	 * Preference file and key names shared with whatever reads the push settings. Renaming one
-	 * splits the stored values.
+	 * Preference file and key names shared with the push service (PushServiceCore), which reads
+	 * the push settings. Renaming one splits the stored values.
 	 */
 	static final String SP_NAME = "UzAppStorage";
 	static final String START_HOUR = "push_silence_start_hour";
