@@ -18,12 +18,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the desktop debug tool of Wi-Fi debugging (job 18), in-process on 127.0.0.1 at a
- * free port; the app is given that address and port in its connect dialog. It speaks
- * WifiDebugger's socket protocol, one JSON object per line:
+ * Stand-in for the desktop debug tool of Wi-Fi debugging (job 18), in-process on 127.0.0.1 at the
+ * port given (0: a free one); the app is given that address and port in its connect dialog. It
+ * speaks WifiDebugger's socket protocol, one JSON object per line:
  * - from the app: "hello" (appId, version), "event" (a page's console message: step, type,
  *   extra) and "info" (an access report); each is kept in {@link #received} and printed.
- * - to the app: {@link #sync()} sends the project folder it serves as "sync" (uids, length), one
+ * - to the app: {@link #sync(File)} sends a project folder as "sync" (uids, length), one
  *   "file" per file (uid, index, length, data in Base64) and "syncEnd"; {@link #preview} sends a
  *   page to show as "preview" (url).
  */
@@ -31,13 +31,11 @@ public class DebugTool {
 
     public final List<JSONObject> received = new CopyOnWriteArrayList<JSONObject>();
 
-    private final File project;
     private final ServerSocket server;
     private final List<Socket> apps = new CopyOnWriteArrayList<Socket>();
 
-    public DebugTool(File project) throws IOException {
-        this.project = project;
-        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    public DebugTool(int port) throws IOException {
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::accept, "debugtool");
         accept.setDaemon(true);
         accept.start();
@@ -79,8 +77,8 @@ public class DebugTool {
         apps.remove(app);
     }
 
-    /** Sends every file of the project folder to the connected apps. */
-    public void sync() throws Exception {
+    /** Sends every file of the project folder to the connected apps; returns how many. */
+    public int sync(File project) throws Exception {
         List<String> uids = new ArrayList<String>();
         collect(project, "", uids);
         send(new JSONObject().put("cmd", "sync").put("uids", String.join(",", uids)).put("length", uids.size()));
@@ -90,6 +88,7 @@ public class DebugTool {
                     .put("length", uids.size()).put("data", Base64.getEncoder().encodeToString(data)));
         }
         send(new JSONObject().put("cmd", "syncEnd"));
+        return uids.size();
     }
 
     public void preview(String url) throws Exception {

@@ -21,9 +21,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for the app's update server (the cloud service behind the update kit, the mam module
  * and analytics), run in-process on 127.0.0.1 on a free port; the app reaches it through the
- * widget config's preference "updateHost". It holds what a run gives it: the newest app version
- * and its package, whether that update is forced or this app closed, and widget packages by
- * number. POST /checkUpdate (appId, version, incNo) is answered from that data: an update when
+ * widget config's preference "updateHost". It holds what a run gives it: the newest app version,
+ * its tip, date and package, whether that update is forced or this app closed, and widget packages
+ * by number. POST /checkUpdate (appId, version, incNo) is answered from that data: an update when
  * the held version is newer than the one sent, the widget packages numbered above incNo. Files
  * are served under /files/; POST /event records the events sent.
  */
@@ -36,6 +36,7 @@ public final class UpdateServer {
     private volatile String version = "0";
     private volatile String tip = "";
     private volatile boolean force;
+    private volatile String time = "";
     private volatile String closeTip;
 
     private UpdateServer() throws IOException {
@@ -65,11 +66,12 @@ public final class UpdateServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** A new app version and its package. */
-    public UpdateServer release(String version, String tip, boolean force, byte[] apk) {
+    /** A new app version, released on this date, and its package. */
+    public UpdateServer release(String version, String tip, boolean force, String time, byte[] apk) {
         files.put("app.apk", apk);
         this.tip = tip;
         this.force = force;
+        this.time = time;
         this.version = version;
         return this;
     }
@@ -102,7 +104,7 @@ public final class UpdateServer {
             result.put("version", version);
             result.put("updateTip", tip);
             result.put("source", url() + "/files/app.apk");
-            result.put("time", "2024-01-01");
+            result.put("time", time);
             JSONArray widgets = new JSONArray();
             int installed = Integer.parseInt(form.getOrDefault("incNo", "0"));
             for (Map.Entry<Integer, Boolean> p : packages.entrySet()) {

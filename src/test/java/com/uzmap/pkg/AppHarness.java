@@ -3,7 +3,6 @@ package com.uzmap.pkg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,11 +10,13 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.uzmap.pkg.uzcore.FrameWebView;
 
@@ -142,23 +143,39 @@ public final class AppHarness {
         return shadow.scripts;
     }
 
+    /** The dialog on top: the last shown that still shows, or null. */
     public static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
-    /** Presses the button of the dialog on top that shows this text. */
+    /** Presses the button (or clickable text) of the dialog on top that shows this text. */
     public static void press(String text) {
-        AlertDialog dialog = (AlertDialog) dialog();
-        for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL,
-                AlertDialog.BUTTON_NEGATIVE }) {
-            Button button = dialog.getButton(which);
-            if (button != null && button.getVisibility() == View.VISIBLE && text.equals(button.getText().toString())) {
+        for (TextView button : buttons(dialog().getWindow().getDecorView())) {
+            if (text.equals(button.getText().toString())) {
                 button.performClick();
                 idle();
                 return;
             }
         }
         throw new AssertionError("no button " + text);
+    }
+
+    /** The back key: to the dialog on top when one shows, else to the activity. */
+    public static void back(Activity activity) {
+        Dialog dialog = dialog();
+        if (dialog == null) {
+            activity.onBackPressed();
+            return;
+        }
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 
     /** The text of the first text view under the view, or null. */
@@ -181,29 +198,48 @@ public final class AppHarness {
     /** The texts of the shown text views under the view, in drawing order. */
     public static List<String> texts(View view) {
         List<String> found = new ArrayList<String>();
-        collectTexts(view, found);
+        for (TextView text : shownTexts(view, new ArrayList<TextView>())) {
+            found.add(text.getText().toString());
+        }
         return found;
     }
 
-    private static void collectTexts(View view, List<String> found) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
+    /** The shown buttons and clickable texts under the view, in drawing order. */
+    public static List<TextView> buttons(View view) {
+        List<TextView> found = new ArrayList<TextView>();
+        for (TextView text : shownTexts(view, new ArrayList<TextView>())) {
+            if (text.isClickable() && !(text instanceof EditText) && text.length() > 0) {
+                found.add(text);
+            }
         }
-        if (view instanceof android.widget.TextView) {
-            found.add(((android.widget.TextView) view).getText().toString());
+        return found;
+    }
+
+    private static List<TextView> shownTexts(View view, List<TextView> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (view instanceof TextView) {
+            found.add((TextView) view);
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), found);
+                shownTexts(group.getChildAt(i), found);
             }
         }
+        return found;
     }
 
     /** Types into the first text field of the dialog on top. */
     public static void type(String text) {
+        type(text, 1);
+    }
+
+    /** Types into the text field of the dialog on top of this number, from 1. */
+    public static void type(String text, int field) {
         List<EditText> fields = new ArrayList<EditText>();
         findEdits(dialog().getWindow().getDecorView(), fields);
-        fields.get(0).setText(text);
+        fields.get(field - 1).setText(text);
     }
 
     private static void findEdits(View view, List<EditText> found) {

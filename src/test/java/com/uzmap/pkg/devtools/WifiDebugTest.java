@@ -68,7 +68,7 @@ public class WifiDebugTest {
         Files.write(new File(project, "config.xml").toPath(), ("<widget id=\"A0000000000001\"><content src=\"main.html\"/>"
                 + "<preference name=\"debug\" value=\"true\"/></widget>").getBytes("UTF-8"));
         Files.write(new File(project, "main.html").toPath(), "<p>synced</p>".getBytes("UTF-8"));
-        tool = new DebugTool(project);
+        tool = new DebugTool(0);
         EntranceActivity activity = start("uz_loader");
         AppHarness.page(activity, "root").getApiModule().ovrri();
         DebugFloatView button = DebugFloatView.getInstance(activity);
@@ -77,7 +77,7 @@ public class WifiDebugTest {
         tap(button);
         fill("127.0.0.1", String.valueOf(tool.getPort()));
         waitFor(() -> button.isEnabled() && tool.hasApp());
-        tool.sync();
+        tool.sync(project);
         String start = "file://" + CacheStore.getInstance().getAppPath("A0000000000001") + "main.html";
         waitFor(() -> AppHarness.page(activity, "root") != null
                 && start.equals(AppHarness.page(activity, "root").getCurrentUrl()));

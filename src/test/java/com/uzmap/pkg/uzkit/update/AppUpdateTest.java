@@ -122,7 +122,7 @@ public class AppUpdateTest {
     @Test
     public void updateAtStartDownloadsWithProgressAndInstalls() throws Exception {
         byte[] apk = new byte[50000];
-        server.release("2.0.0", "fixes", false, apk);
+        server.release("2.0.0", "fixes", false, "2025-03-01", apk);
         EntranceActivity activity = startPointed();
         AlertDialog dialog = awaitDialog(UpdateStrings.updateTitle);
         assertTrue(String.valueOf(shadowOf(dialog).getMessage()).contains("2.0.0"));
@@ -142,7 +142,7 @@ public class AppUpdateTest {
 
     @Test
     public void forcedUpdateOffersNoCancel() throws Exception {
-        server.release("1.2", "", true, new byte[10]);
+        server.release("1.2", "", true, "2025-03-01", new byte[10]);
         startPointed();
         AlertDialog dialog = awaitDialog(UpdateStrings.forceUpdateTitle);
         assertNotEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
@@ -160,7 +160,7 @@ public class AppUpdateTest {
     /** Widget packages at start, forced: asked, fetched with progress, then a required reboot. */
     @Test
     public void forcedWidgetPackagesAtStartRequireReboot() throws Exception {
-        server.release("1.0.0", "", true, new byte[1]).addPackage(1, false, widget("<p>new</p>"));
+        server.release("1.0.0", "", true, "2025-03-01", new byte[1]).addPackage(1, false, widget("<p>new</p>"));
         EntranceActivity activity = startPointed();
         awaitDialog(UpdateStrings.permissionTitle);
         AppHarness.press(UpdateStrings.confirmText);
@@ -177,7 +177,7 @@ public class AppUpdateTest {
 
     @Test
     public void mamChecksListsFetchesAndSendsEvents() throws Exception {
-        server.release("2.0.0", "fixes", false, new byte[1]).addPackage(1, true, widget("<p>new</p>"));
+        server.release("2.0.0", "fixes", false, "2025-03-01", new byte[1]).addPackage(1, true, widget("<p>new</p>"));
         startPointed();
         ApiModule bridge = bridge();
         List<String> scripts = AppHarness.scripts(AppHarness.page(app.get(), "root"));
