@@ -11,6 +11,7 @@ import com.uzmap.pkg.common.util.MainThreadExecutor;
 import com.uzmap.pkg.uzcore.UZAppActivity;
 import com.uzmap.pkg.uzcore.external.NotificationPoster;
 import com.uzmap.pkg.uzcore.uzmodule.contexts.NotificationContext;
+import com.uzmap.pkg.uzmodules.uzpush.UPush;
 import com.uzmap.pkg.uzsocket.UPnsService;
 import com.uzmap.pkg.uzsocket.draft.HandshakeDraft;
 import com.uzmap.pkg.uzsocket.message.MsmMessage;
@@ -153,11 +154,11 @@ public class PushServiceCore implements SocketEventListener {
 	 * posted last, and defaults ("all", or sound, vibrate, light) are played.
 	 */
 	private static void notifyMessages(Context context, String content) {
-		SharedPreferences sp = context.getSharedPreferences("UzAppStorage", Context.MODE_MULTI_PROCESS);
-		if (!sp.getBoolean("push_notify", true) || inSilence(sp)) {
+		SharedPreferences sp = context.getSharedPreferences(UPush.SP_NAME, Context.MODE_MULTI_PROCESS);
+		if (!sp.getBoolean(UPush.PUSH_NOTIFY, true) || inSilence(sp)) {
 			return;
 		}
-		String defaults = sp.getString("push_defaults", "");
+		String defaults = sp.getString(UPush.PUSH_DEFAULTS, "");
 		boolean all = defaults.contains("all");
 		try {
 			JSONArray messages = new JSONArray(content);
@@ -165,7 +166,7 @@ public class PushServiceCore implements SocketEventListener {
 				JSONObject m = messages.getJSONObject(i);
 				JSONObject arg = new JSONObject().put("notify", new JSONObject()
 						.put("title", m.optString("title")).put("content", m.optString("content"))
-						.put("updateCurrent", sp.getBoolean("notify_updateCurrent", false)));
+						.put("updateCurrent", sp.getBoolean(UPush.PUSH_NOTIFY_FLAG, false)));
 				if (all || defaults.contains("sound")) {
 					arg.put("sound", "default");
 				}
@@ -186,11 +187,11 @@ public class PushServiceCore implements SocketEventListener {
 	 * before its start goes over midnight. None until set.
 	 */
 	private static boolean inSilence(SharedPreferences sp) {
-		if (!sp.contains("push_silence_start_hour")) {
+		if (!sp.contains(UPush.START_HOUR)) {
 			return false;
 		}
-		int start = sp.getInt("push_silence_start_hour", 0) * 60 + sp.getInt("push_silence_start_minute", 0);
-		int end = sp.getInt("push_silence_end_hour", 23) * 60 + sp.getInt("push_silence_end_minute", 59);
+		int start = sp.getInt(UPush.START_HOUR, 0) * 60 + sp.getInt(UPush.START_MINUTE, 0);
+		int end = sp.getInt(UPush.END_HOUR, 23) * 60 + sp.getInt(UPush.END_MINUTE, 59);
 		Calendar c = Calendar.getInstance();
 		int now = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
 		return start <= end ? now >= start && now <= end : now >= start || now <= end;

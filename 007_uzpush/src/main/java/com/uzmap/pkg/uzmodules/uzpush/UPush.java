@@ -29,15 +29,15 @@ public class UPush extends UZModule {
 	 * Preference file and key names shared with the push service (PushServiceCore), which reads
 	 * the push settings. Renaming one splits the stored values.
 	 */
-	static final String SP_NAME = "UzAppStorage";
-	static final String START_HOUR = "push_silence_start_hour";
-	static final String START_MINUTE = "push_silence_start_minute";
-	static final String END_HOUR = "push_silence_end_hour";
-	static final String END_MINUTE = "push_silence_end_minute";
+	public static final String SP_NAME = "UzAppStorage";
+	public static final String START_HOUR = "push_silence_start_hour";
+	public static final String START_MINUTE = "push_silence_start_minute";
+	public static final String END_HOUR = "push_silence_end_hour";
+	public static final String END_MINUTE = "push_silence_end_minute";
 
-	static final String PUSH_NOTIFY = "push_notify";
-	static final String PUSH_NOTIFY_FLAG = "notify_updateCurrent";
-	static final String PUSH_DEFAULTS = "push_defaults";
+	public static final String PUSH_NOTIFY = "push_notify";
+	public static final String PUSH_NOTIFY_FLAG = "notify_updateCurrent";
+	public static final String PUSH_DEFAULTS = "push_defaults";
 
 	private MsgListener mPushListener;
 
