@@ -366,13 +366,7 @@ public class PageRouter {
         boolean fx = defaultConfig.useFramework;
         if (!StringUtils.isEmpty(ctx.path)) {
             ctx.resolvePath(currentConfig.getWidget());
-            if (ctx.path == null) {
-                return null;
-            }
-            // the resolved URL is the bundled widget in the assets, or a file folder
-            String folder = ctx.path.replaceFirst("^file://", "");
-            return folder.replaceAll("/+$", "").equals("/android_asset/widget") ? FrameConfigParser.parse(fx)
-                    : FrameConfigParser.parseFolder(folder, fx);
+            return ctx.path != null ? FrameConfigParser.parseUrl(ctx.path, fx) : null;
         }
         if (StringUtils.isEmpty(ctx.id)) {
             return null;

@@ -43,6 +43,12 @@ public final class FrameConfigParser {
         return parseFolder(CacheStore.getInstance().getUpdatePath(id), fx);
     }
 
+    /** The widget at this resolved URL: the bundled one in the assets, or a file folder. */
+    public static FrameConfig parseUrl(String url, boolean fx) {
+        return url.replaceAll("/+$", "/").equals(ASSET_WIDGET_URL) ? parse(fx)
+                : parseFolder(url.replaceFirst("^file://", ""), fx);
+    }
+
     /** The widget in this folder (a path ending with '/'). */
     public static FrameConfig parseFolder(String folder, boolean fx) {
         File file = new File(folder, "config.xml");
