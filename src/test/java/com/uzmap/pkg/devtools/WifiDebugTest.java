@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -101,6 +102,29 @@ public class WifiDebugTest {
         assertTrue(texts(AppHarness.dialog().getWindow().getDecorView()).contains("boom\n"));
     }
 
+    /** The app started again in the same process connects from its own float view and reboots into the sync. */
+    @Test
+    public void syncRebootsTheAppStartedAgain() throws Exception {
+        File project = tmp.newFolder();
+        Files.write(new File(project, "config.xml").toPath(),
+                "<widget id=\"A0000000000001\"><content src=\"main.html\"/></widget>".getBytes("UTF-8"));
+        tool = new DebugTool(0);
+        ActivityController<EntranceActivity> first = launch("uz_loader");
+        AppHarness.page(first.get(), "root").getApiModule().ovrri();
+        first.pause().stop().destroy();
+        EntranceActivity activity = AppHarness.start().get();
+        AppHarness.page(activity, "root").getApiModule().ovrri();
+        tap(DebugFloatView.getInstance(activity));
+        fill("127.0.0.1", String.valueOf(tool.getPort()));
+        waitFor(() -> DebugFloatView.getInstance(activity).isEnabled() && tool.hasApp());
+        tool.sync(project);
+        String start = "file://" + CacheStore.getInstance().getAppPath("A0000000000001") + "main.html";
+        waitFor(() -> AppHarness.page(activity, "root") != null
+                && start.equals(AppHarness.page(activity, "root").getCurrentUrl()));
+        AppHarness.page(activity, "root").getApiModule().E("nomodule", "run", "{}");
+        waitFor(() -> tool.received.stream().anyMatch(m -> "info".equals(m.optString("cmd"))));
+    }
+
     @Test
     public void invalidAddressIsRefused() {
         EntranceActivity activity = start("uz_debug_state");
@@ -156,13 +180,17 @@ public class WifiDebugTest {
     }
 
     private static EntranceActivity start(String metaKey) {
+        return launch(metaKey).get();
+    }
+
+    private static ActivityController<EntranceActivity> launch(String metaKey) {
         Bundle meta = new Bundle();
         if (metaKey != null) {
             meta.putBoolean(metaKey, true);
         }
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.android.yipin").applicationInfo.metaData = meta;
-        return AppHarness.start().get();
+        return AppHarness.start();
     }
 
     private static void tap(View button) {

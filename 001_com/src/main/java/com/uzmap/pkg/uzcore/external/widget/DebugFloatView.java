@@ -58,8 +58,8 @@ public class DebugFloatView extends ShadowImageView implements Runnable {
 
 	private SyncProgressDialog progressDialog;
 	/**
-	 * Holds the activity from the first getInstance call. Later calls return this same view, even
-	 * when they pass a different activity.
+	 * Holds the view of the activity from the latest getInstance call. A call with another activity
+	 * (the app started again in the same process) makes that activity a view of its own.
 	 */
 	private static DebugFloatView instance;
 
@@ -156,7 +156,7 @@ public class DebugFloatView extends ShadowImageView implements Runnable {
 	}
 
 	public static DebugFloatView getInstance(Activity activity) {
-		if (instance == null) {
+		if (instance == null || instance.activity != activity) {
 			instance = new DebugFloatView(activity);
 		}
 
