@@ -45,12 +45,16 @@ public class EntranceActivityTest {
         assertEquals(BridgeScript.getInstance().buildScript(), AppHarness.scripts(page).get(0));
     }
 
-    @Test
-    public void loaderWithoutProjectShowsNotFoundPage() {
+    private static void loader() {
         android.os.Bundle meta = new android.os.Bundle();
         meta.putBoolean("uz_loader", true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.android.yipin").applicationInfo.metaData = meta;
+    }
+
+    @Test
+    public void loaderWithoutProjectShowsNotFoundPage() {
+        loader();
         EntranceActivity activity = AppHarness.start().get();
         FrameWebView page = AppHarness.page(activity, "root");
         String url = page.getCurrentUrl();
@@ -94,6 +98,14 @@ public class EntranceActivityTest {
     public void brokenConfigShowsWhy() {
         EntranceActivity activity = AppHarness.start().get();
         assertNull(activity.getPageManager());
+        assertEquals(UiStrings.signatureTamperedText, AppHarness.text(activity.getWindow().getDecorView()));
+    }
+
+    @Test
+    @Config(application = BrokenConfigApp.class)
+    public void brokenConfigInLoaderShowsWhy() {
+        loader();
+        EntranceActivity activity = AppHarness.start().get();
         assertEquals(UiStrings.signatureTamperedText, AppHarness.text(activity.getWindow().getDecorView()));
     }
 }

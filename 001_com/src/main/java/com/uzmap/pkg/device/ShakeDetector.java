@@ -96,7 +96,7 @@ public class ShakeDetector implements SensorEventListener {
 			vibrator.vibrate(pattern, -1);
 		}
 		synchronized (listeners) {
-			for (ShakeListener listener : listeners) {
+			for (ShakeListener listener : new ArrayList<ShakeListener>(listeners)) {
 				listener.onShake();
 			}
 		}

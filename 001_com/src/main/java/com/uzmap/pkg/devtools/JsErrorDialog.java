@@ -74,12 +74,16 @@ public class JsErrorDialog extends Dialog {
 	}
 
 	/**
-	 * Must run before show and before appendError. It replaces any earlier view and starts fresh
-	 * with this error as the first line.
+	 * Must run before show and before appendError. It replaces any earlier view, in a dialog
+	 * already created too, and starts fresh with this error as the first line.
 	 */
 	public void showError(Context context, String error) {
 		this.errorView = new ErrorView(context);
 		this.errorView.appendText(error);
+		if (getWindow().peekDecorView() != null) {
+			setContentView(this.errorView, ViewUtils.createLayoutParams(
+					ViewUtils.defaultLayoutWidth, ViewUtils.defaultLayoutHeight));
+		}
 	}
 
 	/**

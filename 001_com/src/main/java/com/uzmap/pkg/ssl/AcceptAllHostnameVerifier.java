@@ -3,6 +3,7 @@ package com.uzmap.pkg.ssl;
 import com.uzmap.pkg.common.util.Logger;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 public class AcceptAllHostnameVerifier implements HostnameVerifier {
@@ -12,7 +13,7 @@ public class AcceptAllHostnameVerifier implements HostnameVerifier {
 	@Override
 	public boolean verify(String hostname, SSLSession session) {
 		Logger.log("HostnameVerifier verify ----------- " + hostname);
-		return true;
+		return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 	}
 
 }

@@ -68,8 +68,6 @@ public final class BitmapUtils {
 
                 int rWidth = Math.round(w * scale);
                 int rHeight = Math.round(h * scale);
-                // The scaled width is capped at the scaled height.
-                rWidth = rWidth > rHeight ? rHeight : rWidth;
                 leftx = leftx > rWidth ? 0 : leftx;
 
                 try {

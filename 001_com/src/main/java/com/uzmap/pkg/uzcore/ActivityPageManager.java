@@ -463,7 +463,8 @@ public class ActivityPageManager {
 
     /**
      * Only one result callback may be pending, so this returns false without launching while one
-     * is waiting. A null result launches with no callback registered.
+     * is waiting. A null result launches with no callback registered. When nothing is launched,
+     * the callback is dropped again.
      */
     @InstanceMethod
     public boolean startActivityForResult(UZActivityResult result, Intent intent, int requestCode, boolean conflictWithBuiltin) {
@@ -475,10 +476,11 @@ public class ActivityPageManager {
             mActivityResultCallback = result;
         }
 
-        if (mListener != null) {
-            return mListener.requestStartActivity(intent, requestCode, conflictWithBuiltin);
+        if (mListener != null && mListener.requestStartActivity(intent, requestCode, conflictWithBuiltin)) {
+            return true;
         }
 
+        mActivityResultCallback = null;
         return false;
     }
 

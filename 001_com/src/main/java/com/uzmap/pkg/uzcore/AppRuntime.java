@@ -191,7 +191,7 @@ public class AppRuntime {
 		
 		// Loader mode replaces the config with the one parsed for its id and keeps that id. If
 		// none is found, entryUrl becomes a data: page.
-		if (loaderMode) {
+		if (loaderMode && config != null) {
 			FrameConfig loaded = FrameConfigParser.parse(config.id, false);
 			if (loaded != null) {
 				loaded.id = config.id;

@@ -84,6 +84,8 @@ public class BrowserTest {
         open("https://example.com/a");
         ShadowWebView shadow = shadowOf(web);
         assertEquals("https://example.com/a", shadow.getLastLoadedUrl());
+        // a local page's script reads no other local file
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
         shadow.pushEntryToHistory("https://example.com/a");
         ViewGroup titleBar = (ViewGroup) view.getChildAt(0);
         assertEquals(0xffff0000, ((ColorDrawable) titleBar.getBackground()).getColor());
@@ -120,5 +122,8 @@ public class BrowserTest {
         shadowOf(web).getWebChromeClient().openFileChooser(upload, "image/*", "camera");
         answerChooser();
         assertEquals(Uri.parse("content://files/1"), answer[0]);
+        // a link to an app that is not installed, with no market app either, stays in the browser
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "intent://x#Intent;scheme=shop;package=com.example.absent;end"));
     }
 }

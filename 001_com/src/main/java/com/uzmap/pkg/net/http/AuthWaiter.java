@@ -35,7 +35,7 @@ public class AuthWaiter {
     /**
      * 发出信号，如有未消化的通知则立即解锁
      */
-    final void signal() {
+    final synchronized void signal() {
         this.signaled = true;
         if (pending) {
             tryNotify();
@@ -45,7 +45,7 @@ public class AuthWaiter {
     /**
      * 解锁通知工作线程
      */
-    protected final void tryNotify() {
+    protected final synchronized void tryNotify() {
         // A notify that arrives before signal() is kept in pending. signal() then replays it, so
         // an early complete() is not lost.
         if (signaled) {

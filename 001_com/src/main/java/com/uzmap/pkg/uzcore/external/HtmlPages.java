@@ -1,6 +1,7 @@
 package com.uzmap.pkg.uzcore.external;
 
 import android.net.Uri;
+import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import com.uzmap.pkg.common.util.StringUtils;
@@ -41,7 +42,7 @@ public class HtmlPages {
         sb.append("</head>");
         sb.append("<body style=\"text-align:center;background:#FFF;\">");
         sb.append("<div style='margin-top:200px;color:#000;'>Error! Can Not Find File: <br><br>");
-        sb.append(url).append("<br><br>");
+        sb.append(TextUtils.htmlEncode(url)).append("<br><br>");
         sb.append("</div><br><br><br>");
         // The close bar calls api.closeWin() from page script, so it only acts where that object
         // exists in the page.

@@ -117,7 +117,7 @@ public class JsonParams {
             stringer.object();
             Set<Map.Entry<String, Object>> entrySet = params.entrySet();
             for (Map.Entry<String, Object> entry : entrySet) {
-                stringer.key(entry.getKey()).value(entry.getValue());
+                stringer.key(entry.getKey()).value(JSONObject.wrap(entry.getValue()));
             }
             stringer.endObject();
             return stringer.toString();

@@ -129,7 +129,7 @@ class BrowserHelper {
             set.setAllowContentAccess(true);
         }
         if (sdkVersion >= 16) {
-            set.setAllowFileAccessFromFileURLs(true);
+            set.setAllowFileAccessFromFileURLs(false);
             set.setAllowUniversalAccessFromFileURLs(false);
         }
         set.setUseWideViewPort(true);
@@ -355,7 +355,11 @@ class BrowserHelper {
 
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:" + packageName));
         marketIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-        host.getActivity().startActivity(marketIntent);
+        try {
+            host.getActivity().startActivity(marketIntent);
+        } catch (ActivityNotFoundException ex) {
+            return false;
+        }
         return true;
     }
 
