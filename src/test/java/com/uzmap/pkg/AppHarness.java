@@ -55,7 +55,7 @@ public final class AppHarness {
         EntranceActivity activity = controller.get();
         do {
             idle();
-        } while (activity.getPageManager() == null && text(activity.getWindow().getDecorView()) == null
+        } while (activity.getPageManager() == null && text(activity.findViewById(android.R.id.content)) == null
                 && System.currentTimeMillis() < end && pause());
         return controller;
     }

@@ -98,7 +98,7 @@ public class EntranceActivityTest {
     public void brokenConfigShowsWhy() {
         EntranceActivity activity = AppHarness.start().get();
         assertNull(activity.getPageManager());
-        assertEquals(UiStrings.signatureTamperedText, AppHarness.text(activity.getWindow().getDecorView()));
+        assertEquals(UiStrings.signatureTamperedText, AppHarness.text(activity.findViewById(android.R.id.content)));
     }
 
     @Test
@@ -106,6 +106,6 @@ public class EntranceActivityTest {
     public void brokenConfigInLoaderShowsWhy() {
         loader();
         EntranceActivity activity = AppHarness.start().get();
-        assertEquals(UiStrings.signatureTamperedText, AppHarness.text(activity.getWindow().getDecorView()));
+        assertEquals(UiStrings.signatureTamperedText, AppHarness.text(activity.findViewById(android.R.id.content)));
     }
 }
