@@ -48,7 +48,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onReq(BaseReq req) {
        try{
-           if(null!=req){
+           if(req instanceof ShowMessageFromWX.Req){
                ShowMessageFromWX.Req wxMsg = (ShowMessageFromWX.Req) req;
                if (null!=wxMsg) {
                    String para = ((WXAppExtendObject) wxMsg.message.mediaObject).extInfo;
@@ -60,12 +60,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                        UzWx.miniToApp.success(jsonObj, false);
                    }
                    startMyActivity(jsonObj);
-                   finish();
                }
            }
        }catch (Exception ex) {
 
        }
+       finish();
 	}
 
     private void startMyActivity( JSONObject para) {

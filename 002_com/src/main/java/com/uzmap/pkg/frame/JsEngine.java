@@ -50,8 +50,10 @@ public class JsEngine extends WebFrame {
      * Starts src in the referer, then records the matching page url.
      */
     public final void startScript(String src) {
-        referer.start(src);
-        setPageUrl(UrlUtils.toPageUrl(src));
+        if (referer != null) {
+            referer.start(src);
+            setPageUrl(UrlUtils.toPageUrl(src));
+        }
     }
 
     @Override

@@ -185,10 +185,14 @@ public class WebFrame extends FrameLayout implements PageWebView {
 
 	@Override
 	public void onPageStarted(String url, Bitmap favicon, boolean isLocal) {
-		setLoading(false);
-		// A new page drops every callback the previous page registered and resets its modules
-		// before the host hears of the start.
+		setLoading(true);
+		// A new page drops every callback the previous page registered, with the flag bits and
+		// the back-key and app-state listeners kept for them (all bits but the scroll lock, 64),
+		// and resets its modules before the host hears of the start.
 		eventCallbacks.clear();
+		removeFlag(~64);
+		unregisterBackKey();
+		unregisterAppState();
 		moduleManager.reset();
 		frameCallback.onPageStarted(this, url, favicon, isLocal);
 		notifyEvent(0, 0, null, url);
@@ -196,7 +200,7 @@ public class WebFrame extends FrameLayout implements PageWebView {
 
 	@Override
 	public void onPageFinished(String url, boolean isLocal) {
-		setLoading(true);
+		setLoading(false);
 		frameCallback.onPageFinished(this, url, isLocal);
 		notifyEvent(2, 100, null, url);
 	}
@@ -208,7 +212,7 @@ public class WebFrame extends FrameLayout implements PageWebView {
 		// Progress 100 is treated as page finished, so event 2 follows event 1 on the same call.
 		if (100 == progress) {
 			String url = getPageUrl();
-			boolean isLocal = URLUtil.isNetworkUrl(url);
+			boolean isLocal = !URLUtil.isNetworkUrl(url);
 			onPageFinished(url, isLocal);
 		}
 	}

@@ -485,8 +485,8 @@ public class BarLayout extends ContentView {
 	}
 
 	private void updateTabItem(ModuleParams moduleParams) {
-		// Ignored without an index.
-		if (moduleParams.isNull("index"))
+		// Ignored without a tab bar or an index.
+		if (null == tabBar || moduleParams.isNull("index"))
 			return;
 
 		tabBar.updateItem(moduleParams);

@@ -154,7 +154,7 @@ public class DrawerView extends BaseDrawerLayout
         // 0 opens the left pane and 1 opens the right pane. Any other value leaves both closed.
         openDrawerAt(panel.openIndex);
 
-        isMode(panel.mode);
+        setMode(panel.mode);
     }
 
 

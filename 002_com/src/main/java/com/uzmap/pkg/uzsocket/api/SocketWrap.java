@@ -26,11 +26,11 @@ public class SocketWrap {
     }
 
     /**
-     * Only an open socket is closed. Closing also drops the client, so open, write and setTimeout
-     * then do nothing and the wrapper cannot reconnect.
+     * A socket still connecting is closed once its handshake completes. Closing also drops the
+     * client, so open, write and setTimeout then do nothing and the wrapper cannot reconnect.
      */
     public void close() {
-        if (mSocket != null && mSocket.isOpen()) {
+        if (mSocket != null) {
             mSocket.close();
             mSocket = null;
         }
@@ -78,7 +78,9 @@ public class SocketWrap {
         @Override
         public void onOpen(HandshakeData handshake) {
             UZCoreUtil.logd("SocketWrap onOpen");
-            if (mListener != null) {
+            if (mSocket != this) {
+                close();
+            } else if (mListener != null) {
                 mListener.onOpen(getTag());
             }
         }
