@@ -233,7 +233,7 @@ public class InputBox extends DialogBase{
 			inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		if ("forbid".equals(keyboardType)) {
-			inputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			// 含非 ASCII 字符的输入最多保留到第 6 个字符
 			inputEditText.setFilters(new InputFilter[]{new InputFilter() {
 					@Override
@@ -250,14 +250,15 @@ public class InputBox extends DialogBase{
 								inputEditText.setSelection(dstart);
 								replace = "";
 							}else{
-								if (s.length()+d.length()>6) {
+								int kept = d.length() - (dend - dstart);
+								if (end - start + kept > 6) {
 									int start1 = start;
 									// The source is cut so the field reaches 6 characters. For
 									// example, 4 existing characters and a 5-character paste with
 									// start 0 keep only the first 2 pasted characters. If the
-									// field already has 6 or more, max() keeps the count at 0
+									// kept text has 6 or more, max() keeps the count at 0
 									// instead of going negative.
-									replace = s.subSequence(start1, start1+Math.max(0, 6-d.length()));
+									replace = s.subSequence(start1, start1+Math.max(0, 6-kept));
 								}
 							}
 						}

@@ -49,8 +49,15 @@ public class DeviceInfo {
             StringBuilder sb = new StringBuilder();
             // The value is a 9-character prefix plus a 36-character UUID, 45 characters in all.
             sb.append("APICloud_").append(UUID.randomUUID().toString());
-            out.write(sb.toString().getBytes());
-            out.close();
+            try {
+                out.write(sb.toString().getBytes());
+            } catch (IOException e) {
+                // A partial file is removed, so the next call writes a new one.
+                file.delete();
+                throw e;
+            } finally {
+                out.close();
+            }
         }
 
         private static String readInstanceFile(File file) throws IOException {

@@ -17,7 +17,7 @@ public final class UriUtils {
     /**
      * Returns the DATA column of the first row. It returns null if the query gives no cursor or
      * the column is missing. An empty cursor makes getString throw, and the catch turns that into
-     * null.
+     * null. The cursor is closed either way.
      */
     public static String getPathFromUri(Uri uri) {
         Context context = AppRuntime.getInstance().getContext();
@@ -30,8 +30,9 @@ public final class UriUtils {
                 int index = cursor.getColumnIndexOrThrow(proj[0]);
                 cursor.moveToFirst();
                 path = cursor.getString(index);
-                cursor.close();
             } catch (Exception e) {
+            } finally {
+                cursor.close();
             }
         }
         return path;

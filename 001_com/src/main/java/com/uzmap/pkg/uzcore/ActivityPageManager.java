@@ -131,13 +131,14 @@ public class ActivityPageManager {
     }
 
     /**
-     * The callback is one-shot: it is cleared after its first delivery. A result that arrives with
-     * no pending callback is dropped.
+     * The callback is one-shot: it is cleared before its first delivery, so it may start another
+     * activity for result. A result that arrives with no pending callback is dropped.
      */
     public final void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
         if (mActivityResultCallback != null) {
-            mActivityResultCallback.onActivityResult(requestCode, resultCode, data);
+            UZActivityResult callback = mActivityResultCallback;
             mActivityResultCallback = null;
+            callback.onActivityResult(requestCode, resultCode, data);
         }
     }
 

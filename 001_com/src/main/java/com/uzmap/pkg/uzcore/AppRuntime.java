@@ -110,7 +110,8 @@ public class AppRuntime {
 
 	/**
 	 * Each step logs and swallows its own failure, so one failed asset does not stop the others.
-	 * keyXmlConfig is replaced even if its load fails.
+	 * keyXmlConfig is replaced even if its load fails, and a failed module load leaves the
+	 * registry as far as it was read.
 	 */
 	private final void loadConfigs(boolean fx) {
 		try {
@@ -118,6 +119,7 @@ public class AppRuntime {
 			moduleConfig = ModuleManager.getInstance().load(mc);
         } catch (Exception e) {
 			Logger.log("Delegate: module exception!");
+			moduleConfig = ModuleManager.getInstance();
 		}
 
 		try {

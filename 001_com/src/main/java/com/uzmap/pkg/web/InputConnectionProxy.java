@@ -176,8 +176,7 @@ final class InputConnectionProxy extends InputConnectionWrapper {
 		if (null == connection) {
 			return false;
 		}
-		connection.sendKeyEvent(p1);
-		return false;
+		return connection.sendKeyEvent(p1);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import java.io.File;
  */
 public class CacheManager {
 	
-	private static boolean cleaning = false;
+	private static volatile boolean cleaning = false;
 	
 	/**
 	 * <l1>获取本App占用的缓存总大小</l1>
@@ -110,9 +110,12 @@ public class CacheManager {
 		public final void execute() {
 			
 			// A request made while a clean is running is dropped rather than queued, and its
-			// onFinish() is never called.
-			if (getCleaning()) {
-				return;
+			// onFinish() is never called. The flag is checked and set together here.
+			synchronized (CacheManager.class) {
+				if (getCleaning()) {
+					return;
+				}
+				setCleaning(true);
 			}
 			
 			new Thread(this).start();
@@ -121,7 +124,7 @@ public class CacheManager {
 		@Override
 		public void run() {
 
-			// The flag is set only once the worker thread starts, not when execute() is called.
+			// execute() has already set the flag; this sets it for a direct run() too.
 			setCleaning(true);
 			Context mContext = AppRuntime.getInstance().getContext();
 			

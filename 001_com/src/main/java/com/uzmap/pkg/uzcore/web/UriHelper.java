@@ -51,6 +51,6 @@ public class UriHelper {
             }
         }
 
-        return newUri.replaceFirst(getContentBase(), fileScheme);
+        return newUri.replaceFirst("^" + getContentBase(), fileScheme);
     }
 }

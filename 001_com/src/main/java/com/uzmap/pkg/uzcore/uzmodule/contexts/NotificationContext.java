@@ -40,7 +40,13 @@ public final class NotificationContext extends UZModuleContext {
 			// An existing cached copy is reused as is and is never refreshed.
 			if (!f.exists()) {
 				f.getParentFile().mkdirs();
-				copyStream(getContext().getAssets().open(uri), new FileOutputStream(f));
+				try {
+					copyStream(getContext().getAssets().open(uri), new FileOutputStream(f));
+				} catch (IOException e) {
+					// A partial copy is removed, so a later call copies again.
+					f.delete();
+					throw e;
+				}
 			}
 
 			return "file://" + UZUtility.getExternalCacheDir() + uri;

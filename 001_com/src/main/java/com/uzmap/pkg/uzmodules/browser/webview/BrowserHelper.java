@@ -57,8 +57,8 @@ class BrowserHelper {
 
     /**
      * If the intent cannot be resolved, this falls back to the generic file chooser and sets
-     * capturePending, so a cancel from it is swallowed in onFileResult. If that also fails, a
-     * toast is shown.
+     * capturePending, so a cancel from it is answered with null in onFileResult. If that also
+     * fails, a toast is shown.
      */
     private void launchChooser(Intent intent) {
 
@@ -186,10 +186,11 @@ class BrowserHelper {
     }
 
     /**
-     * A cancel after the fallback chooser returns without calling filePathCallback.
+     * A cancel after the fallback chooser gives filePathCallback null and returns.
      */
     public void onFileResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_CANCELED && this.capturePending) {
+            this.filePathCallback.onReceiveValue(null);
             this.capturePending = false;
             return;
         }

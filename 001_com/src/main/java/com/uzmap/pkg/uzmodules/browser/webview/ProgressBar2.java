@@ -69,14 +69,14 @@ public class ProgressBar2 extends ImageView {
     }
 
     /**
-     * First jumps to the previous target, then steps a tenth of the new distance per tick. From
-     * 3000 to 10000 the step is 700, about ten ticks or 400ms. A lower target is reached on the
-     * first tick, because Math.min caps at the target.
+     * First jumps to the previous target, then steps a tenth of the new distance, at least 1, per
+     * tick. From 3000 to 10000 the step is 700, about ten ticks or 400ms. A lower target is reached
+     * on the first tick, because Math.min caps at the target.
      */
     public void setTargetProgress(int p) {
         this.progress = this.targetProgress;
         this.targetProgress = p;
-        this.progressStep = ((this.targetProgress - this.progress) / 10);
+        this.progressStep = Math.max(1, (this.targetProgress - this.progress) / 10);
         this.handler.removeMessages(42);
         this.handler.sendEmptyMessage(42);
     }
