@@ -151,7 +151,7 @@ public final class UiStrings {
         if (languageTag.startsWith("zh")) {
             message = new StringBuilder().append("调试路径下未找到id为：\n").append(id).append("\n的项目\n").append("请确认本项目config文件中id是否与服务器端一致").toString();
         } else {
-            message = new StringBuilder().append("调试路径下未找到id为：\n").append(id).append("\n的项目\n").append("请确认本项目config文件中id是否与服务器端一致").toString();
+            message = new StringBuilder().append("No project with id:\n").append(id).append("\nwas found in the debug path\n").append("Please check that the id in this project's config file matches the server's").toString();
         }
         return message;
     }
