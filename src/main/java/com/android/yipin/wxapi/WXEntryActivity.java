@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -86,11 +87,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         i.putExtra("errCode",resp.errCode);
         i.putExtra("type",resp.getType());
         i.putExtra("msg",resp.errStr);
-        // 1: auth response, 19: mini program launch response
-        if(resp.getType()== 1) {
+        if(resp.getType()== ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp sendAuthResp = (SendAuth.Resp) resp;
             i.putExtra("code",sendAuthResp.code);
-        }else if(resp.getType() == 19){
+        }else if(resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){
             WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) resp;
             i.putExtra("extMsg",launchMiniProgramResp.extMsg);
         }

@@ -2,10 +2,12 @@ package com.android.yipin.wxapi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -39,7 +41,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
         System.out.println("onCreate");
         // A transparent window and no decor background keep this activity invisible while it
         // forwards the result.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().getDecorView().setBackgroundDrawable(null);
 
     	api = WXAPIFactory.createWXAPI(this, Util.getAppId(getApplicationContext()));
@@ -91,8 +93,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			i.putExtra("errCode",resp.errCode);
 			i.putExtra("type",resp.getType());
 			i.putExtra("msg",resp.errStr);
-			// 1: auth response
-			if(resp.getType()== 1) {
+			if(resp.getType()== ConstantsAPI.COMMAND_SENDAUTH) {
 				SendAuth.Resp sendAuthResp = (SendAuth.Resp) resp;
 				i.putExtra("code",sendAuthResp.code);
 			}
@@ -101,13 +102,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			this.sendBroadcast(i);
 		}else{
 			String msg = resp.errStr;
-			// -1 and -2 are ERR_COMM and ERR_USER_CANCEL. Other codes keep errStr as the message.
-			if(resp.errCode == -1){
+			// Other codes keep errStr as the message.
+			if(resp.errCode == BaseResp.ErrCode.ERR_COMM){
 				msg = "付款失败";
-			}else if (resp.errCode == -2) {
+			}else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 				msg = "付款取消";
 			}
-			if(resp.errCode == 0){
+			if(resp.errCode == BaseResp.ErrCode.ERR_OK){
 				configCallBack(true,msg,UzWeixin.mPayModuleContext);
 			}else{
 				configCallBack(false,msg,UzWeixin.mPayModuleContext);
