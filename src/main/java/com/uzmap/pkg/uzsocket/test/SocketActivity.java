@@ -25,6 +25,7 @@ import com.uzmap.pkg.uzsocket.push.PushBinder.BindCallback;
 import com.uzmap.pkg.uzsocket.push.PushSocket;
 import com.uzmap.pkg.uzsocket.push.SocketEventListener;
 
+import java.net.HttpURLConnection;
 import java.net.URI;
 
 import org.json.JSONObject;
@@ -61,17 +62,16 @@ public class SocketActivity extends Activity implements SocketEventListener {
         LinearLayout main = new LinearLayout(this);
         main.setPadding(20, 0, 20, 20);
         main.setOrientation(LinearLayout.VERTICAL);
-        // -1 is MATCH_PARENT, so the layout fills its parent both ways.
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         main.setLayoutParams(lp);
         setContentView(main);
 
         // 打开推送
         Button button = new Button(this);
         button.setText("打开推送");
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, content height.
-        LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(-1,
-                -2);
+        LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         blp.topMargin = 20;
         button.setLayoutParams(blp);
 
@@ -88,7 +88,8 @@ public class SocketActivity extends Activity implements SocketEventListener {
         // 发送消息
         button = new Button(this);
         button.setText("发送消息");
-        blp = new LinearLayout.LayoutParams(-1, -2);
+        blp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         blp.topMargin = 20;
         button.setLayoutParams(blp);
 
@@ -103,7 +104,8 @@ public class SocketActivity extends Activity implements SocketEventListener {
         });
 
         logView = new LogView(this);
-        blp = new LinearLayout.LayoutParams(-1, -1);
+        blp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT);
         blp.topMargin = 50;
         logView.setLayoutParams(blp);
 
@@ -177,7 +179,7 @@ public class SocketActivity extends Activity implements SocketEventListener {
             public void onBindResult(int statusCode, String content) {
                 // The socket is opened only after the HTTP bind answers 200; any other status is
                 // just logged.
-                if (200 == statusCode) {
+                if (HttpURLConnection.HTTP_OK == statusCode) {
                     Log.d("SocketTest", "UPns Service HTTP Bind OK");
                     connectSocket();
                 } else {
