@@ -79,9 +79,7 @@ public final class AnimationFactory {
 		// move nothing. The caller's duration is then replaced by 200 ms. Types 3 and 5 to 9
 		// always land here because their builders handle no subtype.
 		if (null == ap) {
-			Animation sa = new ScaleAnimation(1, 1, 1, 1);
-			Animation sb = new ScaleAnimation(1, 1, 1, 1);
-			ap = new AnimationPair(sa, sb);
+			ap = new AnimationPair(new ScaleAnimation(1, 1, 1, 1), new ScaleAnimation(1, 1, 1, 1));
 
 			duration = 200;
 		}
@@ -100,113 +98,113 @@ public final class AnimationFactory {
 		AnimationPair ap = null;
 		switch (subType) {
 		case 0:
-			TranslateAnimation tai0 = new TranslateAnimation(
+			TranslateAnimation enterFromRight = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 1.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			TranslateAnimation tao0 = new TranslateAnimation(
+			TranslateAnimation exitToLeft = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, -1.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			ap = new AnimationPair(tai0, tao0);
+			ap = new AnimationPair(enterFromRight, exitToLeft);
 			break;
 		case 1:
-			TranslateAnimation tai1 = new TranslateAnimation(
+			TranslateAnimation enterFromLeft = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, -1.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			TranslateAnimation tao1 = new TranslateAnimation(
+			TranslateAnimation exitToRight = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 1.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			ap = new AnimationPair(tai1, tao1);
+			ap = new AnimationPair(enterFromLeft, exitToRight);
 			break;
 		case 2:
-			TranslateAnimation tai2 = new TranslateAnimation(
+			TranslateAnimation enterFromTop = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, -1.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			TranslateAnimation tao2 = new TranslateAnimation(
+			TranslateAnimation exitToBottom = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 1.0f);
-			ap = new AnimationPair(tai2, tao2);
+			ap = new AnimationPair(enterFromTop, exitToBottom);
 			break;
 		case 3:
-			TranslateAnimation tai3 = new TranslateAnimation(
+			TranslateAnimation enterFromBottom = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 1.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			TranslateAnimation tao3 = new TranslateAnimation(
+			TranslateAnimation exitToTop = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, -1.0f);
-			ap = new AnimationPair(tai3, tao3);
+			ap = new AnimationPair(enterFromBottom, exitToTop);
 			break;
 
 		// Closing subtypes 999 to 1002 repeat the motions of subtypes 1, 0, 3 and 2. Each closing
 		// subtype therefore runs opposite to the opening subtype 999 below it.
 		case 999:
-			TranslateAnimation tai4 = new TranslateAnimation(
+			TranslateAnimation returnFromLeft = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, -1.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			TranslateAnimation tao4 = new TranslateAnimation(
+			TranslateAnimation closeToRight = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 1.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			ap = new AnimationPair(tai4, tao4);
+			ap = new AnimationPair(returnFromLeft, closeToRight);
 			break;
 
 		case 1000:
-			TranslateAnimation tai5 = new TranslateAnimation(
+			TranslateAnimation returnFromRight = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 1.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			TranslateAnimation tao5 = new TranslateAnimation(
+			TranslateAnimation closeToLeft = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, -1.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			ap = new AnimationPair(tai5, tao5);
+			ap = new AnimationPair(returnFromRight, closeToLeft);
 			break;
 
 		case 1001:
-			TranslateAnimation tai6 = new TranslateAnimation(
+			TranslateAnimation returnFromBottom = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 1.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			TranslateAnimation tao6 = new TranslateAnimation(
+			TranslateAnimation closeToTop = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, -1.0f);
-			ap = new AnimationPair(tai6, tao6);
+			ap = new AnimationPair(returnFromBottom, closeToTop);
 			break;
 		case 1002:
-			TranslateAnimation tai7 = new TranslateAnimation(
+			TranslateAnimation returnFromTop = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, -1.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			TranslateAnimation tao7 = new TranslateAnimation(
+			TranslateAnimation closeToBottom = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 1.0f);
-			ap = new AnimationPair(tai7, tao7);
+			ap = new AnimationPair(returnFromTop, closeToBottom);
 			break;
 		}
 		return ap;
@@ -220,83 +218,75 @@ public final class AnimationFactory {
 		AnimationPair ap = null;
 		switch (subType) {
 		case 0:
-			TranslateAnimation ata = new TranslateAnimation(
+			TranslateAnimation enterFromRight = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_PARENT, 0,
 					Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0);
-			ScaleAnimation asa = new ScaleAnimation(1, 1, 1, 1);
-			ap = new AnimationPair(ata, asa);
+			ap = new AnimationPair(enterFromRight, new ScaleAnimation(1, 1, 1, 1));
 
 			break;
 
 		case 1:
-			TranslateAnimation atb = new TranslateAnimation(
+			TranslateAnimation enterFromLeft = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, -1, Animation.RELATIVE_TO_PARENT, 0,
 					Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0);
-			ScaleAnimation asb = new ScaleAnimation(1, 1, 1, 1);
-			ap = new AnimationPair(atb, asb);
+			ap = new AnimationPair(enterFromLeft, new ScaleAnimation(1, 1, 1, 1));
 			break;
 
 		case 2:
-			TranslateAnimation atc = new TranslateAnimation(
+			TranslateAnimation enterFromTop = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0,
 					Animation.RELATIVE_TO_PARENT, -1, Animation.RELATIVE_TO_PARENT, 0);
-			ScaleAnimation asc = new ScaleAnimation(1, 1, 1, 1);
-			ap = new AnimationPair(atc, asc);
+			ap = new AnimationPair(enterFromTop, new ScaleAnimation(1, 1, 1, 1));
 			break;
 
 		case 3:
-			TranslateAnimation atd = new TranslateAnimation(
+			TranslateAnimation enterFromBottom = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0,
 					Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_PARENT, 0);
-			ScaleAnimation asd = new ScaleAnimation(1, 1, 1, 1);
-			ap = new AnimationPair(atd, asd);
+			ap = new AnimationPair(enterFromBottom, new ScaleAnimation(1, 1, 1, 1));
 			break;
 
 		// Closing subtypes build the identity first and the slide second, then call reverse() on
 		// the pair. 999 slides right, 1000 left, 1001 up and 1002 down.
 		case 999:
 
-			ScaleAnimation tai4 = new ScaleAnimation(1, 1, 1, 1);
-			TranslateAnimation tao4 = new TranslateAnimation(
+			TranslateAnimation closeToRight = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 1.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			ap = new AnimationPair(tai4, tao4);
+			ap = new AnimationPair(new ScaleAnimation(1, 1, 1, 1), closeToRight);
 			ap.reverse();
 			break;
 
 		case 1000:
 
-			ScaleAnimation tai5 = new ScaleAnimation(1, 1, 1, 1);
-			TranslateAnimation tao5 = new TranslateAnimation(
+			TranslateAnimation closeToLeft = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, -1.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			ap = new AnimationPair(tai5, tao5);
+			ap = new AnimationPair(new ScaleAnimation(1, 1, 1, 1), closeToLeft);
 			ap.reverse();
 			break;
 
 		case 1001:
-			ScaleAnimation tai6 = new ScaleAnimation(1, 1, 1, 1);
-			TranslateAnimation tao6 = new TranslateAnimation(
+			TranslateAnimation closeToTop = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, -1.0f);
-			ap = new AnimationPair(tai6, tao6);
+			ap = new AnimationPair(new ScaleAnimation(1, 1, 1, 1), closeToTop);
 			ap.reverse();
 			break;
 		case 1002:
 
-			ScaleAnimation tai7 = new ScaleAnimation(1, 1, 1, 1);
-			TranslateAnimation tao7 = new TranslateAnimation(
+			TranslateAnimation closeToBottom = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 1.0f);
-			ap = new AnimationPair(tai7, tao7);
+			ap = new AnimationPair(new ScaleAnimation(1, 1, 1, 1), closeToBottom);
 			ap.reverse();
 			break;
 		}
@@ -314,17 +304,17 @@ public final class AnimationFactory {
 		case 1:
 		case 2:
 		case 3:
-			AlphaAnimation aa0 = new AlphaAnimation(0.2f, 1.0f);
-			AlphaAnimation ao0 = new AlphaAnimation(1.0f, 0.0f);
-			ap = new AnimationPair(aa0, ao0);
+			AlphaAnimation fadeIn = new AlphaAnimation(0.2f, 1.0f);
+			AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+			ap = new AnimationPair(fadeIn, fadeOut);
 			break;
 		case 999:
 		case 1000:
 		case 1001:
 		case 1002:
-			AlphaAnimation aa1 = new AlphaAnimation(0.2f, 1.0f);
-			AlphaAnimation ao1 = new AlphaAnimation(1.0f, 0.0f);
-			ap = new AnimationPair(aa1, ao1);
+			AlphaAnimation returnFadeIn = new AlphaAnimation(0.2f, 1.0f);
+			AlphaAnimation closeFadeOut = new AlphaAnimation(1.0f, 0.0f);
+			ap = new AnimationPair(returnFadeIn, closeFadeOut);
 			break;
 		}
 		return ap;
@@ -351,91 +341,83 @@ public final class AnimationFactory {
 		switch (subType) {
 		case 0:
 
-			ScaleAnimation sa0 = new ScaleAnimation(1, 1, 1, 1);
-			TranslateAnimation ta0 = new TranslateAnimation(
+			TranslateAnimation exitToLeft = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, -1.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			ap = new AnimationPair(sa0, ta0);
+			ap = new AnimationPair(new ScaleAnimation(1, 1, 1, 1), exitToLeft);
 			ap.reverse();
 			break;
 
 		case 1:
 
-			ScaleAnimation sa1 = new ScaleAnimation(1, 1, 1, 1);
-			TranslateAnimation ta1 = new TranslateAnimation(
+			TranslateAnimation exitToRight = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 1.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f);
-			ap = new AnimationPair(sa1, ta1);
+			ap = new AnimationPair(new ScaleAnimation(1, 1, 1, 1), exitToRight);
 			ap.reverse();
 			break;
 
 		case 2:
 
-			ScaleAnimation sa2 = new ScaleAnimation(1, 1, 1, 1);
-			TranslateAnimation ta2 = new TranslateAnimation(
+			TranslateAnimation exitToBottom = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 1.0f);
-			ap = new AnimationPair(sa2, ta2);
+			ap = new AnimationPair(new ScaleAnimation(1, 1, 1, 1), exitToBottom);
 			ap.reverse();
 			break;
 
 		case 3:
 
-			ScaleAnimation sa3 = new ScaleAnimation(1, 1, 1, 1);
-			TranslateAnimation ta3 = new TranslateAnimation(
+			TranslateAnimation exitToTop = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, -1.0f);
 
-			ap = new AnimationPair(sa3, ta3);
+			ap = new AnimationPair(new ScaleAnimation(1, 1, 1, 1), exitToTop);
 			ap.reverse();
 			break;
 
 		case 999:
 
-			ScaleAnimation sa4 = new ScaleAnimation(1, 1, 1, 1);
 			// -0.0f equals 0, so there is no vertical movement.
-			TranslateAnimation ta4 = new TranslateAnimation(
+			TranslateAnimation closeToRight = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 1,
 					Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, -0.0f);
-			ap = new AnimationPair(sa4, ta4);
+			ap = new AnimationPair(new ScaleAnimation(1, 1, 1, 1), closeToRight);
 			ap.reverse();
 			break;
 
 		case 1000:
 
-			ScaleAnimation sa5 = new ScaleAnimation(1, 1, 1, 1);
-			TranslateAnimation ta5 = new TranslateAnimation(
+			TranslateAnimation closeToLeft = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, -1,
 					Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0);
-			ap = new AnimationPair(sa5, ta5);
+			ap = new AnimationPair(new ScaleAnimation(1, 1, 1, 1), closeToLeft);
 			ap.reverse();
 			break;
 
 		case 1001:
 
-			ScaleAnimation sa6 = new ScaleAnimation(1, 1, 1, 1);
-			TranslateAnimation ta6 = new TranslateAnimation(
+			TranslateAnimation closeToTop = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0,
 					Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, -1);
-			ap = new AnimationPair(sa6, ta6);
+			ap = new AnimationPair(new ScaleAnimation(1, 1, 1, 1), closeToTop);
 			ap.reverse();
 			break;
 
 		case 1002:
 
-			ScaleAnimation sa7 = new ScaleAnimation(1, 1, 1, 1);
-			TranslateAnimation ta7 = new TranslateAnimation(
+			TranslateAnimation closeToBottom = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0,
 					Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 1);
-			ap = new AnimationPair(sa7, ta7);
+			ap = new AnimationPair(new ScaleAnimation(1, 1, 1, 1), closeToBottom);
 			ap.reverse();
 			break;
 		}
