@@ -18,14 +18,14 @@ import com.uzmap.pkg.uzcore.page.PageContext;
 import com.uzmap.pkg.uzcore.uzmodule.params.FrameParams;
 
 /**
- * Frame created by the deep engine. Setters record values in params2, and the web view is built
- * from them once, on first attach.
+ * Frame created by the deep engine. Setters record values in recordedParams, and the web view is
+ * built from them once, on first attach.
  */
 public class FrameView extends FrameLayout implements Frame {
 
-    private JsParamsMap params2;
+    private JsParamsMap recordedParams;
 
-    private final PageContext pageContext2;
+    private final PageContext pageContext;
 
     private PageWebView webView;
 
@@ -33,8 +33,8 @@ public class FrameView extends FrameLayout implements Frame {
 
     public FrameView(Context context, PageContext pageContext) {
         super(context);
-        pageContext2 = pageContext;
-        params2 = new JsParamsMap();
+        this.pageContext = pageContext;
+        recordedParams = new JsParamsMap();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class FrameView extends FrameLayout implements Frame {
 
     @Override
     public void setName(String name) {
-        params2.put("name", name);
+        recordedParams.put("name", name);
     }
 
     /**
@@ -60,7 +60,7 @@ public class FrameView extends FrameLayout implements Frame {
         if (StringUtils.isEmpty(url)) {
             return;
         }
-        params2.put("url", url);
+        recordedParams.put("url", url);
 
         if (webView != null) {
             webView.loadPage(url, (PageLoadOptions) null);
@@ -69,17 +69,17 @@ public class FrameView extends FrameLayout implements Frame {
 
     @Override
     public void setAvm(boolean avm) {
-        params2.put("avm", avm);
+        recordedParams.put("avm", avm);
     }
 
     @Override
     public void setBounces(boolean bounces) {
-        params2.put("bounces", bounces);
+        recordedParams.put("bounces", bounces);
     }
 
     @Override
     public void setCustomRefreshHeader(String header) {
-        params2.put("customRefreshHeader", header);
+        recordedParams.put("customRefreshHeader", header);
     }
 
     /**
@@ -90,7 +90,7 @@ public class FrameView extends FrameLayout implements Frame {
         if (StringUtils.isEmpty(data)) {
             return;
         }
-        params2.put("data", data);
+        recordedParams.put("data", data);
 
         if (webView != null) {
             webView.loadPageData((String) null, data);
@@ -99,12 +99,12 @@ public class FrameView extends FrameLayout implements Frame {
 
     @Override
     public void setHScrollBarEnabled(boolean enable) {
-        params2.put("hScrollBarEnabled", enable);
+        recordedParams.put("hScrollBarEnabled", enable);
     }
 
     @Override
     public void setHeaders(APIParams params) {
-        params2.put("headers", params.asJSONObject());
+        recordedParams.put("headers", params.asJSONObject());
     }
 
     @Override
@@ -114,18 +114,18 @@ public class FrameView extends FrameLayout implements Frame {
 
     @Override
     public void setOverScrollMode(String mode) {
-        params2.put("overScrollMode", mode);
+        recordedParams.put("overScrollMode", mode);
     }
 
     @Override
     public void setPageParam(APIParams params) {
-        params2.put("pageParam", params.stringify());
+        recordedParams.put("pageParam", params.stringify());
     }
 
     @Override
     public void setProgress(APIParams params) {
-        params2.put("showProgress", true);
-        params2.put("progress", params.asJSONObject());
+        recordedParams.put("showProgress", true);
+        recordedParams.put("progress", params.asJSONObject());
     }
 
     /**
@@ -133,7 +133,7 @@ public class FrameView extends FrameLayout implements Frame {
      */
     @Override
     public void setReload(boolean reload) {
-        params2.put("reload", reload);
+        recordedParams.put("reload", reload);
 
         if (webView != null && reload) {
             webView.reload();
@@ -142,7 +142,7 @@ public class FrameView extends FrameLayout implements Frame {
 
     @Override
     public void setScaleEnabled(boolean enable) {
-        params2.put("scaleEnabled", enable);
+        recordedParams.put("scaleEnabled", enable);
         if (webView != null) {
             webView.setScaleEnabled(enable);
         }
@@ -150,11 +150,11 @@ public class FrameView extends FrameLayout implements Frame {
 
     @Override
     public void setVScrollBarEnabled(boolean enable) {
-        params2.put("vScrollBarEnabled", enable);
+        recordedParams.put("vScrollBarEnabled", enable);
     }
 
     public void setAllowEdit(boolean allow) {
-        params2.put("allowEdit", allow);
+        recordedParams.put("allowEdit", allow);
 
         if (webView != null) {
             webView.setAllowEdit(allow);
@@ -170,17 +170,17 @@ public class FrameView extends FrameLayout implements Frame {
         }
         loaded = true; 
 
-        final FrameConfig config = pageContext2.getConfig();
+        final FrameConfig config = pageContext.getConfig();
 
-        // Snapshot of params2 at attach time. Later values reach the web view only through the
-        // setters that forward them: url, data, reload, scale and allowEdit.
-        FrameParams params = new FrameParams(params2.toJson());
-        params.setBaseUrl(pageContext2.getBaseUrl());
+        // Snapshot of recordedParams at attach time. Later values reach the web view only through
+        // the setters that forward them: url, data, reload, scale and allowEdit.
+        FrameParams params = new FrameParams(recordedParams.toJson());
+        params.setBaseUrl(pageContext.getBaseUrl());
         params.applyConfig(config.rootPath, config.getWidth(), config.getHeight());
 
         boolean isDialog = params != null ? params.isDialog(config.dialogMode) : config.dialogMode;
 
-        PageWebView webView = ComponentFactory.createWebView(getContext(), pageContext2, 2, params.name, isDialog);
+        PageWebView webView = ComponentFactory.createWebView(getContext(), pageContext, 2, params.name, isDialog);
 
         webView.setAllowEdit(params.allowEdit);
         webView.setHorizontalScrollBarEnabled(params.isHScrollBarEnabled(config.hScrollBarEnabled));
@@ -219,7 +219,7 @@ public class FrameView extends FrameLayout implements Frame {
         // prepare runs after the wrapper is added to this view and before any content loads.
         webView.prepare();
         webView.setScaleEnabled(params.scaleEnabled);
-        pageContext2.registerFrame(params.name, frameWrapper);
+        pageContext.registerFrame(params.name, frameWrapper);
 
         final String url = params.url;
         final String data = params.data;
@@ -229,7 +229,7 @@ public class FrameView extends FrameLayout implements Frame {
         } else {
             webView.loadPageData(url, data);
         }
-        // Until this assignment, setters only update params2.
+        // Until this assignment, setters only update recordedParams.
         this.webView = webView;
     }  
 }
