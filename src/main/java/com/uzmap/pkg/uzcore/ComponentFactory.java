@@ -10,17 +10,17 @@ import com.uzmap.pkg.uzcore.web.DefaultWebView;
 public class ComponentFactory {
 
     /**
-     * The JsEngine path also sets the domain's level to 0. The DefaultWebView path leaves the
-     * level untouched.
+     * The JsEngine path also sets the page context's level to 0. The DefaultWebView path leaves
+     * the level untouched.
      */
-    public static PageWebView createModule(Context c, PageContext domain, int flag, String tag, boolean useJsEngine) {
+    public static PageWebView createModule(Context c, PageContext pageContext, int mode, String tag, boolean useJsEngine) {
         PageWebView wv;
 
         if (useJsEngine) {
-            wv = new JsEngine(flag, c, domain);
-            domain.setLevel(0);
+            wv = new JsEngine(mode, c, pageContext);
+            pageContext.setLevel(0);
         } else {
-            wv = new DefaultWebView(flag, c, domain);
+            wv = new DefaultWebView(mode, c, pageContext);
         }
 
         wv.setName(tag);
@@ -28,13 +28,13 @@ public class ComponentFactory {
         return wv;
     }
 
-    public static FrameWrapper createWidget(Context c, PageWebView mod, String tag) {
+    public static FrameWrapper createWidget(Context c, PageWebView webView, String tag) {
         // Only the exact tag "api-swipe" gets a swipe wrapper. A null tag gets the standard one.
-        FrameWrapper wgt = "api-swipe".equals(tag) ? new SwipeFrameWrapper(c) : new StandardFrameWrapper(c);
-        wgt.attach(mod, tag);
+        FrameWrapper wrapper = "api-swipe".equals(tag) ? new SwipeFrameWrapper(c) : new StandardFrameWrapper(c);
+        wrapper.attach(webView, tag);
         // Wrapper and web view point at each other after this call.
-        mod.setWrapper(wgt);
-        return wgt;
+        webView.setWrapper(wrapper);
+        return wrapper;
     }
 
 }

@@ -54,7 +54,7 @@ public class DrawerView extends BaseDrawerLayout
     private PanelView leftPanel, rightPanel;
     private PanelView mainPanel;
 
-    private String lastText;
+    private String lastExtra;
 
     public DrawerView (Context ctx, WindowContext owner, UZModuleContext context){
         super(ctx, null);
@@ -72,24 +72,24 @@ public class DrawerView extends BaseDrawerLayout
         setTag(panel.name);
         setMode(2);
 
-        FrameConfig fCfg = owner.getFrameConfig();
+        FrameConfig frameConfig = owner.getFrameConfig();
 
         // The main content is added before the drawers because DrawerLayout treats its first child
         // without gravity as the content, and later children draw above it.
-        final ContentView c0 = new ContentView(this.context, owner);
-        c0.setHost(this);
+        final ContentView mainView = new ContentView(this.context, owner);
+        mainView.setHost(this);
         DrawerLayout.LayoutParams lp = new DrawerLayout.LayoutParams(LayoutSpec.FILL_SIZE, LayoutSpec.FILL_SIZE);
-        c0.setLayoutParams(lp);
+        mainView.setLayoutParams(lp);
 
         if(panel != null && panel.hasPageConfig()){
-            c0.applyPageConfig(panel.createPageConfig(fCfg));
+            mainView.applyPageConfig(panel.createPageConfig(frameConfig));
         }else{
-            c0.applyPageConfig(fCfg.getDefaultPageConfig());
+            mainView.applyPageConfig(frameConfig.getDefaultPageConfig());
         }
-        addView(c0);
-        c0.load(panel);
+        addView(mainView);
+        mainView.load(panel);
 
-        mainPanel = c0;
+        mainPanel = mainView;
 
         if(panel.leftPane != null){
             final ModuleEvent opts = panel.leftPane;
@@ -101,9 +101,9 @@ public class DrawerView extends BaseDrawerLayout
             v.setLayoutParams(lp);
 
             if(opts != null && opts.hasPageConfig()){
-                v.applyPageConfig(opts.createPageConfig(fCfg));
+                v.applyPageConfig(opts.createPageConfig(frameConfig));
             }else{
-                v.applyPageConfig(fCfg.getDefaultPageConfig());
+                v.applyPageConfig(frameConfig.getDefaultPageConfig());
             }
 
             addView(v);
@@ -123,9 +123,9 @@ public class DrawerView extends BaseDrawerLayout
             v.setLayoutParams(lp);
 
             if(opts != null && opts.hasPageConfig()){
-                v.applyPageConfig(opts.createPageConfig(fCfg));
+                v.applyPageConfig(opts.createPageConfig(frameConfig));
             }else{
-                v.applyPageConfig(fCfg.getDefaultPageConfig());
+                v.applyPageConfig(frameConfig.getDefaultPageConfig());
             }
 
             addView(v);
@@ -496,7 +496,7 @@ public class DrawerView extends BaseDrawerLayout
     @Override
     public void setExtra(String extra) {
         // The value is kept even when no main panel exists yet.
-        lastText = extra;
+        lastExtra = extra;
         if (mainPanel != null) {
             mainPanel.setExtra(extra);
         }

@@ -186,8 +186,8 @@ public class ViewLayoutConfig {
         return lp;
     }
 
-    private int parseCssValue(String real) {
-        return UZCoreUtil.parseCssPixel(real);
+    private int parseCssValue(String value) {
+        return UZCoreUtil.parseCssPixel(value);
     }
 
 }

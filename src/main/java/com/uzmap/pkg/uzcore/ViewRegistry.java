@@ -42,24 +42,24 @@ final class ViewRegistry {
         return w;
     }
 
-    final FrameWrapper getWidget(String w) {
-        if (StringUtils.isEmpty(w)) {
+    final FrameWrapper getWidget(String name) {
+        if (StringUtils.isEmpty(name)) {
             return null;
         }
 
-        return widgets.get(w);
+        return widgets.get(name);
     }
 
-    final FrameWrapper findWidgetInFrames(String w) {
-        if (StringUtils.isEmpty(w)) {
+    final FrameWrapper findWidgetInFrames(String name) {
+        if (StringUtils.isEmpty(name)) {
             return null;
         }
 
-        FrameWrapper aw;
+        FrameWrapper wrapper;
         for (FrameGroup f : frames.values()) {
-            aw = f.findWrapper(w);
-            if (aw != null) {
-                return aw;
+            wrapper = f.findWrapper(name);
+            if (wrapper != null) {
+                return wrapper;
             }
         }
 
@@ -102,11 +102,11 @@ final class ViewRegistry {
         frames.remove(key);
     }
 
-    final void dispatchCallback(String tag, int n, int s, String ext, String scb) {
+    final void dispatchCallback(String tag, int flag, int ret, String ext, String id) {
         // Tags without a registered callback are ignored.
         EventCallback cb = callbacks.get(tag);
         if (cb != null) {
-            cb.onEvent(n, s, ext, scb);
+            cb.onEvent(flag, ret, ext, id);
         }
     }
 
@@ -204,12 +204,12 @@ final class ViewRegistry {
         }
 
         for (FrameGroup f : frames.values()) {
-            List<String> _frames = f.getWrapperNames();
-            if (_frames == null) {
+            List<String> wrapperNames = f.getWrapperNames();
+            if (wrapperNames == null) {
                 continue;
             }
-            for (String _frame : _frames) {
-                info = new ViewInfo(_frame);
+            for (String wrapperName : wrapperNames) {
+                info = new ViewInfo(wrapperName);
                 info.owner = f.getName();
                 r.add(info);
             }
