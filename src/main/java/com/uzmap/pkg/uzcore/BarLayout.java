@@ -135,11 +135,10 @@ public class BarLayout extends ContentView {
 			@Override
 			public void onChildViewRemoved(View parent, View child) {
 				int key = child.hashCode();
-				HashMap<Integer, MarginOffsets> marginsMap = childMargins;
-				if (marginsMap.containsKey(key)) {
+				if (childMargins.containsKey(key)) {
 					// Removal subtracts the recorded offsets, so a view added again does not carry
 					// the bar margins twice.
-					marginsMap.remove(key).applyTo((MarginLayoutParams) child.getLayoutParams());
+					childMargins.remove(key).applyTo((MarginLayoutParams) child.getLayoutParams());
 				}
 			}
 			

@@ -42,11 +42,10 @@ public class ApiScriptBuilder {
 			return scriptCache;
 		}
 
-		final String key = bridgeKey;
 		final String preBracket = "(function(g) {";
 		// The whole bundle runs as one function whose parameter g is window.<bridgeKey>. bridgeKey
 		// is static final, so it stays the same for the process.
-		final String postBracket = "})(window." + key + ");";
+		final String postBracket = "})(window." + bridgeKey + ");";
 		StringBuilder sw = new StringBuilder(preBracket);
 		// The prelude goes first so $e, $b, $md and the callback object exist before later parts
 		// run; the ready part goes last.
