@@ -134,7 +134,7 @@ public class AppFetchInterceptor implements FetcherIntercept {
 			public void onError(int responseCode) {
 				logMessage("load image failed: " + responseCode + ", " + request);
 				// A failed fetch is reported through onFailed(null).
-				deliverBitmap(respon, (Bitmap) null);
+				deliverBitmap(respon, null);
 			}
 		};
 
