@@ -12,6 +12,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.analysis.UZAnalysis;
 import com.uzmap.pkg.uzkit.update.WidgetInfo;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -111,7 +112,7 @@ public class UzMAM extends UZModule {
 						json.put("msg", results.data);
 						json.put("statusCode", results.statusCode);
 						// Status 401 maps to "auth" and any other status maps to "fail".
-						json.put("code", results.statusCode == 401 ? "auth" : "fail");
+						json.put("code", results.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED ? "auth" : "fail");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
