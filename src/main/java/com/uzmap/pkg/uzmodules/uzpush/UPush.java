@@ -58,7 +58,7 @@ public class UPush extends UZModule {
 		String url = UZOpenApi.pushHost() + "/BindPush";
 		RequestParam param = new RequestParam();
 		param.setUrl(url);
-		param.setMethod(1);
+		param.setMethod(RequestParam.METHOD_POST);
 		param.setResultDataType(0);
 		param.setInSecure(appId);
 		param.setRqValue("deviceToken", deviceToken);
@@ -114,7 +114,7 @@ public class UPush extends UZModule {
 		String url = UZOpenApi.pushHost() + "/unBindPush";
 		RequestParam param = new RequestParam();
 		param.setUrl(url);
-		param.setMethod(1);
+		param.setMethod(RequestParam.METHOD_POST);
 		param.setResultDataType(0);
 		param.setInSecure(appId);
 		param.setRqValue("deviceToken", deviceToken);
@@ -169,7 +169,7 @@ public class UPush extends UZModule {
 		String url = UZOpenApi.pushHost() + "/joinGroup";
 		RequestParam param = new RequestParam();
 		param.setUrl(url);
-		param.setMethod(1);
+		param.setMethod(RequestParam.METHOD_POST);
 		param.setResultDataType(0);
 		param.setInSecure(appId);
 		param.setRqValue("groupName", groupName);
@@ -214,7 +214,7 @@ public class UPush extends UZModule {
 		String url = UZOpenApi.pushHost() + "/leaveGroup";
 		RequestParam param = new RequestParam();
 		param.setUrl(url);
-		param.setMethod(1);
+		param.setMethod(RequestParam.METHOD_POST);
 		param.setResultDataType(0);
 		param.setInSecure(appId);
 		param.setRqValue("groupName", groupName);
@@ -255,7 +255,7 @@ public class UPush extends UZModule {
 		String url = UZOpenApi.pushHost() + "/LeaveAllGroup";
 		RequestParam param = new RequestParam();
 		param.setUrl(url);
-		param.setMethod(1);
+		param.setMethod(RequestParam.METHOD_POST);
 		param.setResultDataType(0);
 		param.setInSecure(appId);
 		param.setTag("LeaveAllGroup");
@@ -324,7 +324,7 @@ public class UPush extends UZModule {
 			return;
 		}
 		// MODE_MULTI_PROCESS exists only from API 11, so older devices fall back to MODE_PRIVATE.
-		int mode = Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
+		int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
 		SharedPreferences sp = context.getSharedPreferences(SP_NAME, mode);
 		SharedPreferences.Editor spe = sp.edit();
 		// Only keys present in the call are written, so any setting left out keeps its stored
