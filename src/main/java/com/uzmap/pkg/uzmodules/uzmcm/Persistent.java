@@ -197,8 +197,8 @@ public class Persistent {
      * "qid".
      */
     protected final int createQuery() {
-        Query instance = instanceQuery(null);
-        return instance.getId();
+        Query query = instanceQuery(null);
+        return query.getId();
     }
 
     protected final void deleteAll(int jsModuleId, final UZModuleContext context) {
@@ -216,9 +216,9 @@ public class Persistent {
             
         };
         String className = context.optString("class");
-        String qidsStr = context.optString("value");
+        String ids = context.optString("value");
         ClassManager cm = classManagerInstance(jsModuleId);
-        cm.deleteAll(className, qidsStr, callback);
+        cm.deleteAll(className, ids, callback);
     }
 
     protected final void deleteById(int jsModuleId, final UZModuleContext context) {
@@ -427,16 +427,16 @@ public class Persistent {
      */
     public Query instanceQuery(Integer qid) {
         if(qid == null){
-            Query qInstance = new Query();
-            mQueryInstance.put(qInstance.getId(), qInstance);
-            return qInstance;
+            Query query = new Query();
+            mQueryInstance.put(query.getId(), query);
+            return query;
         }else{
-            Query qInstance = mQueryInstance.get(qid);
-            if(qInstance == null){
-                qInstance = new Query();
-                mQueryInstance.put(qid, qInstance);
+            Query query = mQueryInstance.get(qid);
+            if(query == null){
+                query = new Query();
+                mQueryInstance.put(qid, query);
             }
-            return qInstance;
+            return query;
         }
     }
 
@@ -531,11 +531,11 @@ public class Persistent {
             
         };
         String className = context.optString("class");
-        String relClassName = context.optString("id");
-        String objectId = context.optString("column");
+        String objectId = context.optString("id");
+        String column = context.optString("column");
         String data = context.optString("value");
         ClassManager cm = classManagerInstance(jsModuleId);
-        cm.relationInsert(className, relClassName, objectId, data, callback);
+        cm.relationInsert(className, objectId, column, data, callback);
     }
 
     public void relationInsertAll(int jsModuleId, final UZModuleContext context) {
@@ -579,13 +579,13 @@ public class Persistent {
             
         };
         String phoneNumber = context.optString("phoneNumber");
-        String templateId = context.optString("captcha");
+        String captcha = context.optString("captcha");
         String captchaId = context.optString("captchaId");
         if(mGlobleTempUser == null){
             mGlobleTempUser = new User();
         }
         mGlobleTempUser.setClient(mHttpClient);
-        mGlobleTempUser.requestSmsCode(phoneNumber, templateId, captchaId, callback);
+        mGlobleTempUser.requestSmsCode(phoneNumber, captcha, captchaId, callback);
     }
 
     protected final void updateAll(int jsModuleId, final UZModuleContext context) {
@@ -603,9 +603,9 @@ public class Persistent {
             
         };
         String className = context.optString("class");
-        String qidsStr = context.optString("value");
+        String dataArr = context.optString("value");
         ClassManager cm = classManagerInstance(jsModuleId);
-        cm.updateAll(className, qidsStr, callback);
+        cm.updateAll(className, dataArr, callback);
     }
 
     protected final void updateById(int jsModuleId, final UZModuleContext context) {
@@ -645,13 +645,13 @@ public class Persistent {
         };
         String phoneNumber = context.optString("phoneNumber");
         String smsCode = context.optString("smsCode");
-        String captchaId = context.optString("username");
+        String username = context.optString("username");
         String newPassword = context.optString("password");
         if(mGlobleTempUser == null){
             mGlobleTempUser = new User();
         }
         mGlobleTempUser.setClient(mHttpClient);
-        mGlobleTempUser.updatePasswordByPhoneNumber(phoneNumber, smsCode, captchaId, newPassword, callback);
+        mGlobleTempUser.updatePasswordByPhoneNumber(phoneNumber, smsCode, username, newPassword, callback);
     }
 
     /**
@@ -766,12 +766,12 @@ public class Persistent {
         };
         String username = context.optString("username");
         String password = context.optString("password");
-        String phoneNum = context.optString("email");
+        String email = context.optString("email");
         if(mGlobleTempUser == null){
             mGlobleTempUser = new User();
         }
         mGlobleTempUser.setClient(mHttpClient);
-        mGlobleTempUser.register(username, password, phoneNum, callback);
+        mGlobleTempUser.register(username, password, email, callback);
     }
 
     public void userUpdatePassword(final UZModuleContext context) {
