@@ -273,8 +273,7 @@ public class Persistent {
                     JSONObject file = new JSONObject(response);
                         // The null fallback lets a missing "url" be told apart from an empty one.
                         // Only a missing url, or a response that is not JSON, skips the download.
-                        String tmpUrl = file.optString("url", null);
-                        url = tmpUrl;
+                        url = file.optString("url", null);
                     }catch(Exception e){
                     }
                     if(url != null){
