@@ -32,7 +32,7 @@ public class Persistent {
     
     private Hashtable<Integer, Query> mQueryInstance;
     
-    private User mGlobleTempUser;
+    private User mSharedUser;
     
     /**
      * Storage is loaded before anything else, so the Storage.get() calls in userLogout and
@@ -142,11 +142,11 @@ public class Persistent {
         String captchaId = context.optString("captchaId");
         // One User instance serves captcha, SMS, login, logout and register calls. The client is
         // reassigned on every call before use.
-        if(mGlobleTempUser == null){
-            mGlobleTempUser = new User();
+        if(mSharedUser == null){
+            mSharedUser = new User();
         }
-        mGlobleTempUser.setClient(mHttpClient);
-        mGlobleTempUser.captcha(captchaId, callback);
+        mSharedUser.setClient(mHttpClient);
+        mSharedUser.captcha(captchaId, callback);
     }
 
     /**
@@ -580,11 +580,11 @@ public class Persistent {
         String phoneNumber = context.optString("phoneNumber");
         String captcha = context.optString("captcha");
         String captchaId = context.optString("captchaId");
-        if(mGlobleTempUser == null){
-            mGlobleTempUser = new User();
+        if(mSharedUser == null){
+            mSharedUser = new User();
         }
-        mGlobleTempUser.setClient(mHttpClient);
-        mGlobleTempUser.requestSmsCode(phoneNumber, captcha, captchaId, callback);
+        mSharedUser.setClient(mHttpClient);
+        mSharedUser.requestSmsCode(phoneNumber, captcha, captchaId, callback);
     }
 
     protected final void updateAll(int jsModuleId, final UZModuleContext context) {
@@ -646,11 +646,11 @@ public class Persistent {
         String smsCode = context.optString("smsCode");
         String username = context.optString("username");
         String newPassword = context.optString("password");
-        if(mGlobleTempUser == null){
-            mGlobleTempUser = new User();
+        if(mSharedUser == null){
+            mSharedUser = new User();
         }
-        mGlobleTempUser.setClient(mHttpClient);
-        mGlobleTempUser.updatePasswordByPhoneNumber(phoneNumber, smsCode, username, newPassword, callback);
+        mSharedUser.setClient(mHttpClient);
+        mSharedUser.updatePasswordByPhoneNumber(phoneNumber, smsCode, username, newPassword, callback);
     }
 
     /**
@@ -715,11 +715,11 @@ public class Persistent {
         };
         String username = context.optString("username");
         String password = context.optString("password");
-        if(mGlobleTempUser == null){
-            mGlobleTempUser = new User();
+        if(mSharedUser == null){
+            mSharedUser = new User();
         }
-        mGlobleTempUser.setClient(mHttpClient);
-        mGlobleTempUser.login(username, password, callback);
+        mSharedUser.setClient(mHttpClient);
+        mSharedUser.login(username, password, callback);
     }
 
     public void userLogout(final UZModuleContext context) {
@@ -742,11 +742,11 @@ public class Persistent {
             }
             
         };
-        if(mGlobleTempUser == null){
-            mGlobleTempUser = new User();
+        if(mSharedUser == null){
+            mSharedUser = new User();
         }
-        mGlobleTempUser.setClient(mHttpClient);
-        mGlobleTempUser.logout(callback);
+        mSharedUser.setClient(mHttpClient);
+        mSharedUser.logout(callback);
     }
 
     public void userRegister(final UZModuleContext context) {
@@ -766,11 +766,11 @@ public class Persistent {
         String username = context.optString("username");
         String password = context.optString("password");
         String email = context.optString("email");
-        if(mGlobleTempUser == null){
-            mGlobleTempUser = new User();
+        if(mSharedUser == null){
+            mSharedUser = new User();
         }
-        mGlobleTempUser.setClient(mHttpClient);
-        mGlobleTempUser.register(username, password, email, callback);
+        mSharedUser.setClient(mHttpClient);
+        mSharedUser.register(username, password, email, callback);
     }
 
     public void userUpdatePassword(final UZModuleContext context) {
@@ -803,13 +803,13 @@ public class Persistent {
             
         };
         String newPassword = context.optString("password");
-        if(mGlobleTempUser == null){
-            mGlobleTempUser = new User();
+        if(mSharedUser == null){
+            mSharedUser = new User();
         }
         // The password update always runs on a new User instance rather than the shared one.
-        mGlobleTempUser = new User();
-        mGlobleTempUser.setClient(mHttpClient);
-        mGlobleTempUser.updatePassword(newPassword, callback);
+        mSharedUser = new User();
+        mSharedUser.setClient(mHttpClient);
+        mSharedUser.updatePassword(newPassword, callback);
     }
 
     public void verifySmsCode(final UZModuleContext context) {
@@ -828,11 +828,11 @@ public class Persistent {
         };
         String phoneNumber = context.optString("phoneNumber");
         String smsCode = context.optString("smsCode");
-        if(mGlobleTempUser == null){
-            mGlobleTempUser = new User();
+        if(mSharedUser == null){
+            mSharedUser = new User();
         }
-        mGlobleTempUser.setClient(mHttpClient);
-        mGlobleTempUser.verifySmsCode(phoneNumber, smsCode, callback);
+        mSharedUser.setClient(mHttpClient);
+        mSharedUser.verifySmsCode(phoneNumber, smsCode, callback);
     }
 
 

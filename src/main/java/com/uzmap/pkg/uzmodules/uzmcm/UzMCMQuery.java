@@ -25,7 +25,7 @@ public class UzMCMQuery extends UZModule {
 	 * Ids of queries created through this instance, kept so onClean can destroy them together when
 	 * the module goes away.
 	 */
-	private List<Integer> mQidTemp;
+	private List<Integer> mQueryIds;
 
 	public UzMCMQuery(UZWebView webView) {
 		super(webView);
@@ -72,11 +72,11 @@ public class UzMCMQuery extends UZModule {
 			e.printStackTrace();
 		}
 		//此处记录一下已经创建的查询对象id，当前Module销毁时一起销毁。
-		if (mQidTemp == null) {
+		if (mQueryIds == null) {
 			// Created on first use, so instances that never create a query keep no list.
-			mQidTemp = new ArrayList<Integer>();
+			mQueryIds = new ArrayList<Integer>();
 		}
-		mQidTemp.add(qid);
+		mQueryIds.add(qid);
 	}
 
 	@UzJavascriptMethod
@@ -144,9 +144,9 @@ public class UzMCMQuery extends UZModule {
 	protected void onClean() {
 		// There is nothing to destroy if this instance never created a query. The list is cleared
 		// afterwards, so a second clean does not destroy the same ids again.
-		if (mPersistent != null && mQidTemp != null) {
-			mPersistent.destroyQuerys(mQidTemp);
-			mQidTemp.clear();
+		if (mPersistent != null && mQueryIds != null) {
+			mPersistent.destroyQuerys(mQueryIds);
+			mQueryIds.clear();
 		}
 	}
 
