@@ -190,19 +190,19 @@ public class UzMCM extends UZModule {
         // resolved through makeRealPath.
         String name = "";
         String url = "";
-        JSONObject filedata = null;
+        JSONObject values = null;
         if(data != null){
-            JSONObject fileObj = data.optJSONObject("file");
-            if(fileObj != null){
-                name = fileObj.optString("name");
-                url = fileObj.optString("url");
+            JSONObject file = data.optJSONObject("file");
+            if(file != null){
+                name = file.optString("name");
+                url = file.optString("url");
             }
-            filedata = data.optJSONObject("values");
+            values = data.optJSONObject("values");
         }
         
         url = UZUtility.makeRealPath(url, getWidgetInfo());
         
-        mPersistent.uploadFile(mJsModuleId, objectId, name, url, filedata, report, jsContext);
+        mPersistent.uploadFile(mJsModuleId, objectId, name, url, values, report, jsContext);
         
     }
 

@@ -80,8 +80,8 @@ public class Storage {
         remove("email");
     }
 
-    public boolean getBoolean(String key, boolean defaulty) {
-        return mSharedPref.getBoolean(key, defaulty);
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return mSharedPref.getBoolean(key, defaultValue);
     }
 
     public float getFloat(String key, float defaultValue) {
