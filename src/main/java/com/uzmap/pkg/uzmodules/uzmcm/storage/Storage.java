@@ -62,7 +62,7 @@ public class Storage {
 
     public void remove(String key) {
         mEditor.remove(key);
-        apply();
+        commit();
     }
 
     public void clearUserInfo() {
@@ -106,27 +106,27 @@ public class Storage {
 
     public void putBoolean(String key, boolean value) {
         mEditor.putBoolean(key, value);
-        apply();
+        commit();
     }
 
     public void putFloat(String key, float value) {
         mEditor.putFloat(key, value);
-        apply();
+        commit();
     }
 
     public void putInt(String key, int value) {
         mEditor.putInt(key, value);
-        apply();
+        commit();
     }
 
     public void putLong(String key, long value) {
         mEditor.putLong(key, value);
-        apply();
+        commit();
     }
 
     public void putString(String key, String value) {
         mEditor.putString(key, value);
-        apply();
+        commit();
     }
 
     public void setUserInfo(String userName, String password, String email, String userId, String accessToken, long accessTokenTimeout) {
@@ -138,7 +138,7 @@ public class Storage {
         this.setUserAccessTokenTimeout(accessTokenTimeout);
     }
 
-    private void apply() {
+    private void commit() {
         mEditor.commit();
     }
 
