@@ -33,9 +33,9 @@ final class BrowserChromeClient extends WebChromeClient {
 
 	private void removeCustomView() {
 		if (customView != null) {
-			ViewGroup vg = (ViewGroup) customView.getParent();
-			if (vg != null){
-				vg.removeView(customView);
+			ViewGroup parent = (ViewGroup) customView.getParent();
+			if (parent != null){
+				parent.removeView(customView);
 			}
 			customView.release();
 			customView = null;
@@ -73,12 +73,12 @@ final class BrowserChromeClient extends WebChromeClient {
 	public void onGeolocationPermissionsShowPrompt(final String origin,
 			final GeolocationPermissionsCallback callback) {
 		String s = "http";
-		String o = origin;
+		String shownOrigin = origin;
 		if (s.equals(Uri.parse(origin).getScheme())) {
 			// strip the "http://" prefix for display
-			o = origin.substring(7);
+			shownOrigin = origin.substring(7);
 		}
-		String message = o + UiStrings.locationRequestText;
+		String message = shownOrigin + UiStrings.locationRequestText;
 
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 				host.getActivity());
@@ -245,10 +245,10 @@ final class BrowserChromeClient extends WebChromeClient {
 	}
 
 	@Override
-	public void openFileChooser(ValueCallback<Uri> uploadMsgs,
+	public void openFileChooser(ValueCallback<Uri> uploadCallback,
 			String acceptType, String capture) {
 		if (fileChooser != null) {
-			uploadMsgs.onReceiveValue(null);
+			uploadCallback.onReceiveValue(null);
 			return;
 		}
 		this.fileChooser = new BrowserHelper(host);
@@ -263,6 +263,6 @@ final class BrowserChromeClient extends WebChromeClient {
 				}
 			}
 		});
-		this.fileChooser.openFileChooser(uploadMsgs, acceptType, capture);
+		this.fileChooser.openFileChooser(uploadCallback, acceptType, capture);
 	}
 }

@@ -85,10 +85,10 @@ class BrowserHelper {
             return;
         }
 
-        WebSettings set = webView.getSettings();
-        set.setSupportZoom(true);
-        set.setBuiltInZoomControls(true);
-        set.setLoadWithOverviewMode(true);
+        WebSettings settings = webView.getSettings();
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setLoadWithOverviewMode(true);
     }
 
     /**
@@ -97,42 +97,42 @@ class BrowserHelper {
      */
     public static void applySettings(BrowserWebView webView) {
 
-        WebSettings set = webView.getSettings();
-        set.setJavaScriptEnabled(true);
-        set.setJavaScriptCanOpenWindowsAutomatically(false);
-        set.setAllowFileAccess(true);
-        set.setAppCacheEnabled(true);
-        set.setNeedInitialFocus(false);
-        set.setBuiltInZoomControls(false);
-        set.setCacheMode(1);
-        set.setDatabaseEnabled(true);
-        set.setDefaultTextEncodingName("UTF-8");
-        set.setDatabasePath(webView.getContext().getDir("database", 0)
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(false);
+        settings.setAllowFileAccess(true);
+        settings.setAppCacheEnabled(true);
+        settings.setNeedInitialFocus(false);
+        settings.setBuiltInZoomControls(false);
+        settings.setCacheMode(1);
+        settings.setDatabaseEnabled(true);
+        settings.setDefaultTextEncodingName("UTF-8");
+        settings.setDatabasePath(webView.getContext().getDir("database", 0)
                 .getAbsolutePath());
-        set.setAppCachePath(webView.getContext().getDir("cache", 0)
+        settings.setAppCachePath(webView.getContext().getDir("cache", 0)
                 .getAbsolutePath());
-        set.setGeolocationDatabasePath(webView.getContext().getDir("database", 0)
+        settings.setGeolocationDatabasePath(webView.getContext().getDir("database", 0)
                 .getAbsolutePath());
 
-        set.setDomStorageEnabled(true);
-        set.setSaveFormData(false);
-        set.setSavePassword(false);
-        set.setSupportMultipleWindows(false);
+        settings.setDomStorageEnabled(true);
+        settings.setSaveFormData(false);
+        settings.setSavePassword(false);
+        settings.setSupportMultipleWindows(false);
 
-        set.setUserAgentString(UZUtility.getDefaultUseragent());
+        settings.setUserAgentString(UZUtility.getDefaultUseragent());
 
         // Whatever cache mode was set earlier ends up as LOAD_DEFAULT.
-        if (android.webkit.WebSettings.LOAD_DEFAULT != set.getCacheMode()) {
-            set.setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
+        if (android.webkit.WebSettings.LOAD_DEFAULT != settings.getCacheMode()) {
+            settings.setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
         }
         if (sdkVersion >= 11) {
-            set.setAllowContentAccess(true);
+            settings.setAllowContentAccess(true);
         }
         if (sdkVersion >= 16) {
-            set.setAllowFileAccessFromFileURLs(false);
-            set.setAllowUniversalAccessFromFileURLs(false);
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
-        set.setUseWideViewPort(true);
+        settings.setUseWideViewPort(true);
 
         webView.setDownloadListener(DownloadHelper.create((Activity) webView
                 .getContext()));

@@ -127,42 +127,42 @@ public class BrowserUtils {
 		return table;
 	}
 
-	public static void applyTitleBarExtras(Intent intent,UZModuleContext mContext) {
-		if (mContext == null || intent == null) {
+	public static void applyTitleBarExtras(Intent intent,UZModuleContext moduleContext) {
+		if (moduleContext == null || intent == null) {
 			return;
 		}
-		JSONObject titleBar = mContext.optJSONObject("titleBar");
+		JSONObject titleBar = moduleContext.optJSONObject("titleBar");
 		if (titleBar == null) {
 			titleBar = new JSONObject();
 		}
 		intent.putExtra("visible", titleBar.optBoolean("visible", true));
 		int bg = TitleBar.BG_COLOR;
-		String bgp = titleBar.optString("bg");
-		if (!TextUtils.isEmpty(bgp)) {
-			bg = UZUtility.parseCssColor(bgp);
+		String bgValue = titleBar.optString("bg");
+		if (!TextUtils.isEmpty(bgValue)) {
+			bg = UZUtility.parseCssColor(bgValue);
 
 		}
 		intent.putExtra("bg", bg);
 		int titleColor = TitleBar.TEXT_COLOR;
-		String tcp = titleBar.optString("textColor");
-		if (!TextUtils.isEmpty(tcp)) {
-			titleColor = UZUtility.parseCssColor(tcp);
+		String textColorValue = titleBar.optString("textColor");
+		if (!TextUtils.isEmpty(textColorValue)) {
+			titleColor = UZUtility.parseCssColor(textColorValue);
 		}
 		intent.putExtra("textColor", titleColor);
-		intent.putExtra("scaleEnabled",mContext.optBoolean("scaleEnabled", false));
+		intent.putExtra("scaleEnabled",moduleContext.optBoolean("scaleEnabled", false));
 
-		JSONObject progress = mContext.optJSONObject("progress");
+		JSONObject progress = moduleContext.optJSONObject("progress");
 		if (progress == null) {
 			progress = new JSONObject();
 		}
 		int color = 0xff45C01A;
-		String cp = progress.optString("color");
-		if (!TextUtils.isEmpty(cp)) {
-			color = UZUtility.parseCssColor(cp);
+		String colorValue = progress.optString("color");
+		if (!TextUtils.isEmpty(colorValue)) {
+			color = UZUtility.parseCssColor(colorValue);
 		}
 		intent.putExtra("color", color);
 
-		JSONObject headers = mContext.optJSONObject("headers");
+		JSONObject headers = moduleContext.optJSONObject("headers");
 		if (headers != null) {
 			intent.putExtra("headers", jsonToBundle(headers));
 		}

@@ -47,19 +47,19 @@ public class BrowserView extends LinearLayout implements BrowserCallback {
         // never resizes the page.
         FrameLayout frameLayout = new FrameLayout(context);
         webView = createWebView(context);
-        FrameLayout.LayoutParams wp = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams webParams = new FrameLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        webView.setLayoutParams(wp);
+        webView.setLayoutParams(webParams);
         webView.setWebChromeClient(new BrowserChromeClient(this));
         webView.setWebViewClient(new BrowserWebViewClient(this));
         frameLayout.addView(webView);
 
         progressBar = new ProgressBar2(context, 0xff45c01a);
-        FrameLayout.LayoutParams pp = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 UZUtility.dipToPix(3));
-        progressBar.setLayoutParams(pp);
+        progressBar.setLayoutParams(progressParams);
         frameLayout.addView(progressBar);
 
         // Starts with the bar hidden and its target at 10000. The listener is already set, so it
@@ -184,13 +184,13 @@ public class BrowserView extends LinearLayout implements BrowserCallback {
      */
     @Override
     public final void startActivityForResult(ResultCallback callback,
-                                             Intent intent, int id) {
+                                             Intent intent, int requestCode) {
 
         if (this.pendingResultCallback != null) {
             return;
         }
 
-        this.callback.startActivityForResult(callback, intent, id);
+        this.callback.startActivityForResult(callback, intent, requestCode);
         this.pendingResultCallback = callback;
     }
 

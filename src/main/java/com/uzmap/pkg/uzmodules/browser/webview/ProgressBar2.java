@@ -73,9 +73,9 @@ public class ProgressBar2 extends ImageView {
      * tick. From 3000 to 10000 the step is 700, about ten ticks or 400ms. A lower target is reached
      * on the first tick, because Math.min caps at the target.
      */
-    public void setTargetProgress(int p) {
+    public void setTargetProgress(int target) {
         this.progress = this.targetProgress;
-        this.targetProgress = p;
+        this.targetProgress = target;
         this.progressStep = Math.max(1, (this.targetProgress - this.progress) / 10);
         this.handler.removeMessages(42);
         this.handler.sendEmptyMessage(42);

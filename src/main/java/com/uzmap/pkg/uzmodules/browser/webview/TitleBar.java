@@ -42,8 +42,8 @@ public class TitleBar extends LinearLayout {
         backButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         backButton.setTextColor(TEXT_COLOR);
         backButton.setText(UiStrings.backLabel);
-        int pr = UZUtility.dipToPix(15);
-        backButton.setPadding(pr, 0, pr, 0);
+        int padding = UZUtility.dipToPix(15);
+        backButton.setPadding(padding, 0, padding, 0);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
