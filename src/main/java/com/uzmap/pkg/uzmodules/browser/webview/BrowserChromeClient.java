@@ -72,9 +72,8 @@ final class BrowserChromeClient extends WebChromeClient {
 	@Override
 	public void onGeolocationPermissionsShowPrompt(final String origin,
 			final GeolocationPermissionsCallback callback) {
-		String s = "http";
 		String shownOrigin = origin;
-		if (s.equals(Uri.parse(origin).getScheme())) {
+		if ("http".equals(Uri.parse(origin).getScheme())) {
 			// strip the "http://" prefix for display
 			shownOrigin = origin.substring(7);
 		}
