@@ -3,6 +3,7 @@ package com.uzmap.pkg.uzmodules.browser.webview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -104,14 +105,14 @@ class BrowserHelper {
         settings.setAppCacheEnabled(true);
         settings.setNeedInitialFocus(false);
         settings.setBuiltInZoomControls(false);
-        settings.setCacheMode(1);
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         settings.setDatabaseEnabled(true);
         settings.setDefaultTextEncodingName("UTF-8");
-        settings.setDatabasePath(webView.getContext().getDir("database", 0)
+        settings.setDatabasePath(webView.getContext().getDir("database", Context.MODE_PRIVATE)
                 .getAbsolutePath());
-        settings.setAppCachePath(webView.getContext().getDir("cache", 0)
+        settings.setAppCachePath(webView.getContext().getDir("cache", Context.MODE_PRIVATE)
                 .getAbsolutePath());
-        settings.setGeolocationDatabasePath(webView.getContext().getDir("database", 0)
+        settings.setGeolocationDatabasePath(webView.getContext().getDir("database", Context.MODE_PRIVATE)
                 .getAbsolutePath());
 
         settings.setDomStorageEnabled(true);
