@@ -33,7 +33,7 @@ public class ProgressBar2 extends ImageView {
 
         // 0 is replaced by the default colour, so a fully transparent bar cannot be set.
         if (color == 0) {
-            color = -12206054;
+            color = 0xff45c01a;
         }
 
         this.setImageDrawable(new ColorDrawable(color));
@@ -62,7 +62,7 @@ public class ProgressBar2 extends ImageView {
     public void setColor(int color) {
 
         if (color == 0) {
-            color = -12206054;
+            color = 0xff45c01a;
         }
 
         this.setImageDrawable(new ColorDrawable(color));
