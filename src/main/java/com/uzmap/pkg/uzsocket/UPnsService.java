@@ -18,7 +18,7 @@ public class UPnsService extends Service {
 
 	public static ComponentName requestStop(Context context) {
 		Intent intent = new Intent();
-		intent.putExtra("operate", 4);
+		intent.putExtra("operate", PushConstants.OPERATE_STOP);
 		return startWithIntent(context, intent);
 	}
 
@@ -30,7 +30,7 @@ public class UPnsService extends Service {
 
 	public static ComponentName start(Context context, Bundle data) {
 		Intent intent = new Intent();
-		intent.putExtra("operate", 1);
+		intent.putExtra("operate", PushConstants.OPERATE_START);
 		if (null != data)
 			intent.putExtra("data", data);
 		return startWithIntent(context, intent);
@@ -39,7 +39,7 @@ public class UPnsService extends Service {
 	public static ComponentName startWithValue(Context context, boolean value,
 			Bundle data) {
 		Intent intent = new Intent();
-		intent.putExtra("operate", 2);
+		intent.putExtra("operate", PushConstants.OPERATE_VALUE);
 		intent.putExtra("value", value);
 		if (null != data)
 			intent.putExtra("data", data);
