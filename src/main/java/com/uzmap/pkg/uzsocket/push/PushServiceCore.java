@@ -58,9 +58,9 @@ public class PushServiceCore implements SocketEventListener {
 			service.setForegroundFlag(intent.getBooleanExtra("value", false));
 			// and starts like OPERATE_START
 		case PushConstants.OPERATE_START:
-			Bundle d = intent.getBundleExtra("data");
-			if (d != null) {
-				data = d;
+			Bundle newData = intent.getBundleExtra("data");
+			if (newData != null) {
+				data = newData;
 			}
 			connect();
 			break;
@@ -83,13 +83,13 @@ public class PushServiceCore implements SocketEventListener {
 		if (TextUtils.isEmpty(host)) {
 			return;
 		}
-		URI u = URI.create(host);
-		int port = u.getPort() > 0 ? u.getPort() : 80;
+		URI hostUri = URI.create(host);
+		int port = hostUri.getPort() > 0 ? hostUri.getPort() : 80;
 		HandshakeDraft draft = new HandshakeDraft();
 		draft.setCredentials(data.getString(PushConstants.KEY_APP_ID),
 				data.getString(PushConstants.KEY_DEVICE_TOKEN),
 				data.getString(PushConstants.KEY_USER_TOKEN));
-		socket = new PushSocket(URI.create("ws://" + u.getHost() + ":" + port), draft);
+		socket = new PushSocket(URI.create("ws://" + hostUri.getHost() + ":" + port), draft);
 		socket.setEventListener(this);
 		socket.connect();
 	}
@@ -163,9 +163,9 @@ public class PushServiceCore implements SocketEventListener {
 		try {
 			JSONArray messages = new JSONArray(content);
 			for (int i = 0; i < messages.length(); i++) {
-				JSONObject m = messages.getJSONObject(i);
+				JSONObject message = messages.getJSONObject(i);
 				JSONObject arg = new JSONObject().put("notify", new JSONObject()
-						.put("title", m.optString("title")).put("content", m.optString("content"))
+						.put("title", message.optString("title")).put("content", message.optString("content"))
 						.put("updateCurrent", sp.getBoolean(UPush.PUSH_NOTIFY_FLAG, false)));
 				if (all || defaults.contains("sound")) {
 					arg.put("sound", "default");
