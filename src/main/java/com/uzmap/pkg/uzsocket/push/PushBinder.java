@@ -30,8 +30,8 @@ public class PushBinder {
 		param.setRqValue("systemType", "android");
 		UZHttpClient.get().execute(param, new RequestListener() {
 			@Override
-			public void onResult(Response rp) {
-				callback.onBindResult(rp.statusCode, rp.success() ? rp.content : rp.error);
+			public void onResult(Response response) {
+				callback.onBindResult(response.statusCode, response.success() ? response.content : response.error);
 			}
 		});
 	}
