@@ -34,15 +34,15 @@ public class AppUtils {
     /**
      * Base64解码。
      *
-     * @param decode 被解码的byte
+     * @param data 被解码的byte
      * @return 解码后的byte
      */
-    public static byte[] base64Decode(byte[] decode) {
+    public static byte[] base64Decode(byte[] data) {
         // Bad Base64 input makes Base64.decode throw IllegalArgumentException.
-        if (decode == null) {
+        if (data == null) {
             throw new NullPointerException("decode byte can not be null");
         }
-        return Base64.decode(decode, Base64.NO_WRAP);
+        return Base64.decode(data, Base64.NO_WRAP);
     }
 
     /**
@@ -53,8 +53,8 @@ public class AppUtils {
      */
     public static String decodeBase64Text(String cipherText) {
         // Null is treated as "". Encoding and decoding use the platform default charset.
-        String temp = (cipherText != null) ? cipherText : "";
-        return new String(base64Decode(temp.getBytes()));
+        String text = (cipherText != null) ? cipherText : "";
+        return new String(base64Decode(text.getBytes()));
     }
 
     /**
@@ -67,7 +67,7 @@ public class AppUtils {
         // are escaped too.
         synchronized (AppUtils.class) {
             if (!isEmpty(content)) {
-                StringBuilder sbUjson = new StringBuilder();
+                StringBuilder escaped = new StringBuilder();
                 int length = content.length();
                 for (int i = 0; i < length; ++i) {
                     char ch = content.charAt(i);
@@ -76,32 +76,32 @@ public class AppUtils {
                         case '"':
                         case '/':
                         case '\'':
-                            sbUjson.append('\\').append(ch);
+                            escaped.append('\\').append(ch);
                             break;
                         case '\n':
-                            sbUjson.append("\\n");
+                            escaped.append("\\n");
                             break;
                         case '\r':
-                            sbUjson.append("\\r");
+                            escaped.append("\\r");
                             break;
                         case '\t':
-                            sbUjson.append("\\t");
+                            escaped.append("\\t");
                             break;
                         case '\b':
-                            sbUjson.append("\\b");
+                            escaped.append("\\b");
                             break;
                         case '\f':
-                            sbUjson.append("\\f");
+                            escaped.append("\\f");
                             break;
                         default:
                             if (ch <= 31) {
-                                sbUjson.append(String.format("\\u%04x", (int) ch));
+                                escaped.append(String.format("\\u%04x", (int) ch));
                             } else {
-                                sbUjson.append(ch);
+                                escaped.append(ch);
                             }
                     }
                 }
-                return sbUjson.toString();
+                return escaped.toString();
             } else {
                 return content;
             }

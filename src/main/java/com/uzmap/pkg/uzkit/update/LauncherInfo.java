@@ -71,27 +71,27 @@ public class LauncherInfo {
         }
         String result;
         String source = img;
-        String reso;
-        int pointPost = source.lastIndexOf(".");
-        if (pointPost > 0) {
+        String size;
+        int dotIndex = source.lastIndexOf(".");
+        if (dotIndex > 0) {
             if (resolution == 240) {
-                reso = "480x800";
+                size = "480x800";
             } else if (resolution == 320) {
-                reso = "720x1280";
+                size = "720x1280";
             } else if (resolution == 480) {
-                reso = "1080x1920";
+                size = "1080x1920";
             } else if (resolution < 240) {
-                reso = "480x800";
+                size = "480x800";
             } else if (resolution > 480) {
-                reso = "1080x1920";
+                size = "1080x1920";
             } else {
-                reso = "480x800";
+                size = "480x800";
             }
 
-            String prex = img.substring(0, pointPost);
-            String suff = img.substring(pointPost + 1);
-            result = new StringBuilder(prex).append(".").append(reso).append(".")
-                    .append(suff).toString();
+            String prefix = img.substring(0, dotIndex);
+            String suffix = img.substring(dotIndex + 1);
+            result = new StringBuilder(prefix).append(".").append(size).append(".")
+                    .append(suffix).toString();
         } else {
             result = img;
         }
@@ -103,17 +103,17 @@ public class LauncherInfo {
     }
 
     /**
-     * A null img or null extra on this object makes the result false even if t holds the same
-     * nulls. localImg is not compared.
+     * A null img or null extra on this object makes the result false even if other holds the
+     * same nulls. localImg is not compared.
      */
-    public boolean isSameAs(LauncherInfo t) {
-        if (null == t) {
+    public boolean isSameAs(LauncherInfo other) {
+        if (null == other) {
             return false;
         }
-        boolean sameImg = img != null && img.equals(t.img);
-        boolean sameExtra = extra != null && extra.equals(t.extra);
-        boolean sameInterval = interval == t.interval;
-        boolean sameEnabled = enabled == t.enabled;
+        boolean sameImg = img != null && img.equals(other.img);
+        boolean sameExtra = extra != null && extra.equals(other.extra);
+        boolean sameInterval = interval == other.interval;
+        boolean sameEnabled = enabled == other.enabled;
         if (sameImg && sameExtra && sameInterval && sameEnabled) {
             return true;
         }
@@ -122,10 +122,11 @@ public class LauncherInfo {
     }
 
     /**
-     * A null img never counts as changed; otherwise any difference, including a null o, does.
+     * A null img never counts as changed; otherwise any difference, including a null otherImg,
+     * does.
      */
-    public boolean isImgChanged(String o) {
-        if (img != null && !img.equals(o)) {
+    public boolean isImgChanged(String otherImg) {
+        if (img != null && !img.equals(otherImg)) {
             return true;
         }
         return false;

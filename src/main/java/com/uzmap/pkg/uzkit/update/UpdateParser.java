@@ -80,12 +80,12 @@ public class UpdateParser {
     /**
      * Returns null, not an empty list, when the object or its "widgets" array is missing.
      */
-    public static List<WidgetInfo> parseWidgets(JSONObject json_obj, FrameConfig config) {
+    public static List<WidgetInfo> parseWidgets(JSONObject json, FrameConfig config) {
 
-        if (json_obj == null) {
+        if (json == null) {
             return null;
         }
-        JSONArray array = json_obj.optJSONArray("widgets");
+        JSONArray array = json.optJSONArray("widgets");
         if (array == null) {
             return null;
         }
@@ -105,22 +105,22 @@ public class UpdateParser {
             // Only a "silent" value of exactly 1 enables silent mode.
             boolean silent = mode == 1 ? true : false;
 
-            WidgetInfo winfo = new WidgetInfo(config, i);
-            winfo.version = ver;
-            winfo.url = url;
-            winfo.silent = silent;
-            winfo.extra = sha1;
-            ret.add(winfo);
+            WidgetInfo widget = new WidgetInfo(config, i);
+            widget.version = ver;
+            widget.url = url;
+            widget.silent = silent;
+            widget.extra = sha1;
+            ret.add(widget);
         }
         return ret;
     }
 
-    public static LauncherInfo parseLauncher(JSONObject json_obj) {
-        if (json_obj == null) {
+    public static LauncherInfo parseLauncher(JSONObject json) {
+        if (json == null) {
             return null;
         }
 
-        JSONObject obj = json_obj.optJSONObject("launcher");
+        JSONObject obj = json.optJSONObject("launcher");
         if (null == obj) {
             return null;
         }

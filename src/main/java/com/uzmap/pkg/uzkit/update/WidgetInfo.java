@@ -19,9 +19,9 @@ public class WidgetInfo {
      */
     public final int index;
 
-    public WidgetInfo(FrameConfig exGlob, int i) {
-        this.config = exGlob;
-        this.index = i;
+    public WidgetInfo(FrameConfig config, int index) {
+        this.config = config;
+        this.index = index;
     }
 
     @Override

@@ -26,10 +26,10 @@ public final class WidgetQueue {
     /**
      * A null list is ignored.
      */
-    public void addAll(List<WidgetInfo> q) {
+    public void addAll(List<WidgetInfo> list) {
         synchronized (this) {
-            if (null != q) {
-                items.addAll(q);
+            if (null != list) {
+                items.addAll(list);
             }
         }
     }
