@@ -70,9 +70,8 @@ public class LauncherInfo {
             return null;
         }
         String result;
-        String source = img;
         String size;
-        int dotIndex = source.lastIndexOf(".");
+        int dotIndex = img.lastIndexOf(".");
         if (dotIndex > 0) {
             if (resolution == 240) {
                 size = "480x800";
