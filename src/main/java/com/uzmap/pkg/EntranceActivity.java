@@ -364,17 +364,17 @@ public class EntranceActivity extends UZAppActivity implements ActivityPageManag
 
     /**
      * A call is forbidden when the config's "forbidden" preference lists its module, or its
-     * module.method (ret), comma separated.
+     * module.method, comma separated.
      */
     @Override
-    public boolean requestShouldForbiddenAccess(String msg, String ret, String url) {
+    public boolean requestShouldForbiddenAccess(String module, String moduleMethod, String url) {
         String forbidden = manager.getCurrentConfig().preferences.get("forbidden");
         if (forbidden == null) {
             return false;
         }
         for (String item : forbidden.split(",")) {
             String name = item.trim();
-            if (name.equals(msg) || name.equals(ret)) {
+            if (name.equals(module) || name.equals(moduleMethod)) {
                 return true;
             }
         }
