@@ -108,7 +108,7 @@ public class CssLayout {
 	}
 
 	public boolean hasValue(String key) {
-		return json != null && !StringUtils.isEmpty((CharSequence) key) && !json.isNull(key);
+		return json != null && !StringUtils.isEmpty(key) && !json.isNull(key);
 	}
 
 	public RelativeLayout.LayoutParams buildLayoutParams(int parentWidth, int parentHeight) {

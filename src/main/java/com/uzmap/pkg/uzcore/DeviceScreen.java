@@ -115,7 +115,7 @@ public class DeviceScreen {
 
 			String sdkVersion = manifest.applicationInfo.metaData
 					.getString("uz_version");
-			if (StringUtils.isEmpty((CharSequence) sdkVersion)) {
+			if (StringUtils.isEmpty(sdkVersion)) {
 				return;
 			}
 			int[] versions = StringUtils.parseVersion(sdkVersion);

@@ -65,7 +65,7 @@ public class DrawerContainer extends DrawerLayout implements PageHost {
 	private void notifyCloseListener() {
 		if (closeListener != null) {
 			closeListener.onComplete();
-			setCloseListener((Callback) null);
+			setCloseListener(null);
 		}
 	}
 

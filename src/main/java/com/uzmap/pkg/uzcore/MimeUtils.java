@@ -40,7 +40,7 @@ public final class MimeUtils {
      */
     public static String getExtensionFromMime(String mime) {
         String ext;
-        if (StringUtils.isEmpty((CharSequence) mime)) {
+        if (StringUtils.isEmpty(mime)) {
             ext = "file";
         } else {
             ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
