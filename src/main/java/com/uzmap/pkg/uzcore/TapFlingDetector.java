@@ -107,7 +107,7 @@ public abstract class TapFlingDetector {
 
         // On ACTION_POINTER_UP the lifting pointer is left out of the average, so the focus point
         // does not jump to it.
-        boolean pointerUp = (action & 0xFF) == MotionEvent.ACTION_POINTER_UP;
+        boolean pointerUp = (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP;
 
         final int skipIndex = pointerUp ? event.getActionIndex() : -1;
 
@@ -126,7 +126,7 @@ public abstract class TapFlingDetector {
         float x = sumX / div;
         float y = sumY / div;
 
-        switch (action & 0xFF) {
+        switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_MOVE: {
 
                 final float lastX = this.lastX;

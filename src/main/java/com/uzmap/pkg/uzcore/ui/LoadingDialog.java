@@ -21,7 +21,7 @@ public class LoadingDialog extends Dialog {
 	private LoadingView progressView;
 	
 	public LoadingDialog(Context context){
-		super(context, 16974121);
+		super(context, android.R.style.Theme_DeviceDefault_NoActionBar);
 		activity = (Activity) context;
 		this.setCanceledOnTouchOutside(false);
 		this.setCancelable(false);
@@ -41,7 +41,8 @@ public class LoadingDialog extends Dialog {
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		final int DEFAULT_FLAGS = window.getAttributes().flags;
 		int newFlags = DEFAULT_FLAGS;
-		newFlags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | 1024 | 2048;
+		newFlags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_FULLSCREEN
+				| WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
 		window.addFlags(newFlags);
 	}
 	

@@ -140,7 +140,7 @@ public final class UpdateDialogController {
 
         RequestParam param = new RequestParam();
         param.setUrl(url);
-        param.setMethod(5);
+        param.setMethod(RequestParam.METHOD_DOWNLOAD);
         param.setDefaultSavePath(UZUtility.getExternaDownloadDir());
         param.setWillReportProgress(true);
         final Request request = HttpParams.toRequest(param, APICloudHttpClient.instance());
