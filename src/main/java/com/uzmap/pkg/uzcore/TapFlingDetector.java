@@ -19,10 +19,10 @@ public abstract class TapFlingDetector {
 	 * True from ACTION_DOWN until the pointer leaves the slop or a second pointer lands; while
 	 * true, ACTION_UP is handled as a tap.
 	 */
-	private boolean moved;
+	private boolean alwaysInTapRegion;
 
 	abstract void onTap();
-    abstract void onFling(int event);
+    abstract void onFling(int direction);
 
 
     public TapFlingDetector(int touchSlop, float velocityScale) {
@@ -30,8 +30,8 @@ public abstract class TapFlingDetector {
         this.touchSlopSquared = (touchSlop * touchSlop);
     }
 
-    private void resetMoved() {
-        this.moved = false;
+    private void clearTapPending() {
+        this.alwaysInTapRegion = false;
     }
 
 
@@ -39,11 +39,11 @@ public abstract class TapFlingDetector {
      * Fires only if the whole gesture lasted no longer than the system tap timeout.
      */
     private void handleTap(MotionEvent event) {
-        int deltaDuration = ViewConfiguration.getTapTimeout();
+        int tapTimeout = ViewConfiguration.getTapTimeout();
         long downTime = event.getDownTime();
         long eventTime = event.getEventTime();
 
-        if (eventTime - downTime <= deltaDuration) {
+        if (eventTime - downTime <= tapTimeout) {
             onTap();
         }
     }
@@ -132,7 +132,7 @@ public abstract class TapFlingDetector {
                 final float lastX = this.lastX;
                 final float lastY = this.lastY;
 
-                if (moved) {
+                if (alwaysInTapRegion) {
                     int deltaX = (int) (x - downX);
                     int deltaY = (int) (y - downY);
                     // Compared squared. With slop 8 (64), a move of (6,6) gives 72 and ends the
@@ -141,20 +141,20 @@ public abstract class TapFlingDetector {
                     if (distance > touchSlopSquared) {
                         this.lastX = x;
                         this.lastY = y;
-                        resetMoved();
+                        clearTapPending();
 
                         return false;
                     }
                 } else {
-                    boolean distinctMultiTouch = false;
+                    boolean movedAPixel = false;
                     // Stores the new position only once it has moved by at least one pixel on
                     // either axis.
                     if ((Math.abs(lastX - x) >= 1.0F) ||
                             (Math.abs(lastY - y) >= 1.0F)) {
-                        distinctMultiTouch = true;
+                        movedAPixel = true;
                     }
 
-                    if (distinctMultiTouch) {
+                    if (movedAPixel) {
                         this.lastX = x;
                         this.lastY = y;
 
@@ -169,7 +169,7 @@ public abstract class TapFlingDetector {
                 this.lastY = y;
                 this.downY = y;
                 // A second pointer cancels the tap, so the later ACTION_UP goes to fling handling.
-                resetMoved();
+                clearTapPending();
                 return false;
             }
             case MotionEvent.ACTION_POINTER_UP: {
@@ -184,11 +184,11 @@ public abstract class TapFlingDetector {
                 this.downX = x;
                 this.lastY = y;
                 this.downY = y;
-                this.moved = true;
+                this.alwaysInTapRegion = true;
                 return false;
             }
             case MotionEvent.ACTION_UP: {
-                if (moved) {
+                if (alwaysInTapRegion) {
                     this.handleTap(event);
                 } else {
                     this.handleFling();
