@@ -113,7 +113,7 @@ public class AppRuntime {
 	 * keyXmlConfig is replaced even if its load fails, and a failed module load leaves the
 	 * registry as far as it was read.
 	 */
-	private final void loadConfigs(boolean fx) {
+	private final void loadConfigs(boolean useFramework) {
 		try {
 			String mc = AssetsHelper.readModuleJson(application);
 			moduleConfig = ModuleManager.getInstance().load(mc);
@@ -130,7 +130,7 @@ public class AppRuntime {
 			Logger.log("Delegate: keyxml exception!");
 		}
 
-		if (fx) {
+		if (useFramework) {
 			try {
 				FrameworkStore.setFramework(AssetsHelper.readFramework(application));
             } catch (Exception e) {
@@ -183,8 +183,8 @@ public class AppRuntime {
 	 * and startupConfig.
 	 */
 	private FrameConfig prepareStartupConfig() {
-		boolean fx = RuntimeFlags.getStartupFlag();
- 		FrameConfig config = FrameConfigParser.parse(fx);
+		boolean startupFlag = RuntimeFlags.getStartupFlag();
+ 		FrameConfig config = FrameConfigParser.parse(startupFlag);
 		
 		this.initialConfig = config;
 		loadConfigs(config != null ? config.useFramework : false);
@@ -214,10 +214,10 @@ public class AppRuntime {
 		if (config != null && config.updatable) {
 			if (CacheStore.getInstance().hasUpdate(mainProcess)) {
                 String path = config.id;
-                FrameConfig updated = FrameConfigParser.parseUpdated(path, fx);
+                FrameConfig updated = FrameConfigParser.parseUpdated(path, startupFlag);
 				if (updated != null) {
-					config.startupFlag = fx;
-					updated.startupFlag = fx;
+					config.startupFlag = startupFlag;
+					updated.startupFlag = startupFlag;
 					config = updated;
 					config.id = path;
 				}

@@ -363,17 +363,17 @@ public class PageRouter {
      * id: a synced project, or the app's own bundled widget.
      */
     private FrameConfig findWidget(WidgetContext ctx) {
-        boolean fx = defaultConfig.useFramework;
+        boolean useFramework = defaultConfig.useFramework;
         if (!StringUtils.isEmpty(ctx.path)) {
             ctx.resolvePath(currentConfig.getWidget());
-            return ctx.path != null ? FrameConfigParser.parseUrl(ctx.path, fx) : null;
+            return ctx.path != null ? FrameConfigParser.parseUrl(ctx.path, useFramework) : null;
         }
         if (StringUtils.isEmpty(ctx.id)) {
             return null;
         }
-        FrameConfig config = FrameConfigParser.parse(ctx.id, fx);
+        FrameConfig config = FrameConfigParser.parse(ctx.id, useFramework);
         if (config == null && ctx.id.equals(defaultConfig.id)) {
-            config = FrameConfigParser.parse(fx);
+            config = FrameConfigParser.parse(useFramework);
         }
         return config;
     }

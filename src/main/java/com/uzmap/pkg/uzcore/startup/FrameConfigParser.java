@@ -27,30 +27,30 @@ public final class FrameConfigParser {
     private static final String ASSET_WIDGET_URL = "file:///android_asset/widget/";
 
     /** The widget bundled in the assets. */
-    public static FrameConfig parse(boolean fx) {
+    public static FrameConfig parse(boolean useFramework) {
         Context context = AppRuntime.getInstance().getContext();
         byte[] data = AssetsHelper.readBytes(context, ASSET_WIDGET + "config.xml");
-        return parse(data, ASSET_WIDGET_URL, fx);
+        return parse(data, ASSET_WIDGET_URL, useFramework);
     }
 
     /** The project with this id in the synced projects' folder. */
-    public static FrameConfig parse(String id, boolean fx) {
-        return parseFolder(CacheStore.getInstance().getAppPath(id), fx);
+    public static FrameConfig parse(String id, boolean useFramework) {
+        return parseFolder(CacheStore.getInstance().getAppPath(id), useFramework);
     }
 
     /** The updated widget with this id. */
-    public static FrameConfig parseUpdated(String id, boolean fx) {
-        return parseFolder(CacheStore.getInstance().getUpdatePath(id), fx);
+    public static FrameConfig parseUpdated(String id, boolean useFramework) {
+        return parseFolder(CacheStore.getInstance().getUpdatePath(id), useFramework);
     }
 
     /** The widget at this resolved URL: the bundled one in the assets, or a file folder. */
-    public static FrameConfig parseUrl(String url, boolean fx) {
-        return url.replaceAll("/+$", "/").equals(ASSET_WIDGET_URL) ? parse(fx)
-                : parseFolder(url.replaceFirst("^file://", ""), fx);
+    public static FrameConfig parseUrl(String url, boolean useFramework) {
+        return url.replaceAll("/+$", "/").equals(ASSET_WIDGET_URL) ? parse(useFramework)
+                : parseFolder(url.replaceFirst("^file://", ""), useFramework);
     }
 
     /** The widget in this folder (a path ending with '/'). */
-    public static FrameConfig parseFolder(String folder, boolean fx) {
+    public static FrameConfig parseFolder(String folder, boolean useFramework) {
         File file = new File(folder, "config.xml");
         if (!file.isFile()) {
             return null;
@@ -58,7 +58,7 @@ public final class FrameConfigParser {
         try {
             FileInputStream in = new FileInputStream(file);
             try {
-                return parse(AssetsHelper.readAll(in), "file://" + folder, fx);
+                return parse(AssetsHelper.readAll(in), "file://" + folder, useFramework);
             } finally {
                 in.close();
             }
@@ -67,13 +67,13 @@ public final class FrameConfigParser {
         }
     }
 
-    static FrameConfig parse(byte[] data, String widgetPath, boolean fx) {
+    static FrameConfig parse(byte[] data, String widgetPath, boolean useFramework) {
         if (data == null || data.length == 0) {
             return null;
         }
         FrameConfig config = new FrameConfig();
         config.widgetPath = widgetPath;
-        config.useFramework = fx;
+        config.useFramework = useFramework;
         String content = null;
         try {
             XmlPullParser parser = Xml.newPullParser();
