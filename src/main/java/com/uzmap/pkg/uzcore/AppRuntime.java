@@ -52,7 +52,7 @@ public class AppRuntime {
 	private List<ApplicationDelegate> delegates;
 
 	private KeyXmlConfig keyXmlConfig;
-	private ModuleManager moduleConfig;
+	private ModuleManager moduleManager;
     private FrameConfig initialConfig;
     private FrameConfig startupConfig;
 
@@ -84,19 +84,19 @@ public class AppRuntime {
 
 	/**
 	 * In a non-main process only delegates whose supportMulti is true are notified. Both overloads
-	 * are called, and ai is null when there is no startup config.
+	 * are called, and appInfo is null when there is no startup config.
 	 */
 	private void notifyApplicationCreate(Context app) {
 		ensureDelegates();
-		com.uzmap.pkg.uzcore.uzmodule.AppInfo ai = null;
+		com.uzmap.pkg.uzcore.uzmodule.AppInfo appInfo = null;
 		
 		if (startupConfig != null) {
-			ai = startupConfig.toAppInfo();
+			appInfo = startupConfig.toAppInfo();
 		}
 		for (ApplicationDelegate delegate : delegates) {
 			if (mainProcess) {
 				delegate.onApplicationCreate(app);
-				delegate.onApplicationCreate(app, ai);
+				delegate.onApplicationCreate(app, appInfo);
 				continue;
 			}
 			
@@ -104,7 +104,7 @@ public class AppRuntime {
 				continue;
 			}
 			delegate.onApplicationCreate(app);
-			delegate.onApplicationCreate(app, ai);
+			delegate.onApplicationCreate(app, appInfo);
 		}
 	}
 
@@ -115,11 +115,11 @@ public class AppRuntime {
 	 */
 	private final void loadConfigs(boolean useFramework) {
 		try {
-			String mc = AssetsHelper.readModuleJson(application);
-			moduleConfig = ModuleManager.getInstance().load(mc);
+			String moduleJson = AssetsHelper.readModuleJson(application);
+			moduleManager = ModuleManager.getInstance().load(moduleJson);
         } catch (Exception e) {
 			Logger.log("Delegate: module exception!");
-			moduleConfig = ModuleManager.getInstance();
+			moduleManager = ModuleManager.getInstance();
 		}
 
 		try {
@@ -213,13 +213,13 @@ public class AppRuntime {
 		// and startup flag are carried over.
 		if (config != null && config.updatable) {
 			if (CacheStore.getInstance().hasUpdate(mainProcess)) {
-                String path = config.id;
-                FrameConfig updated = FrameConfigParser.parseUpdated(path, startupFlag);
+                String id = config.id;
+                FrameConfig updated = FrameConfigParser.parseUpdated(id, startupFlag);
 				if (updated != null) {
 					config.startupFlag = startupFlag;
 					updated.startupFlag = startupFlag;
 					config = updated;
-					config.id = path;
+					config.id = id;
 				}
 			}
 		}
@@ -237,14 +237,14 @@ public class AppRuntime {
 
 	public void dispatchActivityResume(Activity activity) {
 		ensureDelegates();
-		com.uzmap.pkg.uzcore.uzmodule.AppInfo ai = null;
+		com.uzmap.pkg.uzcore.uzmodule.AppInfo appInfo = null;
 		
 		if (startupConfig != null) {
-			ai = startupConfig.toAppInfo();
+			appInfo = startupConfig.toAppInfo();
 		}
 		for (ApplicationDelegate delegate : delegates) {
 			delegate.onActivityResume(activity);
-			delegate.onActivityResume(activity, ai);
+			delegate.onActivityResume(activity, appInfo);
 		}
 	}
 
@@ -372,14 +372,14 @@ public class AppRuntime {
 
 	public void dispatchActivityPause(Activity activity) {
 		ensureDelegates();
-		com.uzmap.pkg.uzcore.uzmodule.AppInfo ai = null;
+		com.uzmap.pkg.uzcore.uzmodule.AppInfo appInfo = null;
 		
 		if (startupConfig != null) {
-			ai = startupConfig.toAppInfo();
+			appInfo = startupConfig.toAppInfo();
 		}
 		for (ApplicationDelegate delegate : delegates) {
 			delegate.onActivityPause(activity);
-			delegate.onActivityPause(activity, ai);
+			delegate.onActivityPause(activity, appInfo);
 		}
 	}
 	
@@ -397,14 +397,14 @@ public class AppRuntime {
 
 	public void dispatchActivityFinish(Activity activity) {
 		ensureDelegates();
-		com.uzmap.pkg.uzcore.uzmodule.AppInfo ai = null;
+		com.uzmap.pkg.uzcore.uzmodule.AppInfo appInfo = null;
 		
 		if (startupConfig != null) {
-			ai = startupConfig.toAppInfo();
+			appInfo = startupConfig.toAppInfo();
 		}
 		for (ApplicationDelegate delegate : delegates) {
 			delegate.onActivityFinish(activity);
-			delegate.onActivityFinish(activity, ai);
+			delegate.onActivityFinish(activity, appInfo);
 		}
 	}
 
@@ -432,10 +432,10 @@ public class AppRuntime {
 	 * Lazily loads without the framework. This also reloads the key XML and replaces keyXmlConfig.
 	 */
 	public final ModuleManager getModuleManager() {
-		if (moduleConfig == null) {
+		if (moduleManager == null) {
 			loadConfigs(false);
 		}
-		return moduleConfig;
+		return moduleManager;
 	}
 	
 	public FrameConfig getInitialConfig() {
@@ -458,8 +458,8 @@ public class AppRuntime {
 	
 	public boolean isSdk() {
 		
-		String debugMode = com.uzmap.pkg.uzapp.AppState.getBuildMode();
-		if ("sdk".equals(debugMode)) {
+		String buildMode = com.uzmap.pkg.uzapp.AppState.getBuildMode();
+		if ("sdk".equals(buildMode)) {
 			return true;
 		}
 		
