@@ -290,8 +290,7 @@ public class AppRuntime {
 			
 			return;
 		}
-		ParserThread doParser = new ParserThread(cb);
-		doParser.start();
+		new ParserThread(cb).start();
 	}
 	
 	/**
@@ -475,8 +474,7 @@ public class AppRuntime {
 			return false;
 		}
 		
-		boolean offline = com.uzmap.pkg.uzapp.AppState.isOfflineEnabled();
-		return offline;
+		return com.uzmap.pkg.uzapp.AppState.isOfflineEnabled();
 	}
 	
 	public boolean isWebMode() {

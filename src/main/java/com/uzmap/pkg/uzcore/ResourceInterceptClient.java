@@ -77,7 +77,6 @@ public class ResourceInterceptClient extends BaseWebClient {
 	protected WebResourceResponse loadFromStorage(String url, String ext) {
 		if (url.startsWith(UriHelper.getContentBase())) {
 			String realPath = UZCoreUtil.makeRealPath(url, null);
-			CachedData cached;
 			final String mime = MimeUtils.getMimeType(ext);
 
 			int size = 0;
@@ -93,8 +92,7 @@ public class ResourceInterceptClient extends BaseWebClient {
 
 			// Zero-length data counts as a miss, so an empty asset returns null.
 			if (size > 0) {
-				cached = new CachedData(data, realPath);
-				return new ResourceResponse(mime, cached);
+				return new ResourceResponse(mime, new CachedData(data, realPath));
 			}
 		}
 		return null;

@@ -51,8 +51,7 @@ public final class UrlUtils {
                 return null;
             }
             String path = toUri.getSchemeSpecificPart().replaceFirst("//", "");
-            path = joinInside(wi.widgetPath, path);
-            return path;
+            return joinInside(wi.widgetPath, path);
         } else if ("file".equals(scheme)) {
             String path = toUri.getPath();
             if (path == null || path.trim().length() == 0) {
@@ -67,37 +66,25 @@ public final class UrlUtils {
             String path = toUri.getSchemeSpecificPart().replaceFirst("//", "");
             // Without a widget the fs and cache roots are looked up with an empty id.
             String id = wi != null ? wi.id : "";
-            path = joinInside(store.getFsPath(id), path);
-
-            return path;
+            return joinInside(store.getFsPath(id), path);
         } else if ("box".equals(scheme)) {
             String path = toUri.getSchemeSpecificPart().replaceFirst("//", "");
-            path = joinInside(store.getBoxPath(), path);
-
-            return path;
+            return joinInside(store.getBoxPath(), path);
         } else if ("cache".equals(scheme)) {
             String path = toUri.getSchemeSpecificPart().replaceFirst("//", "");
             String id = wi != null ? wi.id : "";
-            path = joinInside(store.getCachePath(id), path);
-
-            return path;
+            return joinInside(store.getCachePath(id), path);
         } else if ("store".equals(scheme)) {
             String path = toUri.getSchemeSpecificPart().replaceFirst("//", "");
-            path = joinInside(store.getStorePath(), path);
-
-            return path;
+            return joinInside(store.getStorePath(), path);
         } else if ("content".equals(scheme)) {
-            String path = ContentPathResolver.resolve(toUri);
-
-            return path;
+            return ContentPathResolver.resolve(toUri);
         }
 
         // Scheme-less input outside every known root is placed under the fs root.
         if (store.indexOfKnownPath(actual) < 0) {
             String id = wi != null ? wi.id : "";
-            String path = joinInside(store.getFsPath(id), actual);
-
-            return path;
+            return joinInside(store.getFsPath(id), actual);
         }
 
         return actual;

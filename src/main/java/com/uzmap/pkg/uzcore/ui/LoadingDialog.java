@@ -39,8 +39,7 @@ public class LoadingDialog extends Dialog {
 		Window window = this.getWindow();
 		window.setDimAmount(0);
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		final int DEFAULT_FLAGS = window.getAttributes().flags;
-		int newFlags = DEFAULT_FLAGS;
+		int newFlags = window.getAttributes().flags;
 		newFlags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_FULLSCREEN
 				| WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
 		window.addFlags(newFlags);
