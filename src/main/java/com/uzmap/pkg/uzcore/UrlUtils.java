@@ -22,7 +22,7 @@ public final class UrlUtils {
 	/**
 	 * Returns the device ID.
 	 */
-	public static String getAppUrl() {
+	public static String getDeviceId() {
 		return DeviceInfo.getDeviceId(AppRuntime.getInstance().getContext());
 	}
 	
@@ -30,7 +30,7 @@ public final class UrlUtils {
 	 * Returns null for empty input, a missing widget on widget:, or a path that leaves its base
 	 * directory. Anything starting with "http" is returned unchanged.
 	 */
-	public static String resolveUrl(String uri, UZWidgetInfo wi) {
+	public static String resolveUrl(String uri, UZWidgetInfo widget) {
 		if (StringUtils.isEmpty(uri)) {
 			return null;
 		}
@@ -47,11 +47,11 @@ public final class UrlUtils {
         CacheStore store = CacheStore.getInstance();
 
         if ("widget".equals(scheme)) {
-            if (wi == null) {
+            if (widget == null) {
                 return null;
             }
             String path = toUri.getSchemeSpecificPart().replaceFirst("//", "");
-            return joinInside(wi.widgetPath, path);
+            return joinInside(widget.widgetPath, path);
         } else if ("file".equals(scheme)) {
             String path = toUri.getPath();
             if (path == null || path.trim().length() == 0) {
@@ -65,14 +65,14 @@ public final class UrlUtils {
         } else if ("fs".equals(scheme)) {
             String path = toUri.getSchemeSpecificPart().replaceFirst("//", "");
             // Without a widget the fs and cache roots are looked up with an empty id.
-            String id = wi != null ? wi.id : "";
+            String id = widget != null ? widget.id : "";
             return joinInside(store.getFsPath(id), path);
         } else if ("box".equals(scheme)) {
             String path = toUri.getSchemeSpecificPart().replaceFirst("//", "");
             return joinInside(store.getBoxPath(), path);
         } else if ("cache".equals(scheme)) {
             String path = toUri.getSchemeSpecificPart().replaceFirst("//", "");
-            String id = wi != null ? wi.id : "";
+            String id = widget != null ? widget.id : "";
             return joinInside(store.getCachePath(id), path);
         } else if ("store".equals(scheme)) {
             String path = toUri.getSchemeSpecificPart().replaceFirst("//", "");
@@ -83,7 +83,7 @@ public final class UrlUtils {
 
         // Scheme-less input outside every known root is placed under the fs root.
         if (store.indexOfKnownPath(actual) < 0) {
-            String id = wi != null ? wi.id : "";
+            String id = widget != null ? widget.id : "";
             return joinInside(store.getFsPath(id), actual);
         }
 
@@ -110,19 +110,19 @@ public final class UrlUtils {
 		return null;
 	}
 
-	public static String resolveRelativeUrl(String a, String b) {
-		return buildUrl(a, b, false);
+	public static String resolveRelativeUrl(String base, String spec) {
+		return buildUrl(base, spec, false);
 	}
 
-	public static String buildUrl(String a, String b,
-			boolean ext) {
+	public static String buildUrl(String base, String spec,
+			boolean tryReal) {
 
-		if (b == null || "".equals(b)) {
+		if (spec == null || "".equals(spec)) {
 			return "";
 		}
 
 		try {
-			URL abs = normalizeUrl(a, b, ext);
+			URL abs = normalizeUrl(base, spec, tryReal);
 			String protocol = abs.getProtocol();
 
 			if (protocol.contains("http")) {
@@ -136,7 +136,7 @@ public final class UrlUtils {
 			e.printStackTrace();
 		}
 
-		return b;
+		return spec;
 	}
 
 
@@ -155,32 +155,33 @@ public final class UrlUtils {
 		return false;
 	}
 
-	public static URL parseUrl(String a, String b) throws Exception {
-		return normalizeUrl(a, b, false);
+	public static URL parseUrl(String base, String spec) throws Exception {
+		return normalizeUrl(base, spec, false);
 	}
 
 	/**
-	 * b must be non-empty. A b starting with '?' (when tryReal is false) replaces the query of a.
+	 * spec must be non-empty. A spec starting with '?' (when tryReal is false) replaces the query
+	 * of base.
 	 */
-	private static URL normalizeUrl(String a, String b,
+	private static URL normalizeUrl(String base, String spec,
 			boolean tryReal) throws Exception {
 
 		URL url = null;
 
-		if (!tryReal && '?' == b.charAt(0)) {
-			int pos = a.lastIndexOf('?');
-			String file = (-1 == pos) ? a : a.substring(0, pos);
-			url = new URL(new StringBuilder(String.valueOf(file)).append(b).toString());
+		if (!tryReal && '?' == spec.charAt(0)) {
+			int pos = base.lastIndexOf('?');
+			String file = (-1 == pos) ? base : base.substring(0, pos);
+			url = new URL(new StringBuilder(String.valueOf(file)).append(spec).toString());
 		} else {
-			url = new URL(new URL(a), b);
+			url = new URL(new URL(base), spec);
 		}
 
 		boolean reParse = false;
 		String file = url.getFile();
 
-		// For relative b, leading "/../" and "/./" are stripped. For example, "/../a.html" becomes
-		// "/a.html". Any "/." prefix loses two characters.
-		if (!b.startsWith("/")) {
+		// For a relative spec, leading "/../" and "/./" are stripped. For example, "/../a.html"
+		// becomes "/a.html". Any "/." prefix loses two characters.
+		if (!spec.startsWith("/")) {
 			while (file.startsWith("/.")) {
 				if (file.startsWith("/../")) {
 					file = file.substring(3);
