@@ -55,7 +55,7 @@ public class ActivityPageManager {
 
     protected AppLinkFilter mUrlChecker;
     private PageRouter mRouter;
-    private AppRuntime mAppConfig;
+    private AppRuntime mRuntime;
     private boolean mFirstPageFinished;
     private String mPendingMsmAuth;
     private String mExtraJson;
@@ -65,7 +65,7 @@ public class ActivityPageManager {
      */
     private ActivityPageManager(Activity activity) {
         mActivity = activity;
-        mAppConfig = AppRuntime.getInstance();
+        mRuntime = AppRuntime.getInstance();
         mUrlChecker = new AppLinkFilter();
         mUrlChecker.attach(activity);
     }
@@ -87,9 +87,9 @@ public class ActivityPageManager {
         return instance;
     }
 
-    private static void register(Activity activity, ActivityPageManager val) {
-        String index = UZCoreUtil.activityToStr(activity);
-        sInstances.put(index, val);
+    private static void register(Activity activity, ActivityPageManager manager) {
+        String key = UZCoreUtil.activityToStr(activity);
+        sInstances.put(key, manager);
     }
 
     /**
@@ -105,13 +105,13 @@ public class ActivityPageManager {
     }
 
     private static void unregister(Activity activity) {
-        String index = UZCoreUtil.activityToStr(activity);
-        sInstances.remove(index);
+        String key = UZCoreUtil.activityToStr(activity);
+        sInstances.remove(key);
     }
 
     private static ActivityPageManager lookup(Activity activity) {
-        String index = UZCoreUtil.activityToStr(activity);
-        return sInstances.get(index);
+        String key = UZCoreUtil.activityToStr(activity);
+        return sInstances.get(key);
     }
 
     public static void enableTracking() {
@@ -143,10 +143,10 @@ public class ActivityPageManager {
     }
 
     @InstanceMethod
-    public final void dispatchConsoleMessage(int lineNumber, String sourceID, String message, ConsoleMessage consoleMessage) {
-        // Only messages reported with lineNumber 3 reach deliverJsError, which also requires the
-        // debug config flag.
-        if (lineNumber == 3) {
+    public final void dispatchConsoleMessage(int level, String sourceID, String message, ConsoleMessage consoleMessage) {
+        // Only messages reported with level 3 (errors) reach deliverJsError, which also requires
+        // the debug config flag.
+        if (level == 3) {
             deliverJsError(message);
         }
 
@@ -157,7 +157,7 @@ public class ActivityPageManager {
         // debug
         if (isExternalViewShown()) {
             final DebugFloatView floatView = DebugFloatView.getInstance(mActivity);
-            floatView.sendDebugEvent(lineNumber, sourceID, message);
+            floatView.sendDebugEvent(level, sourceID, message);
         }
     }
 
@@ -495,9 +495,9 @@ public class ActivityPageManager {
     }
 
     @InstanceMethod
-    public boolean requestRemoveLaunchView(boolean sth, AnimationPair anim) {
+    public boolean requestRemoveLaunchView(boolean animate, AnimationPair anim) {
         if (mListener != null) {
-            return mListener.requestRemoveLaunchView(sth, anim);
+            return mListener.requestRemoveLaunchView(animate, anim);
         }
 
         return false;
@@ -561,12 +561,12 @@ public class ActivityPageManager {
     }
 
     @InstanceMethod
-    public final boolean shouldForbidAccess(String type, String report, String wifiUrl) {
+    public final boolean shouldForbidAccess(String module, String moduleMethod, String url) {
         // The return value comes only from the listener. The debug report below is a side effect
         // and never changes it.
-        boolean ret = false;
+        boolean forbidden = false;
         if (mListener != null) {
-            ret = mListener.requestShouldForbiddenAccess(type, report, wifiUrl);
+            forbidden = mListener.requestShouldForbiddenAccess(module, moduleMethod, url);
         }
 
         if (isExternalViewShown()) {
@@ -582,16 +582,16 @@ public class ActivityPageManager {
             }
 
             DebugFloatView floatView = DebugFloatView.getInstance(mActivity);
-            floatView.sendDebugInfo(report, wifiUrl, appId);
+            floatView.sendDebugInfo(moduleMethod, url, appId);
         }
 
-        return ret;
+        return forbidden;
     }
 
     @InstanceMethod
-    public boolean requestShowLaunchView(boolean sth, AnimationPair anim) {
+    public boolean requestShowLaunchView(boolean animate, AnimationPair anim) {
         if (mListener != null) {
-            return mListener.requestShowLaunchView(sth, anim);
+            return mListener.requestShowLaunchView(animate, anim);
         }
 
         return false;
@@ -635,18 +635,18 @@ public class ActivityPageManager {
     }
 
     @InstanceMethod
-    public boolean requestForceFinishAppWithAlert(String msg1, String msg2, String msg3) {
+    public boolean requestForceFinishAppWithAlert(String widgetId, String title, String cancelButton) {
         if (mListener != null) {
-            return mListener.requestForceFinishAppWidthAlert(msg1, msg2, msg3);
+            return mListener.requestForceFinishAppWidthAlert(widgetId, title, cancelButton);
         }
 
         return false;
     }
 
     @InstanceMethod
-    public boolean requestScreenSecure(boolean sth) {
+    public boolean requestScreenSecure(boolean on) {
         if (mListener != null) {
-            return mListener.requestScreenSecure(sth);
+            return mListener.requestScreenSecure(on);
         }
 
         return false;
@@ -657,9 +657,9 @@ public class ActivityPageManager {
      * laid out yet also reports 0.
      */
     @InstanceMethod
-    public final int getVisualHeight(boolean sth) {
+    public final int getVisualHeight(boolean includeStatusBar) {
         if (mListener != null) {
-            return mListener.requestVisualHeight(sth);
+            return mListener.requestVisualHeight(includeStatusBar);
         }
 
         if (mContainer != null) {
@@ -690,9 +690,9 @@ public class ActivityPageManager {
     }
 
     @InstanceMethod
-    public final int getVisualWidth(boolean sth) {
+    public final int getVisualWidth(boolean includeStatusBar) {
         if (mListener != null) {
-            return mListener.requestVisualWidth(sth);
+            return mListener.requestVisualWidth(includeStatusBar);
         }
 
         if (mContainer != null) {
@@ -702,9 +702,9 @@ public class ActivityPageManager {
         return 0;
     }
 
-    public final void deliverJsError(String str) {
+    public final void deliverJsError(String message) {
         if (isConfigEnabled() && mListener != null) {
-            mListener.deliverJsError(str);
+            mListener.deliverJsError(message);
         }
     }
 
@@ -718,9 +718,9 @@ public class ActivityPageManager {
     }
 
     @InstanceMethod
-    public final boolean requestReboot(String sth) {
+    public final boolean requestReboot(String widgetId) {
         if (mListener != null) {
-            return mListener.requestRebootApp(sth);
+            return mListener.requestRebootApp(widgetId);
         }
 
         return false;
@@ -734,7 +734,7 @@ public class ActivityPageManager {
             return mRouter.getCurrentConfig();
         }
 
-        return mAppConfig.getInitialConfig();
+        return mRuntime.getInitialConfig();
     }
 
     public FrameConfig getDefaultConfig() {
@@ -742,7 +742,7 @@ public class ActivityPageManager {
             return mRouter.getDefaultConfig();
         }
 
-        return mAppConfig.getInitialConfig();
+        return mRuntime.getInitialConfig();
     }
 
     /**
@@ -866,13 +866,13 @@ public class ActivityPageManager {
     }
 
     @InstanceMethod
-    public final String getUserAgent() {
-        return mAppConfig.getPlatformName();
+    public final String getPlatformName() {
+        return mRuntime.getPlatformName();
     }
 
     @InstanceMethod
-    public final String getCookie() {
-        return mAppConfig.getPlatformVersion();
+    public final String getPlatformVersion() {
+        return mRuntime.getPlatformVersion();
     }
 
 
@@ -970,7 +970,7 @@ public class ActivityPageManager {
 
         boolean requestForceFinishAppWidthAlert(final String widgetId, final String title, final String cancelButton);
 
-        boolean requestShouldForbiddenAccess(String msg, String ret, String url);
+        boolean requestShouldForbiddenAccess(String module, String moduleMethod, String url);
 
         void requestAppidle(boolean on, int seconds);
     }
