@@ -137,7 +137,7 @@ public class DrawerPageView extends RelativeLayout implements PageHost {
             BitmapUtils.setBackground(frame, params.getBackground(frameConfig));
         }
         CssLayout rect = new CssLayout(params.rect);
-        frame.setScrollListener(rect);
+        frame.setCssLayout(rect);
         frame.setLayoutParams(buildLayoutParams(rect));
         addView(frame);
         frame.setRefreshConfig(DialogOptions.fromJson(false, params.progress));
@@ -174,7 +174,7 @@ public class DrawerPageView extends RelativeLayout implements PageHost {
         group.setGroupName(config.name);
         group.setSwipeEnabled(config.scrollEnabled);
         CssLayout rect = new CssLayout(config.rect);
-        group.setEventListener(rect);
+        group.setCssLayout(rect);
         group.setLayoutParams(buildLayoutParams(rect));
         for (FrameParams frame : config.frames) {
             frame.url = resolveUrl(frame.url, config.getWebView());

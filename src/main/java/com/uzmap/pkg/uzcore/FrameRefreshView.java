@@ -64,7 +64,7 @@ public class FrameRefreshView extends FrameLayout {
 
 	private FrameWebView webView;
 
-	private CssLayout scrollListener;
+	private CssLayout cssLayout;
 
 	private AnimationState pullView;
 
@@ -429,8 +429,8 @@ public class FrameRefreshView extends FrameLayout {
 		this.pullView = pullView;
 	}
 
-	final void setScrollListener(CssLayout eventWhat) {
-		this.scrollListener = eventWhat;
+	final void setCssLayout(CssLayout cssLayout) {
+		this.cssLayout = cssLayout;
 	}
 	
 	/**
@@ -683,8 +683,8 @@ public class FrameRefreshView extends FrameLayout {
 		return pullView != null && !pullView.isHidden() ? true : false;
 	}
 	
-	final CssLayout getScrollListener() {
-		return scrollListener;
+	final CssLayout getCssLayout() {
+		return cssLayout;
 	}
 	
 	final DialogOptions getRefreshConfig() {

@@ -35,7 +35,7 @@ public class WebViewPager extends ViewPager {
 
 	private PageConfig pageConfig;
 
-	private CssLayout eventListener;
+	private CssLayout cssLayout;
 
 	private DrawerPageView host;
 
@@ -101,8 +101,8 @@ public class WebViewPager extends ViewPager {
 		return pageConfig.frames.get(index).url;
 	}
 
-	final CssLayout getListener() {
-		return eventListener;
+	final CssLayout getCssLayout() {
+		return cssLayout;
 	}
 
 	public void dispatchEvent(int index, JSONObject object, String name) {
@@ -128,8 +128,8 @@ public class WebViewPager extends ViewPager {
 		}
 	}
 
-	final void setEventListener(CssLayout eventListener) {
-		this.eventListener = eventListener;
+	final void setCssLayout(CssLayout cssLayout) {
+		this.cssLayout = cssLayout;
 	}
 
 	public void setPageConfig(PageConfig config) {
