@@ -39,7 +39,7 @@ public class DrawerContainer extends DrawerLayout implements PageHost {
 	private int pageMode;
 	private boolean destroyed = false;
 	private Callback closeListener;
-	private AnimationState callback;
+	private AnimationState animationState;
 	private PageHost centerPage;
 	private String pageName;
 	private boolean animating;
@@ -112,8 +112,8 @@ public class DrawerContainer extends DrawerLayout implements PageHost {
 	}
 
 	@Override
-	public void setDrawerCallback(AnimationState callback) {
-		this.callback = callback;
+	public void setAnimationState(AnimationState animationState) {
+		this.animationState = animationState;
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class DrawerContainer extends DrawerLayout implements PageHost {
 	}
 
 	@Override
-	public void onGesture(FrameConfig gesture) {
+	public void onGesture(FrameConfig config) {
 	}
 
 	@Override
@@ -423,8 +423,8 @@ public class DrawerContainer extends DrawerLayout implements PageHost {
 	}
 
 	@Override
-	public AnimationState getCallback() {
-		return callback;
+	public AnimationState getAnimationState() {
+		return animationState;
 	}
 
 	/**

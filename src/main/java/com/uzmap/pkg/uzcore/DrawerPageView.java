@@ -45,7 +45,7 @@ public class DrawerPageView extends RelativeLayout implements PageHost {
     private int pageMode;
     private int widthOffset, heightOffset;
     private boolean overlay;
-    private AnimationState drawerCallback;
+    private AnimationState animationState;
     private Callback closeListener;
     private final List<ModulePageEvent> listeners = new ArrayList<ModulePageEvent>();
     private final List<FrameRefreshView> frames = new ArrayList<FrameRefreshView>();
@@ -336,13 +336,13 @@ public class DrawerPageView extends RelativeLayout implements PageHost {
     }
 
     @Override
-    public void setDrawerCallback(AnimationState callback) {
-        drawerCallback = callback;
+    public void setAnimationState(AnimationState animationState) {
+        this.animationState = animationState;
     }
 
     @Override
-    public AnimationState getCallback() {
-        return drawerCallback;
+    public AnimationState getAnimationState() {
+        return animationState;
     }
 
     @Override
@@ -351,7 +351,7 @@ public class DrawerPageView extends RelativeLayout implements PageHost {
     }
 
     @Override
-    public void onGesture(FrameConfig gesture) {
+    public void onGesture(FrameConfig config) {
     }
 
     @Override

@@ -33,9 +33,9 @@ public interface PageHost {
 
     void dispatchIntent(Intent data);
 
-    void setDrawerCallback(AnimationState callback);
+    void setAnimationState(AnimationState animationState);
 
-    AnimationState getCallback();
+    AnimationState getAnimationState();
 
     void setCloseListener(Callback closeListener);
 
@@ -43,7 +43,7 @@ public interface PageHost {
 
     void dispatchHtml5Event(Html5Event event);
 
-    void onGesture(FrameConfig gesture);
+    void onGesture(FrameConfig config);
 
     void onPageEvent(ModulePageEvent msg);
 
