@@ -274,7 +274,7 @@ public class DrawerContainer extends DrawerLayout implements PageHost {
 	}
 
 	// side: 0 opens the left drawer, 1 the right one; other values report true
-	public boolean openDrawer2(int side) {
+	public boolean openSideDrawer(int side) {
 		// Returns false when the requested drawer is absent or already open.
 		switch(side) {
 		case 0:

@@ -464,7 +464,7 @@ public class Dispatcher {
                 if (id == 96) {
                     drawer.closeDrawers();
                 } else {
-                    drawer.openDrawer2("right".equals(args.optString("type", "left")) ? 1 : 0);
+                    drawer.openSideDrawer("right".equals(args.optString("type", "left")) ? 1 : 0);
                 }
             }
             break;
