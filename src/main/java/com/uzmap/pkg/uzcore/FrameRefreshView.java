@@ -111,42 +111,42 @@ public class FrameRefreshView extends FrameLayout {
 	 * Rebuilds the RelativeLayout params with margins moved by (x, y), so the parent must be a
 	 * RelativeLayout. A negative width or height counts as the parent's size. If the view
 	 * overflows the right edge or fills the parent width, the right margin turns negative:
-	 * pw=1080, left=100, nw=1080 gives -100, keeping the full width.
+	 * parentWidth=1080, left=100, newWidth=1080 gives -100, keeping the full width.
 	 */
 	private void offsetLayout(int x, int y) {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
 		int left = lp.leftMargin + x;
 		int top = lp.topMargin + y;
-		int w = lp.width;
-		int h = lp.height;
-		RelativeLayout.LayoutParams rlp = ViewUtils.createRelativeLayoutParams(w, h);
+		int width = lp.width;
+		int height = lp.height;
+		RelativeLayout.LayoutParams rlp = ViewUtils.createRelativeLayoutParams(width, height);
 		View parent = (View) getParent();
-		int pw = parent.getRight();
-		int ph = parent.getBottom();
-		int nw = w < 0 ? pw: w;
-		int nh = h < 0 ? ph: h;
+		int parentWidth = parent.getRight();
+		int parentHeight = parent.getBottom();
+		int newWidth = width < 0 ? parentWidth: width;
+		int newHeight = height < 0 ? parentHeight: height;
 		
-		int br = left + nw;
-		if (br > pw || nw == pw) {
-			br = pw -  br;
+		int rightMargin = left + newWidth;
+		if (rightMargin > parentWidth || newWidth == parentWidth) {
+			rightMargin = parentWidth -  rightMargin;
 		} else {
-			br = 0;
+			rightMargin = 0;
 		}
-		rlp.rightMargin = br;
+		rlp.rightMargin = rightMargin;
 		
-		int bb = top + nh;
+		int bottomMargin = top + newHeight;
 		boolean addTop = false;
-		if (bb > ph || nh == ph) {
-			bb = ph - bb;
+		if (bottomMargin > parentHeight || newHeight == parentHeight) {
+			bottomMargin = parentHeight - bottomMargin;
 		} else {
 			// A bottom edge landing exactly on 0 without overflow shifts the top down by one
 			// pixel.
-			if (bb == 0) {
+			if (bottomMargin == 0) {
 				addTop = true;
 			}
-			bb = 0;
+			bottomMargin = 0;
 		}
-		rlp.bottomMargin = bb;
+		rlp.bottomMargin = bottomMargin;
 		top = addTop ? (top + 1) : top;
 		rlp.topMargin = top;
 		rlp.leftMargin = left;
@@ -155,14 +155,14 @@ public class FrameRefreshView extends FrameLayout {
 
 	/**
 	 * Finger down (diffY > 0) moves the content by half the distance. Finger up moves it by 0.7
-	 * and is clamped so scrollY never passes 0. For example, ss=-40 and diffY=-100 give -70, then
-	 * -40, ending at 0 without a state update.
+	 * and is clamped so scrollY never passes 0. For example, scrollY=-40 and diffY=-100 give -70,
+	 * then -40, ending at 0 without a state update.
 	 */
 	private void pullDown(int diffY) {
-		int ss = getScrollY();
+		int scrollY = getScrollY();
 		if (diffY <= 0) {
 			diffY = (int) (diffY * 0.7f);
-			int byY = ss - diffY;
+			int byY = scrollY - diffY;
 			if (byY >= 0) {
 				diffY += byY;
 				scrollBy(0, -diffY);
@@ -173,21 +173,21 @@ public class FrameRefreshView extends FrameLayout {
 		}
 		scrollBy(0, -diffY);
 		// Gets the offset from before this move's scroll.
-		updateRefreshState(ss);
+		updateRefreshState(scrollY);
 	}
 
 	/**
 	 * Mirror of pullDown for the bottom edge, where scrollY is positive. Finger down is clamped at
-	 * 0: ss=30 and diffY=100 give 70, then 30, ending at 0. Pulling up never affects refresh
-	 * state.
+	 * 0: scrollY=30 and diffY=100 give 70, then 30, ending at 0. Pulling up never affects
+	 * refresh state.
 	 */
 	private void pullUp(int diffY) {
-		int ss = getScrollY();
+		int scrollY = getScrollY();
 		if (diffY < 0) {
 			diffY = (int) (diffY * 0.5f);
 		} else {
 			diffY = (int) (diffY * 0.7f);
-			int byY = ss - diffY;
+			int byY = scrollY - diffY;
 			if (byY <= 0) {
 				diffY += byY;
 				scrollBy(0, -diffY);
@@ -202,18 +202,18 @@ public class FrameRefreshView extends FrameLayout {
 	 * transitions. The header is non-null whenever refreshEnabled is set, since both setters call
 	 * ensureHeader first.
 	 */
-	private void updateRefreshState(int ss) {
+	private void updateRefreshState(int scrollY) {
 		if (!refreshEnabled) {
 			return;
 		}
-		refreshHeader.onScrollY(ss);
-		if (ss <= refreshThreshold && isState(0)) {
+		refreshHeader.onScrollY(scrollY);
+		if (scrollY <= refreshThreshold && isState(0)) {
 			refreshHeader.onStateChange(1);
 			setState(1);
 			if (refreshTriggered) {
 				refreshTriggered = false;
 			}
-		} else if (ss > refreshThreshold && isState(1)) {
+		} else if (scrollY > refreshThreshold && isState(1)) {
 			refreshHeader.onStateChange(0);
 			setState(0);
 		}
@@ -408,13 +408,13 @@ public class FrameRefreshView extends FrameLayout {
 		}
 	}
 
-	final void bindWebView(FrameWebView what, String renderType) {
-		webView = what;
+	final void bindWebView(FrameWebView webView, String headerName) {
+		this.webView = webView;
 		LayoutParams lp = ViewUtils.createFrameLayoutParams(
 				ViewUtils.defaultLayoutWidth, ViewUtils.defaultLayoutWidth);
 		webView.setLayoutParams(lp);
 		addView(webView);
-		headerName = renderType;
+		this.headerName = headerName;
 	}
 
 	public void setCallback(Callback callback) {
@@ -471,8 +471,8 @@ public class FrameRefreshView extends FrameLayout {
 		synchronized (this) {
 			if (!isAnimating()) {
 				setAnimating(true);
-				Animation a = action.getAnimation();
-				a.setAnimationListener(new Callback() {
+				Animation animation = action.getAnimation();
+				animation.setAnimationListener(new Callback() {
 
 					@Override
 					public void onComplete() {
@@ -491,7 +491,7 @@ public class FrameRefreshView extends FrameLayout {
 						action.success(new JSONObject(), true);
 					}
 				});
-				startAnimation(a);
+				startAnimation(animation);
 			}
 		}
 	}
@@ -528,12 +528,12 @@ public class FrameRefreshView extends FrameLayout {
 	
 	final void reload() {
 		if (webView != null) {
-			String cu = webView.getCurrentUrl();
+			String url = webView.getCurrentUrl();
 			// A null URL is reloaded as an empty string.
-			if (cu == null) {
-				cu = "";
+			if (url == null) {
+				url = "";
 			}
-			webView.loadPage(cu, null);
+			webView.loadPage(url, null);
 		}
 	}
 
