@@ -64,31 +64,31 @@ public class WebViewPager extends ViewPager {
 	 * the group values.
 	 */
 	private FrameRefreshView createFrame(FrameParams config) {
-		FrameConfig ruCfg = host.getFrameConfig();
+		FrameConfig groupConfig = host.getFrameConfig();
 		FrameWebView wv = new FrameWebView(2, context, host);
 		wv.setName(config.name);
 		wv.applyOption(config.pageParam);
 		wv.applyOption(config.cacheOption);
-		wv.setHorizontalScrollBarEnabled(config.isHScrollBarEnabled(ruCfg.hScrollBarEnabled));
-		wv.setVerticalScrollBarEnabled(config.isVScrollBarEnabled(ruCfg.vScrollBarEnabled));
+		wv.setHorizontalScrollBarEnabled(config.isHScrollBarEnabled(groupConfig.hScrollBarEnabled));
+		wv.setVerticalScrollBarEnabled(config.isVScrollBarEnabled(groupConfig.vScrollBarEnabled));
 		wv.setOverScrollMode(config.overScrollMode);
 		wv.applyOption(config.displayOption);
 		RelativeLayout.LayoutParams rlp = ViewUtils.createRelativeLayoutParams(ViewUtils.defaultLayoutWidth, ViewUtils.defaultLayoutWidth);
 		FrameRefreshView fv = new FrameRefreshView(context);
 		fv.setLayoutParams(rlp);
-		String renderType = ruCfg.refreshHeaderName;
+		String headerName = groupConfig.refreshHeaderName;
 		if (config != null && !StringUtils.isEmpty(config.refreshHeaderName)) {
-			renderType = config.refreshHeaderName;
+			headerName = config.refreshHeaderName;
 		}
-		fv.bindWebView(wv, renderType);
-		boolean bounces = ruCfg.bounces;
+		fv.bindWebView(wv, headerName);
+		boolean bounces = groupConfig.bounces;
 		if (!config.isNull("bounces")) {
 			bounces = config.bounces;
 		}
 		// Without bounces the frame takes no pull gestures.
 		fv.setTouchEnabled(bounces);
 		if (config.hasBackground()) {
-			BitmapUtils.setBackground(fv, config.getBackground(ruCfg));
+			BitmapUtils.setBackground(fv, config.getBackground(groupConfig));
 		}
 		wv.applySettings();
 		if (config.scaleEnabled) {
@@ -105,9 +105,9 @@ public class WebViewPager extends ViewPager {
 		return cssLayout;
 	}
 
-	public void dispatchEvent(int index, JSONObject object, String name) {
+	public void dispatchEvent(int type, JSONObject data, String name) {
 		for (FrameRefreshView frameHost : frames) {
-			frameHost.getWebView().sendEvent(index, object, name);
+			frameHost.getWebView().sendEvent(type, data, name);
 		}
 	}
 
@@ -138,8 +138,8 @@ public class WebViewPager extends ViewPager {
 		setAdapter(pagerAdapter);
 		addOnPageChangeListener(pagerAdapter);
 		List<FrameParams> frames = config.frames;
-		int fc = frames != null ? frames.size() : 0;
-		if (fc == 0) {
+		int frameCount = frames != null ? frames.size() : 0;
+		if (frameCount == 0) {
 			return;
 		}
 		int offscreenPageLimit = config.offscreenPageLimit;
@@ -147,8 +147,8 @@ public class WebViewPager extends ViewPager {
 		// still raises the limit to 1, so neighbours are attached but not loaded.
 		cacheItems = offscreenPageLimit != 0;
 		setOffscreenPageLimit(offscreenPageLimit);
-		for (FrameParams fc_ : frames) {
-			FrameRefreshView fv = createFrame(fc_);
+		for (FrameParams params : frames) {
+			FrameRefreshView fv = createFrame(params);
 			this.frames.add(fv);
 		}
 		pagerAdapter.notifyDataSetChanged();
@@ -257,12 +257,12 @@ public class WebViewPager extends ViewPager {
 		JSONObject params = new JSONObject();
 		
 		@Override
-		public void onPageScrollStateChanged(int index) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int index, float arg1, int offset) {
+		public void onPageScrolled(int index, float positionOffset, int offset) {
 			if (offset == 0) {
 				requestDisallowIntercept(false);
 			}
@@ -301,26 +301,26 @@ public class WebViewPager extends ViewPager {
 		 * report overwrites. The web view's scroll position is restored afterwards.
 		 */
 		private void postPageState(final int index, long delay) {
-			Runnable endMissionRunnable = new Runnable() {
+			Runnable reportTask = new Runnable() {
 				@Override
 				public void run() {
 					if (frames.isEmpty()) {
 						return;
 					}
 					FrameWebView webView = frames.get(index).getWebView();
-					int oldy = webView.getScrollY();
-					webView.scrollTo(0, oldy + 1);
+					int scrollY = webView.getScrollY();
+					webView.scrollTo(0, scrollY + 1);
 					String name = webView.getName();
 					savePageState(name, index);
 					pageConfig.success(params, false);
-					webView.scrollTo(0, oldy);
+					webView.scrollTo(0, scrollY);
 					UZCoreUtil.hideSoftKeyboard(context, webView);
 					if (!swipeEnabled) {
 						requestLayout();
 					}
 				}
 			};
-			postDelayed(endMissionRunnable, delay);
+			postDelayed(reportTask, delay);
 		}
 
 		/**
