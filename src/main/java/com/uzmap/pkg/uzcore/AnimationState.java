@@ -9,11 +9,11 @@ public class AnimationState {
 
 	public long duration;
 
-	public static AnimationState of(int x, int y, long du) {
+	public static AnimationState of(int x, int y, long duration) {
 		AnimationState info = new AnimationState();
 		info.offsetX = x;
 		info.offsetY = y;
-		info.duration = du;
+		info.duration = duration;
 		return info;
 	}
 
@@ -38,15 +38,15 @@ public class AnimationState {
 
 		int x = offsetX;
 		int y = NumberUtils.valueOr(offsetY, -1);
-		long du = duration;
+		long newDuration = duration;
 
 		if (replaceValue) {
 			x = target.offsetX;
 			y = target.offsetY;
-			du = target.duration;
+			newDuration = target.duration;
 		}
 
-		return AnimationState.of(x, y, du);
+		return AnimationState.of(x, y, newDuration);
 	}
 
 	public void clear() {
@@ -58,10 +58,10 @@ public class AnimationState {
 	/**
 	 * This flag is what isAnimated reports and what mergeWith checks.
 	 */
-	private boolean visible = false;
+	private boolean animated = false;
 
-	public void setAnimated(boolean visible) {
-		this.visible = visible;
+	public void setAnimated(boolean animated) {
+		this.animated = animated;
 	}
 
 	public void setHidden() {
@@ -71,7 +71,7 @@ public class AnimationState {
 	}
 
 	public  boolean isAnimated() {
-		return this.visible;
+		return this.animated;
 	}
 
 	/**

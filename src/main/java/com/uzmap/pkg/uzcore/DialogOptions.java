@@ -42,10 +42,10 @@ public class DialogOptions {
                 return options;
             }
             if (type == 1) {
-                DialogOptions options2 = new DialogOptions(type);
+                DialogOptions options = new DialogOptions(type);
                 // Without a "color" key, "#33B5E5" is used.
-                options2.color = UZCoreUtil.parseColor(parameter.optString("color", "#33B5E5"));
-                return options2;
+                options.color = UZCoreUtil.parseColor(parameter.optString("color", "#33B5E5"));
+                return options;
             }
             return null;
         } else if (whenNull) {

@@ -9,9 +9,9 @@ import com.uzmap.pkg.util.BitmapUtils;
 
 public class CountdownButton extends TextView{
 	private int seconds;
-	public CountdownButton(Context context, int count) {
+	public CountdownButton(Context context, int seconds) {
 		super(context);
-		this.seconds = count;
+		this.seconds = seconds;
 		
 		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, 
 				new int[] {0xFF4C4C4C,0xFF4C4C4C });
