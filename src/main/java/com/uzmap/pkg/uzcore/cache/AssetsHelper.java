@@ -108,19 +108,19 @@ public final class AssetsHelper {
 	 * 
 	 * @param is
 	 *            InputStream
-	 * @param backTempCap
+	 * @param capacity
 	 *            缓存大小
 	 * @return 二进制数据
 	 * @throws IOException 输入流为null
 	 */
-	public static byte[] readAllSized(InputStream is, int backTempCap) throws IOException {
+	public static byte[] readAllSized(InputStream is, int capacity) throws IOException {
 		
 		// This turns a failed openAsset() into an exception that readBytes() catches.
 		if (is==null) {
 			throw new IOException("InputStream can not be null");
 		}
 		
-		ByteArrayBuffer baos = new ByteArrayBuffer(backTempCap);
+		ByteArrayBuffer baos = new ByteArrayBuffer(capacity);
 		byte[] tmp = new byte[8 * 1024];
 		int len;
 		// The loop stops only at end of stream. The stream is not closed here, so the caller still
@@ -134,15 +134,15 @@ public final class AssetsHelper {
 	/**
 	 * 以String方式读取文件
 	 * 
-	 * @param c
+	 * @param context
 	 * @param path 文件路径
 	 * @return 文件不存在时返回空字符串
 	 */
-	public static String readText(Context c, String path) {
+	public static String readText(Context context, String path) {
 
-		byte[] bidKey = readBytes(c, path);
+		byte[] data = readBytes(context, path);
 		// The bytes are decoded with the platform default charset.
-		return bidKey != null ? new String(bidKey) : "";
+		return data != null ? new String(data) : "";
 	}
 
 	/**

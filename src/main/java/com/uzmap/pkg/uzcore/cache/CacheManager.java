@@ -126,10 +126,10 @@ public class CacheManager {
 
 			// execute() has already set the flag; this sets it for a direct run() too.
 			setCleaning(true);
-			Context mContext = AppRuntime.getInstance().getContext();
+			Context context = AppRuntime.getInstance().getContext();
 			
 			// 清除内部缓存(/data/data/com.xxx.xxx/cache)
-			File dir = mContext.getCacheDir();
+			File dir = context.getCacheDir();
 			if (dir != null) {
 				if (cutoffTime > 0) {
 					UZCoreUtil.delete(dir, cutoffTime);
@@ -139,7 +139,7 @@ public class CacheManager {
 			}
 
 			// 清除外部缓存(/mnt/sdcard/android/data/com.xxx.xxx/cache)
-			dir = mContext.getExternalCacheDir();
+			dir = context.getExternalCacheDir();
 			if (dir!=null) {
 				if (cutoffTime > 0) {
 					UZCoreUtil.delete(dir, cutoffTime);
