@@ -59,8 +59,8 @@ public class BridgeScript {
         return instance;
     }
 
-    public static final void setUserScript(String sp) {
-        userScript = sp;
+    public static final void setUserScript(String script) {
+        userScript = script;
     }
 
     public static final void setPreloadScript(byte[] data) {

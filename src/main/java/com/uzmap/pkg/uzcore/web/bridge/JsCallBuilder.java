@@ -19,11 +19,11 @@ public final class JsCallBuilder {
             boolean valid, final boolean del) {
         if (valid) {
             StringBuilder builder = new StringBuilder();
-            String _data = "{}";
+            String escapedData = "{}";
             if (!StringUtils.isEmpty(data)) {
-                _data = StringUtils.escape(data);
+                escapedData = StringUtils.escape(data);
             }
-            builder.append("JSON.parse('").append(_data)
+            builder.append("JSON.parse('").append(escapedData)
                     .append("')");
             StringBuilder sb = new StringBuilder();
             sb.append(onCallbackName).append("('").append(cbId).append("',")
@@ -32,11 +32,11 @@ public final class JsCallBuilder {
                     .append(");");
             return sb.toString();
         } else {
-            String r = (StringUtils.isEmpty(data) ? "" : data);
-            final String ret = StringUtils.escape(r);
+            String text = (StringUtils.isEmpty(data) ? "" : data);
+            final String escapedText = StringUtils.escape(text);
             StringBuilder sb = new StringBuilder();
             sb.append(onCallbackName).append("('").append(cbId).append("',");
-            sb.append("'").append(ret).append("', ").append("''").append(",")
+            sb.append("'").append(escapedText).append("', ").append("''").append(",")
                     .append(del).append(");");
             return sb.toString();
         }
@@ -44,13 +44,13 @@ public final class JsCallBuilder {
 
     public static String buildJsonCall(JSONObject data, final int cbId,
             final boolean del) {
-        String _data = "{}";
+        String escapedData = "{}";
         if (data != null) {
-            _data = StringUtils.escape(data.toString());
+            escapedData = StringUtils.escape(data.toString());
         }
         StringBuilder sb = new StringBuilder();
         StringBuilder builder = new StringBuilder();
-        builder.append("JSON.parse('").append(_data)
+        builder.append("JSON.parse('").append(escapedData)
                 .append("')");
         sb.append(onCallbackName).append("('").append(cbId).append("',")
                 .append(builder.toString()).append(", ")
@@ -60,12 +60,12 @@ public final class JsCallBuilder {
 
     public static String buildDualCall(final JSONObject data,
             final JSONObject dataEx, final int cbId, boolean del) {
-        String _dataEx = "{}";
+        String escapedDataEx = "{}";
         if (dataEx != null) {
-            _dataEx = StringUtils.escape(dataEx.toString());
+            escapedDataEx = StringUtils.escape(dataEx.toString());
         }
         StringBuilder builder = new StringBuilder();
-        builder.append("JSON.parse('").append(_dataEx)
+        builder.append("JSON.parse('").append(escapedDataEx)
                 .append("')");
         StringBuilder buildData = new StringBuilder();
         if (data != null) {
