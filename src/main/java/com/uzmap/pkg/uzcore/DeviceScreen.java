@@ -201,9 +201,9 @@ public class DeviceScreen {
 		public String keyOne;
 		public String keyTwo;
 
-		public KeywordMatcher(String k1, String k2) {
-			keyOne = k1;
-			keyTwo = k2;
+		public KeywordMatcher(String keyOne, String keyTwo) {
+			this.keyOne = keyOne;
+			this.keyTwo = keyTwo;
 		}
 
 		public boolean containsBoth(String text) {

@@ -44,10 +44,10 @@ public class UriHelper {
         }
         String newUri = contentUri;
         if (ViewUtils.sdkInt > 10) {
-            int append = CacheStore.getInstance().findOffset(contentUri);
-            if (append > 0) {
+            int offset = CacheStore.getInstance().findOffset(contentUri);
+            if (offset > 0) {
                 newUri = getContentBase() + "://"
-                        + contentUri.substring(append);
+                        + contentUri.substring(offset);
             }
         }
 
