@@ -75,8 +75,8 @@ public final class UpdateDialogController {
 
         runOnUi(new Runnable() {
             public void run() {
-                String msg = (required ? UpdateStrings.forceUpdateTitle : UpdateStrings.updateTitle);
-                DialogUtil.DialogConfig config = DialogUtil.newConfig(msg,
+                String title = (required ? UpdateStrings.forceUpdateTitle : UpdateStrings.updateTitle);
+                DialogUtil.DialogConfig config = DialogUtil.newConfig(title,
                         UpdateStrings.updateMessage + "\n\n" + UpdateStrings.versionLabel + "：" + info.version + "\n"
                                 + UpdateStrings.descriptionLabel
                                 + "：\n" + info.updateTip + "\n" + UpdateStrings.detailLabel
