@@ -92,7 +92,7 @@ public final class CertificateStore {
 			char[] pwds = null;
 
 			// without a file and a password an empty store is created
-			if (!StringUtils.isEmpty((CharSequence) bksFile) && !StringUtils.isEmpty((CharSequence) password)) {
+			if (!StringUtils.isEmpty(bksFile) && !StringUtils.isEmpty(password)) {
 				bksStream = UZUtility.guessInputStream(bksFile);
 				pwds = password.toCharArray();
 			}

@@ -93,7 +93,7 @@ public class SmsSender {
 		boolean hasError = false;
 
 		for (String phone : phonelist) {
-			if (StringUtils.isEmpty((CharSequence) phone)) {
+			if (StringUtils.isEmpty(phone)) {
 				continue;
 			}
 			try {

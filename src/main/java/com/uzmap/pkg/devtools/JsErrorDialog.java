@@ -90,7 +90,7 @@ public class JsErrorDialog extends Dialog {
 	 * Empty text is skipped so no blank lines are added.
 	 */
 	public void appendError(String error) {
-		if (StringUtils.isEmpty((CharSequence) error))
+		if (StringUtils.isEmpty(error))
 			return;
 		this.errorView.appendText(error);
 	}

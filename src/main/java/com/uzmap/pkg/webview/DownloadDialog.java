@@ -95,7 +95,7 @@ public class DownloadDialog extends ProgressDialog implements ProgressListener {
     private void startDownload() {
         // setUrl must be called before show(). An empty url throws after the dialog is already
         // visible.
-        if (StringUtils.isEmpty((CharSequence) url)) {
+        if (StringUtils.isEmpty(url)) {
             throw new RuntimeException("download url is null");
         }
 

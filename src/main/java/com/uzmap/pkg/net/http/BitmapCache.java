@@ -53,7 +53,7 @@ public class BitmapCache extends LruCache<String, BitmapCache.CacheEntry> implem
         }
 
         public boolean hasThumbnail() {
-            return !StringUtils.isEmpty((CharSequence) localthumbnail);
+            return !StringUtils.isEmpty(localthumbnail);
         }
 
 
@@ -243,7 +243,7 @@ public class BitmapCache extends LruCache<String, BitmapCache.CacheEntry> implem
             for (File f : files) {
                 if (!f.isDirectory()) {
                     String key = f.getName();
-                    if (StringUtils.isEmpty((CharSequence) key)) {
+                    if (StringUtils.isEmpty(key)) {
                         continue;
                     }
                     loadFile(key, f);

@@ -109,7 +109,7 @@ public class CredentialAuthenticator extends Authenticator {
             }
             // Both username and password must be non-empty. Otherwise null is returned, which
             // means no credentials to the caller.
-            if (!StringUtils.isEmpty((CharSequence) username) && !StringUtils.isEmpty((CharSequence) password)) {
+            if (!StringUtils.isEmpty(username) && !StringUtils.isEmpty(password)) {
                 pa = new PasswordAuthentication(username, password.toCharArray());
             }
         }
