@@ -45,10 +45,10 @@ public class DebugConnectDialog extends Dialog {
 	 * outside touches do not cancel, so only the buttons or the back key close it.
 	 */
 	public DebugConnectDialog(Context context) {
-		super(context, 16973835);
+		super(context, android.R.style.Theme_Dialog);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Window w = getWindow();
-		w.setBackgroundDrawableResource(17170445);
+		w.setBackgroundDrawableResource(android.R.color.transparent);
 		w.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL);
 		// setDimAmount is called only when ViewUtils.sdkInt is at least 14, but the dim flag is
 		// cleared on every version.
@@ -151,10 +151,10 @@ public class DebugConnectDialog extends Dialog {
 	}
 
 	/**
-	 * Key code 4 is consumed on key down so that only the key-up handler below acts on it.
+	 * The back key is consumed on key down so that only the key-up handler below acts on it.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -165,7 +165,7 @@ public class DebugConnectDialog extends Dialog {
 	 * a second dismiss.
 	 */
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if ((this.configView != null) && (this.configView.isAnimating())) {
 				return true;
 			}
@@ -474,7 +474,7 @@ public class DebugConnectDialog extends Dialog {
 			// The specific state entry must come before the empty one. The list uses the first
 			// matching entry, and an empty state set matches every state.
 			StateListDrawable d = new StateListDrawable();
-			d.addState(new int[] { 16842919 }, pressedDrawable);
+			d.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
 			d.addState(new int[0], grad);
 			return d;
 		}

@@ -38,10 +38,10 @@ public class JsErrorDialog extends Dialog {
 	private int pressedColor = 0xffe6e6e6;
 
 	public JsErrorDialog(Context context) {
-		super(context, 16974130);
+		super(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Window w = getWindow();
-		w.setBackgroundDrawableResource(17170445);
+		w.setBackgroundDrawableResource(android.R.color.transparent);
 		w.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL);
 		if (ViewUtils.sdkInt  >= 14) {
 			w.setDimAmount(0.0F);
@@ -116,7 +116,7 @@ public class JsErrorDialog extends Dialog {
 						pressedColor3 });
 
 		StateListDrawable d = new StateListDrawable();
-		d.addState(new int[] { 16842919 }, pressedDrawable);
+		d.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
 		d.addState(new int[0], grad);
 		return d;
 	}
@@ -126,13 +126,13 @@ public class JsErrorDialog extends Dialog {
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ViewUtils.setLayerTypeSafely(this.errorView, 2);
+		ViewUtils.setLayerTypeSafely(this.errorView, View.LAYER_TYPE_HARDWARE);
 		setContentView(this.errorView, ViewUtils.createLayoutParams(
 				ViewUtils.defaultLayoutWidth, ViewUtils.defaultLayoutHeight));
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -142,7 +142,7 @@ public class JsErrorDialog extends Dialog {
 	 * Back is ignored while sliding in or out. Otherwise it starts the animated dismiss.
 	 */
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (this.animating)
 				return true;
 			dismissWithAnimation();
@@ -284,7 +284,7 @@ public class JsErrorDialog extends Dialog {
 			// Posted so the scroll runs after the new text has been laid out.
 			post(new Runnable() {
 				public void run() {
-					ErrorView.this.scrollView.fullScroll(130);
+					ErrorView.this.scrollView.fullScroll(View.FOCUS_DOWN);
 				}
 			});
 		}
