@@ -120,14 +120,12 @@ public class SensorController {
 			}
 			if (pressureListener == null) {
 				pressureListener = new PressureListener(listener);
-				// Pressure always uses rate 3 (SENSOR_DELAY_NORMAL) and ignores the sensitivity
-				// argument.
-				sensorManager.registerListener(pressureListener, s, 3);
+				// Pressure always uses SENSOR_DELAY_NORMAL and ignores the sensitivity argument.
+				sensorManager.registerListener(pressureListener, s, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 			break;
 		case 6:
-			// 19: step counter sensor
-			s = sensorManager.getDefaultSensor(19);
+			s = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
 			if (s == null) {
 				return false;
 			}
@@ -481,11 +479,10 @@ public class SensorController {
 
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			// 19: step counter, 18: step detector
-			if (event.sensor.getType() == 19) {
+			if (event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
 				setLastValue(event.values[0]);
 			}
-			if (event.sensor.getType() == 18 && event.values[0] == 1.0) {
+			if (event.sensor.getType() == Sensor.TYPE_STEP_DETECTOR && event.values[0] == 1.0) {
 				stepCount++;
 			}
 

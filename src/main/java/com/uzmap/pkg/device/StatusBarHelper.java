@@ -291,7 +291,7 @@ public final class StatusBarHelper {
 				setMeizuDarkIcon(window, darkIcon);
 			} else if (sdkVersion >= 23) {
 				int old = window.getDecorView().getSystemUiVisibility();
-				window.getDecorView().setSystemUiVisibility(old | 0x00002000);
+				window.getDecorView().setSystemUiVisibility(old | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			}
 		}
 	}
