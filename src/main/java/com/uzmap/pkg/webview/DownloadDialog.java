@@ -101,7 +101,7 @@ public class DownloadDialog extends ProgressDialog implements ProgressListener {
 
         requestParam = new RequestParam();
         requestParam.setUrl(url);
-        requestParam.setMethod(5);
+        requestParam.setMethod(RequestParam.METHOD_DOWNLOAD);
 
         String defaultSaveDir = UZUtility.getExternaDownloadDir();
         requestParam.setDefaultSavePath(defaultSaveDir);

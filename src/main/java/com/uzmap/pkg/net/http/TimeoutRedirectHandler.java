@@ -4,6 +4,8 @@ import com.uzmap.pkg.common.util.Logger;
 import com.uzmap.pkg.core.net.HttpResponseException;
 import com.uzmap.pkg.core.net.RequestHandler;
 
+import java.net.HttpURLConnection;
+
 public class TimeoutRedirectHandler extends RequestHandler {
 
     @Override
@@ -29,7 +31,7 @@ public class TimeoutRedirectHandler extends RequestHandler {
     	    int responseCode = e.response.statusCode;
     	    // 301 and 302 responses are logged and swallowed, not rethrown. Everything else goes
     	    // to the base handler.
-    	    if (responseCode == 301 || responseCode == 302) {
+    	    if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
     	        Logger.log("onRedirectResponse", e);
     	        return;
     	    }
