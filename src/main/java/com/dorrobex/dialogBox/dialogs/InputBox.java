@@ -252,13 +252,12 @@ public class InputBox extends DialogBase{
 							}else{
 								int kept = d.length() - (dend - dstart);
 								if (end - start + kept > 6) {
-									int start1 = start;
 									// The source is cut so the field reaches 6 characters. For
 									// example, 4 existing characters and a 5-character paste with
 									// start 0 keep only the first 2 pasted characters. If the
 									// kept text has 6 or more, max() keeps the count at 0
 									// instead of going negative.
-									replace = s.subSequence(start1, start1+Math.max(0, 6-kept));
+									replace = s.subSequence(start, start+Math.max(0, 6-kept));
 								}
 							}
 						}

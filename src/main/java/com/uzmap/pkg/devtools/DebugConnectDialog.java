@@ -451,25 +451,15 @@ public class DebugConnectDialog extends Dialog {
 		}
 
 		private StateListDrawable createButtonBackground() {
-			int color0 = DebugConnectDialog.this.backgroundColor;
-			int color1 = DebugConnectDialog.this.backgroundColor;
-			int color2 = DebugConnectDialog.this.backgroundColor;
-			int color3 = DebugConnectDialog.this.backgroundColor;
-
-			int pressedColor0 = DebugConnectDialog.this.pressedColor;
-			int pressedColor1 = DebugConnectDialog.this.pressedColor;
-			int pressedColor2 = DebugConnectDialog.this.pressedColor;
-			int pressedColor3 = DebugConnectDialog.this.pressedColor;
-
 			// All four stops share one colour, so the gradient renders as a flat fill.
 			GradientDrawable grad = new GradientDrawable(
 					GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
-							color0, color1, color2, color3 });
+							backgroundColor, backgroundColor, backgroundColor, backgroundColor });
 
 			GradientDrawable pressedDrawable = new GradientDrawable(
 					GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
-							pressedColor0, pressedColor1, pressedColor2,
-							pressedColor3 });
+							pressedColor, pressedColor, pressedColor,
+							pressedColor });
 
 			// The specific state entry must come before the empty one. The list uses the first
 			// matching entry, and an empty state set matches every state.

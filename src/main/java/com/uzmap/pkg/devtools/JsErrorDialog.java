@@ -96,24 +96,14 @@ public class JsErrorDialog extends Dialog {
 	}
 
 	protected StateListDrawable createButtonBackground() {
-		int color0 = this.backgroundColor;
-		int color1 = this.backgroundColor;
-		int color2 = this.backgroundColor;
-		int color3 = this.backgroundColor;
-
-		int pressedColor0 = this.pressedColor;
-		int pressedColor1 = this.pressedColor;
-		int pressedColor2 = this.pressedColor;
-		int pressedColor3 = this.pressedColor;
-
 		GradientDrawable grad = new GradientDrawable(
-				GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color0,
-						color1, color2, color3 });
+				GradientDrawable.Orientation.TOP_BOTTOM, new int[] { backgroundColor,
+						backgroundColor, backgroundColor, backgroundColor });
 
 		GradientDrawable pressedDrawable = new GradientDrawable(
 				GradientDrawable.Orientation.TOP_BOTTOM,
-				new int[] { pressedColor0, pressedColor1, pressedColor2,
-						pressedColor3 });
+				new int[] { pressedColor, pressedColor, pressedColor,
+						pressedColor });
 
 		StateListDrawable d = new StateListDrawable();
 		d.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
