@@ -106,8 +106,7 @@ public final class CertificateStore {
 
 			// The holder is registered only after a successful load. A failure leaves any earlier
 			// entry for this id in place.
-			StoreHolder s = new StoreHolder(password, bks);
-			keyStores.put(insecureId, s);
+			keyStores.put(insecureId, new StoreHolder(password, bks));
 			return bks;
 
 		} catch (Exception e) {

@@ -172,8 +172,7 @@ public class DeviceInfo {
                 // characters, and trimming the trailing colon leaves 17.
                 mac += String.format("%02x:", b);
             }
-            mac = mac.substring(0, mac.length() - 1);
-            return mac;
+            return mac.substring(0, mac.length() - 1);
         } catch (Exception e) {
             return null;
         }

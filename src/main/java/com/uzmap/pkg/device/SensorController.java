@@ -357,9 +357,9 @@ public class SensorController {
 			JsonParams params = new JsonParams();
 			// Magnetic values are passed through without the sign flip used for the accelerometer
 			// and gyroscope.
-			params.put("x", event.values[SensorManager.DATA_X]);;
-			params.put("y", event.values[SensorManager.DATA_Y]);;
-			params.put("z", event.values[SensorManager.DATA_Z]);;
+			params.put("x", event.values[SensorManager.DATA_X]);
+			params.put("y", event.values[SensorManager.DATA_Y]);
+			params.put("z", event.values[SensorManager.DATA_Z]);
 			params.put("proximity", false);
 			params.put("status", true);
 			

@@ -68,7 +68,6 @@ public class SmsSender {
 
 		receiver.setCallback(callback);
 
-		Context context = this.context;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("APICLOUD.SMS.SEND");
 		filter.addAction("APICLOUD.SMS.DELIVERED");

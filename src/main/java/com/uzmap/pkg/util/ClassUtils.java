@@ -23,7 +23,6 @@ public final class ClassUtils {
      * True only when the support MultiDex class is on the classpath.
      */
     public static boolean isMultiDexAvailable() {
-        String clazzName = "android.support.multidex.MultiDex";
-        return isClassPresent(clazzName);
+        return isClassPresent("android.support.multidex.MultiDex");
     }
 }

@@ -65,7 +65,6 @@ public final class PermissionResult {
      */
     public List<String> getDeniedPermissions() {
         List<String> denied = new ArrayList<String>();
-        List<PermissionEntry> entries = this.entries;
         for (PermissionEntry entry : entries) {
             if (!entry.granted) {
                 denied.add(entry.permission);

@@ -24,8 +24,7 @@ public class HeaderTable extends Hashtable {
     }
 
     public boolean containsIgnoreCase(String key) {
-        String keyLowerCase = key.toLowerCase();
-        return lowerCaseKeys.contains(keyLowerCase);
+        return lowerCaseKeys.contains(key.toLowerCase());
     }
 
     @Override
