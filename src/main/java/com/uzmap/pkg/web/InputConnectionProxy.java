@@ -36,43 +36,43 @@ final class InputConnectionProxy extends InputConnectionWrapper {
 	}
 
 	@Override
-	public boolean clearMetaKeyStates(int p1) {
+	public boolean clearMetaKeyStates(int states) {
 		if (null == connection) {
 			return false;
 		}
-		return connection.clearMetaKeyStates(p1);
+		return connection.clearMetaKeyStates(states);
 	}
 
 	@Override
-	public boolean commitCompletion(CompletionInfo p1) {
+	public boolean commitCompletion(CompletionInfo text) {
 		if (null == connection) {
 			return false;
 		}
-		return connection.commitCompletion(p1);
+		return connection.commitCompletion(text);
 	}
 
 	@Override
-	public boolean commitCorrection(CorrectionInfo p1) {
+	public boolean commitCorrection(CorrectionInfo correctionInfo) {
 		if (null == connection) {
 			return false;
 		}
-		return connection.commitCorrection(p1);
+		return connection.commitCorrection(correctionInfo);
 	}
 
 	@Override
-	public boolean commitText(CharSequence p1, int p2) {
+	public boolean commitText(CharSequence text, int newCursorPosition) {
 		if (null == connection) {
 			return false;
 		}
-		return connection.commitText(p1, p2);
+		return connection.commitText(text, newCursorPosition);
 	}
 
 	@Override
-	public boolean deleteSurroundingText(int p1, int p2) {
+	public boolean deleteSurroundingText(int beforeLength, int afterLength) {
 		if (null == connection) {
 			return false;
 		}
-		return connection.deleteSurroundingText(p1, p2);
+		return connection.deleteSurroundingText(beforeLength, afterLength);
 	}
 
 	@Override
@@ -92,115 +92,115 @@ final class InputConnectionProxy extends InputConnectionWrapper {
 	}
 
 	@Override
-	public int getCursorCapsMode(int p1) {
+	public int getCursorCapsMode(int reqModes) {
 		if (null == connection) {
 			return 0;
 		}
-		return connection.getCursorCapsMode(p1);
+		return connection.getCursorCapsMode(reqModes);
 	}
 
 	@Override
-	public ExtractedText getExtractedText(ExtractedTextRequest p1, int p2) {
+	public ExtractedText getExtractedText(ExtractedTextRequest request, int flags) {
 		if (null == connection) {
 			return null;
 		}
-		return connection.getExtractedText(p1, p2);
+		return connection.getExtractedText(request, flags);
 	}
 
 	@Override
-	public CharSequence getSelectedText(int p1) {
+	public CharSequence getSelectedText(int flags) {
 		if (null == connection) {
 			return "";
 		}
-		return connection.getSelectedText(p1);
+		return connection.getSelectedText(flags);
 	}
 
 	@Override
-	public CharSequence getTextAfterCursor(int p1, int p2) {
+	public CharSequence getTextAfterCursor(int length, int flags) {
 		if (null == connection) {
 			return "";
 		}
-		return connection.getTextAfterCursor(p1, p2);
+		return connection.getTextAfterCursor(length, flags);
 	}
 
 	@Override
-	public CharSequence getTextBeforeCursor(int p1, int p2) {
+	public CharSequence getTextBeforeCursor(int length, int flags) {
 		if (null == connection) {
 			return "";
 		}
-		return connection.getTextBeforeCursor(p1, p2);
+		return connection.getTextBeforeCursor(length, flags);
 	}
 
 	@Override
-	public boolean performContextMenuAction(int p1) {
+	public boolean performContextMenuAction(int id) {
 		if (null == connection) {
 			return false;
 		}
-		return connection.performContextMenuAction(p1);
+		return connection.performContextMenuAction(id);
 	}
 
 	@Override
-	public boolean performEditorAction(int p1) {
+	public boolean performEditorAction(int editorAction) {
 		if (null == connection) {
 			return false;
 		}
-		return connection.performEditorAction(p1);
+		return connection.performEditorAction(editorAction);
 	}
 
 	@Override
-	public boolean performPrivateCommand(String p1, Bundle p2) {
+	public boolean performPrivateCommand(String action, Bundle data) {
 		if (null == connection) {
 			return false;
 		}
-		return connection.performPrivateCommand(p1, p2);
+		return connection.performPrivateCommand(action, data);
 	}
 
 	@Override
-	public boolean reportFullscreenMode(boolean p1) {
+	public boolean reportFullscreenMode(boolean enabled) {
 		if (null == connection) {
 			return false;
 		}
-		return connection.reportFullscreenMode(p1);
+		return connection.reportFullscreenMode(enabled);
 	}
 
 	@Override
-	public boolean requestCursorUpdates(int p1) {
+	public boolean requestCursorUpdates(int cursorUpdateMode) {
 		if (null == connection) {
 			return false;
 		}
-		return connection.requestCursorUpdates(p1);
+		return connection.requestCursorUpdates(cursorUpdateMode);
 	}
 
 	@Override
-	public boolean sendKeyEvent(KeyEvent p1) {
+	public boolean sendKeyEvent(KeyEvent event) {
 		if (null == connection) {
 			return false;
 		}
-		return connection.sendKeyEvent(p1);
+		return connection.sendKeyEvent(event);
 	}
 
 	@Override
-	public boolean setComposingRegion(int p1, int p2) {
+	public boolean setComposingRegion(int start, int end) {
 		if (null == connection) {
 			return false;
 		}
-		return connection.setComposingRegion(p1, p2);
+		return connection.setComposingRegion(start, end);
 	}
 
 	@Override
-	public boolean setComposingText(CharSequence p1, int p2) {
+	public boolean setComposingText(CharSequence text, int newCursorPosition) {
 		if (null == connection) {
 			return false;
 		}
-		return connection.setComposingText(p1, p2);
+		return connection.setComposingText(text, newCursorPosition);
 	}
 
 	@Override
-	public boolean setSelection(int p1, int p2) {
+	public boolean setSelection(int start, int end) {
 		if (null == connection) {
 			return false;
 		}
-		return connection.setSelection(p1, p2);
+		return connection.setSelection(start, end);
 	}
 
 }
