@@ -292,12 +292,12 @@ public class DebugConnectDialog extends Dialog {
 			mainView.setOrientation(LinearLayout.VERTICAL);
 			mainView.setBackgroundColor(Color.WHITE);
 
-			RelativeLayout.LayoutParams rParams = ViewUtils
+			RelativeLayout.LayoutParams mainParams = ViewUtils
 					.createRelativeLayoutParams(ViewUtils.defaultLayoutWidth,
 							ViewUtils.defaultLayoutHeight);
-			rParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+			mainParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
-			mainView.setLayoutParams(rParams);
+			mainView.setLayoutParams(mainParams);
 
 			addView(mainView);
 
@@ -310,11 +310,11 @@ public class DebugConnectDialog extends Dialog {
 			titleView.setBackgroundColor(DebugConnectDialog.this.backgroundColor);
 			titleView.setGravity(Gravity.CENTER);
 
-			LinearLayout.LayoutParams lParams = ViewUtils
+			LinearLayout.LayoutParams titleParams = ViewUtils
 					.createLinearLayoutParams(ViewUtils.defaultLayoutWidth,
 							ViewUtils.defaultLayoutHeight);
 
-			titleView.setLayoutParams(lParams);
+			titleView.setLayoutParams(titleParams);
 
 			mainView.addView(this.titleView);
 
@@ -337,13 +337,13 @@ public class DebugConnectDialog extends Dialog {
 
 			ipInput.setTextColor(Color.BLUE);
 
-			LinearLayout.LayoutParams lParams_1 = ViewUtils
+			LinearLayout.LayoutParams ipParams = ViewUtils
 					.createLinearLayoutParams(ViewUtils.defaultLayoutWidth,
 							ViewUtils.defaultLayoutHeight);
 
-			lParams_1.leftMargin = (px10);
-			lParams_1.rightMargin = (px10);
-			ipInput.setLayoutParams(lParams_1);
+			ipParams.leftMargin = (px10);
+			ipParams.rightMargin = (px10);
+			ipInput.setLayoutParams(ipParams);
 
 			mainView.addView(ipInput);
 
@@ -358,26 +358,26 @@ public class DebugConnectDialog extends Dialog {
 
 			portInput.setTextColor(Color.BLUE);
 
-			LinearLayout.LayoutParams lParams1 = ViewUtils
+			LinearLayout.LayoutParams portParams = ViewUtils
 					.createLinearLayoutParams(ViewUtils.defaultLayoutWidth,
 							ViewUtils.defaultLayoutHeight);
 
-			lParams1.leftMargin = (px10);
-			lParams1.rightMargin = (px10);
+			portParams.leftMargin = (px10);
+			portParams.rightMargin = (px10);
 
-			portInput.setLayoutParams(lParams1);
+			portInput.setLayoutParams(portParams);
 
 			mainView.addView(portInput);
 
 			LinearLayout buttonBar = new LinearLayout(context);
 			buttonBar.setOrientation(LinearLayout.HORIZONTAL);
 
-			LinearLayout.LayoutParams lParams_4 = ViewUtils
+			LinearLayout.LayoutParams buttonBarParams = ViewUtils
 					.createLinearLayoutParams(ViewUtils.defaultLayoutWidth,
 							ViewUtils.defaultLayoutHeight);
 
-			lParams_4.bottomMargin = (10);
-			buttonBar.setLayoutParams(lParams_4);
+			buttonBarParams.bottomMargin = (10);
+			buttonBar.setLayoutParams(buttonBarParams);
 
 			mainView.addView(buttonBar);
 
@@ -394,14 +394,14 @@ public class DebugConnectDialog extends Dialog {
 			px5 = UZCoreUtil.dipToPix(5);
 
 			// Zero width with weight 1 on both buttons splits the row into two equal halves.
-			LinearLayout.LayoutParams lParams_2 = ViewUtils
+			LinearLayout.LayoutParams cancelParams = ViewUtils
 					.createLinearLayoutParams(0, ViewUtils.defaultLayoutHeight);
 
-			lParams_2.weight = 1;
+			cancelParams.weight = 1;
 
-			lParams_2.setMargins(px5, px5, px5, px5);
+			cancelParams.setMargins(px5, px5, px5, px5);
 
-			cancelButton.setLayoutParams(lParams_2);
+			cancelButton.setLayoutParams(cancelParams);
 
 			cancelButton.setBackgroundDrawable(createButtonBackground());
 
@@ -424,15 +424,15 @@ public class DebugConnectDialog extends Dialog {
 
 			connectButton.setTextColor(Color.BLUE);
 
-			LinearLayout.LayoutParams lParams_3 = ViewUtils
+			LinearLayout.LayoutParams connectParams = ViewUtils
 					.createLinearLayoutParams(0, ViewUtils.defaultLayoutHeight);
 
-			lParams_3.weight = 1;
+			connectParams.weight = 1;
 
 			px5 = UZCoreUtil.dipToPix(5);
-			lParams_3.setMargins(px5, px5, px5, px5);
+			connectParams.setMargins(px5, px5, px5, px5);
 
-			connectButton.setLayoutParams(lParams_3);
+			connectButton.setLayoutParams(connectParams);
 
 			connectButton.setBackgroundDrawable(createButtonBackground());
 

@@ -186,12 +186,12 @@ public class JsErrorDialog extends Dialog {
 			mainView.setOrientation(LinearLayout.VERTICAL);
 			mainView.setBackgroundColor(Color.WHITE);
 
-			RelativeLayout.LayoutParams rParams = ViewUtils
+			RelativeLayout.LayoutParams mainParams = ViewUtils
 					.createRelativeLayoutParams(ViewUtils.defaultLayoutWidth,
 							ViewUtils.defaultLayoutHeight);
-			rParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+			mainParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
-			mainView.setLayoutParams(rParams);
+			mainView.setLayoutParams(mainParams);
 
 			addView(mainView);
 
@@ -204,21 +204,21 @@ public class JsErrorDialog extends Dialog {
 			titleView.setBackgroundColor(backgroundColor);
 			titleView.setGravity(Gravity.CENTER);
 
-			LinearLayout.LayoutParams lParams = ViewUtils
+			LinearLayout.LayoutParams titleParams = ViewUtils
 					.createLinearLayoutParams(ViewUtils.defaultLayoutWidth,
 							ViewUtils.defaultLayoutHeight);
 
-			titleView.setLayoutParams(lParams);
+			titleView.setLayoutParams(titleParams);
 
 			mainView.addView(titleView);
 
 			this.scrollView = new ScrollView(context);
 
 			// The error area has a fixed 200dp height and scrolls when the text is longer.
-			LinearLayout.LayoutParams lParams_2 = ViewUtils
+			LinearLayout.LayoutParams scrollParams = ViewUtils
 					.createLinearLayoutParams(ViewUtils.defaultLayoutWidth,
 							UZCoreUtil.dipToPix(200));
-			scrollView.setLayoutParams(lParams_2);
+			scrollView.setLayoutParams(scrollParams);
 
 			this.contentText = new TextView(context);
 			contentText.setTextSize(15);
@@ -240,10 +240,10 @@ public class JsErrorDialog extends Dialog {
 
 			closeButton.setTextColor(Color.BLUE);
 
-			LinearLayout.LayoutParams lParams_3 = ViewUtils
+			LinearLayout.LayoutParams closeParams = ViewUtils
 					.createLinearLayoutParams(ViewUtils.defaultLayoutWidth,
 							ViewUtils.defaultLayoutHeight);
-			closeButton.setLayoutParams(lParams_3);
+			closeButton.setLayoutParams(closeParams);
 
 			closeButton.setBackgroundDrawable(createButtonBackground());
 
@@ -257,9 +257,9 @@ public class JsErrorDialog extends Dialog {
 			ImageView lineView = new ImageView(context);
 			lineView.setBackgroundColor(Color.LTGRAY);
 
-			LinearLayout.LayoutParams lParams_4 = ViewUtils
+			LinearLayout.LayoutParams lineParams = ViewUtils
 					.createLinearLayoutParams(ViewUtils.defaultLayoutWidth, 2);
-			lineView.setLayoutParams(lParams_4);
+			lineView.setLayoutParams(lineParams);
 			mainView.addView(lineView);
 		}
 
