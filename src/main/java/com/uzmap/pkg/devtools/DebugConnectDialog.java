@@ -66,7 +66,7 @@ public class DebugConnectDialog extends Dialog {
 	private void fillSavedAddress() {
 		PrefsStore store = PrefsStore.getInstance(getContext());
 		String address = store.getTcpAddress();
-		if ((InputValidator.isEmpty(address)))
+		if (InputValidator.isEmpty(address))
 			return;
 
 		URI uri = URI.create(address);
@@ -341,8 +341,8 @@ public class DebugConnectDialog extends Dialog {
 					.createLinearLayoutParams(ViewUtils.defaultLayoutWidth,
 							ViewUtils.defaultLayoutHeight);
 
-			ipParams.leftMargin = (px10);
-			ipParams.rightMargin = (px10);
+			ipParams.leftMargin = px10;
+			ipParams.rightMargin = px10;
 			ipInput.setLayoutParams(ipParams);
 
 			mainView.addView(ipInput);
@@ -362,8 +362,8 @@ public class DebugConnectDialog extends Dialog {
 					.createLinearLayoutParams(ViewUtils.defaultLayoutWidth,
 							ViewUtils.defaultLayoutHeight);
 
-			portParams.leftMargin = (px10);
-			portParams.rightMargin = (px10);
+			portParams.leftMargin = px10;
+			portParams.rightMargin = px10;
 
 			portInput.setLayoutParams(portParams);
 
@@ -376,7 +376,7 @@ public class DebugConnectDialog extends Dialog {
 					.createLinearLayoutParams(ViewUtils.defaultLayoutWidth,
 							ViewUtils.defaultLayoutHeight);
 
-			buttonBarParams.bottomMargin = (10);
+			buttonBarParams.bottomMargin = 10;
 			buttonBar.setLayoutParams(buttonBarParams);
 
 			mainView.addView(buttonBar);
