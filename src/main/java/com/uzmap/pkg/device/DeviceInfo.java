@@ -137,13 +137,13 @@ public class DeviceInfo {
                 && !"02:00:00:00:00:00".equals(id)
                 && !"9774d56d682e549c".equals(id)) {
             int len = id.length();
-            char temp = id.charAt(0);
+            char first = id.charAt(0);
             boolean allSame = true;
             // A string of one repeated character, such as "0000000000000000", is rejected. So is a
             // one-character string, because the loop never clears allSame.
             for (int i = 1; i < len; i++) {
                 char cur = id.charAt(i);
-                if (cur != temp) {
+                if (cur != first) {
                     allSame = false;
                     break;
                 }
@@ -164,10 +164,10 @@ public class DeviceInfo {
             // This uses the interface that owns the first usable local address. With no address or
             // any other failure, the catch returns null.
             NetworkInterface intf = NetworkInterface.getByInetAddress(InetAddress.getByName(localIp));
-            byte[] bs = intf.getHardwareAddress();
-            if (null == bs) return null;
-            if (bs.length != 6) return null;
-            for (byte b : bs) {
+            byte[] hardwareAddress = intf.getHardwareAddress();
+            if (null == hardwareAddress) return null;
+            if (hardwareAddress.length != 6) return null;
+            for (byte b : hardwareAddress) {
                 // Each byte becomes two lowercase hex digits and a colon. Six bytes give 18
                 // characters, and trimming the trailing colon leaves 17.
                 mac += String.format("%02x:", b);
@@ -187,22 +187,22 @@ public class DeviceInfo {
         if (null != cachedInfoJson) {
             return cachedInfoJson.toJSONObject();
         }
-        JsonParams fb = new JsonParams();
+        JsonParams info = new JsonParams();
         String id = getImei(ctx);
         if (TextUtils.isEmpty(id)) {
             id = "";
         }
-        fb.putValue("i", id);
+        info.putValue("i", id);
         id = getWifiMacAddress(ctx);
         if (TextUtils.isEmpty(id)) {
             id = "";
         }
-        fb.putValue("m", id);
+        info.putValue("m", id);
         id = getAndroidId(ctx);
         if (TextUtils.isEmpty(id)) {
             id = "";
         }
-        fb.putValue("ai", id);
+        info.putValue("ai", id);
         id = getPhoneNumber(ctx);
         if (!TextUtils.isEmpty(id)) {
             // Only the phone number goes through StringUtils.encode; the other fields are stored
@@ -211,13 +211,13 @@ public class DeviceInfo {
         } else {
             id = "";
         }
-        fb.putValue("p", id);
+        info.putValue("p", id);
         id = getLocalIpAddress();
         if (TextUtils.isEmpty(id)) {
             id = "";
         }
-        fb.putValue("ip", id);
-        cachedInfoJson = fb;
+        info.putValue("ip", id);
+        cachedInfoJson = info;
         return cachedInfoJson.toJSONObject();
     }
 

@@ -53,46 +53,46 @@ public class SensorController {
 		if (sensorManager == null) {
 			return false;
 		}
-		Sensor s = null;
+		Sensor sensor = null;
 		switch (type) {
 		case 0:
-			s = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-			if (s == null) {
+			sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+			if (sensor == null) {
 				return false;
 			}
 			if (accelListener == null) {
 				accelListener = new AccelListener(listener);
-				sensorManager.registerListener(accelListener, s, sensitivity);
+				sensorManager.registerListener(accelListener, sensor, sensitivity);
 			}
 			break;
 		case 1:
-			s = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-			if (s == null) {
+			sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+			if (sensor == null) {
 				return false;
 			}
 			if (gyroListener == null) {
 				gyroListener = new GyroListener(listener);
-				sensorManager.registerListener(gyroListener, s, sensitivity);
+				sensorManager.registerListener(gyroListener, sensor, sensitivity);
 			}
 			break;
 		case 3:
-			s = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-			if (s == null) {
+			sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+			if (sensor == null) {
 				return false;
 			}
 			if (proximityListener == null) {
 				proximityListener = new ProximityListener(listener);
-				sensorManager.registerListener(proximityListener, s, sensitivity);
+				sensorManager.registerListener(proximityListener, sensor, sensitivity);
 			}
 			break;
 		case 2:
-			s = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-			if (s == null) {
+			sensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+			if (sensor == null) {
 				return false;
 			}
 			if (magneticListener == null) {
 				magneticListener = new MagneticListener(listener);
-				sensorManager.registerListener(magneticListener, s, sensitivity);
+				sensorManager.registerListener(magneticListener, sensor, sensitivity);
 			}
 			break;
 		case 4:
@@ -114,25 +114,25 @@ public class SensorController {
 			}
 			break;
 		case 5:
-			s = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
-			if (s == null) {
+			sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
+			if (sensor == null) {
 				return false;
 			}
 			if (pressureListener == null) {
 				pressureListener = new PressureListener(listener);
 				// Pressure always uses SENSOR_DELAY_NORMAL and ignores the sensitivity argument.
-				sensorManager.registerListener(pressureListener, s, SensorManager.SENSOR_DELAY_NORMAL);
+				sensorManager.registerListener(pressureListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 			break;
 		case 6:
-			s = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
-			if (s == null) {
+			sensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+			if (sensor == null) {
 				return false;
 			}
 			if (stepListener == null) {
 				stepListener = new StepListener(listener);
 				// The step counter also ignores sensitivity.
-				sensorManager.registerListener(stepListener, s, SensorManager.SENSOR_DELAY_NORMAL);
+				sensorManager.registerListener(stepListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 			break;
 
@@ -247,14 +247,14 @@ public class SensorController {
 
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			float rx = event.values[SensorManager.DATA_X];
-			float ry = event.values[SensorManager.DATA_Y];
-			float rz = event.values[SensorManager.DATA_Z];
+			float x = event.values[SensorManager.DATA_X];
+			float y = event.values[SensorManager.DATA_Y];
+			float z = event.values[SensorManager.DATA_Z];
 			JsonParams params = new JsonParams();
 			// Axes are negated before reporting. For example, a z reading of 9.8 is sent as -9.8.
-			params.put("x", rx * -1);
-			params.put("y", ry * -1);
-			params.put("z", rz * -1);
+			params.put("x", x * -1);
+			params.put("y", y * -1);
+			params.put("z", z * -1);
 			params.put("proximity", false);
 			params.put("status", true);
 			listener.success(params.toJSONObject(), false);
@@ -281,15 +281,15 @@ public class SensorController {
 
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			float rrx = event.values[SensorManager.DATA_X];
-			float rry = event.values[SensorManager.DATA_Y];
-			float rrz = event.values[SensorManager.DATA_Z];
+			float x = event.values[SensorManager.DATA_X];
+			float y = event.values[SensorManager.DATA_Y];
+			float z = event.values[SensorManager.DATA_Z];
 
 			JsonParams params = new JsonParams();
 			// Gyroscope axes are negated the same way as the accelerometer.
-			params.put("x", rrx * -1);
-			params.put("y", rry * -1);
-			params.put("z", rrz * -1);
+			params.put("x", x * -1);
+			params.put("y", y * -1);
+			params.put("z", z * -1);
 			params.put("proximity", false);
 			params.put("status", true);
 
@@ -317,18 +317,18 @@ public class SensorController {
 
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			boolean is = false;
+			boolean near = false;
 			float sensorValue = event.values[0];
 			// Readings below 1 count as near. For example, 0 gives true and 5 gives false. x, y
 			// and z are always 0.
 			if (sensorValue < 1) {
-				is = true;
+				near = true;
 			}
 			JsonParams params = new JsonParams();
 			params.put("x", 0);
 			params.put("y", 0);
 			params.put("z", 0);
-			params.put("proximity", is);
+			params.put("proximity", near);
 			params.put("status", true);
 			listener.success(params.toJSONObject(), false);
 		}
