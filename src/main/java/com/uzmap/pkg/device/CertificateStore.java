@@ -48,23 +48,23 @@ public final class CertificateStore {
 	 */
 	public static KeyEntry loadKeyEntry(String insecureId) {
 
-		StoreHolder s = getHolder(insecureId);
-		if (s == null) {
+		StoreHolder holder = getHolder(insecureId);
+		if (holder == null) {
 			return null;
 		}
 
 		try {
 
-			Enumeration<String> aliases = s.keyStore.aliases();
+			Enumeration<String> aliases = holder.keyStore.aliases();
 			String alias;
 			PrivateKey prvKey;
-			char[] passwords = s.password.toCharArray();
+			char[] passwords = holder.password.toCharArray();
 			// returns the first alias that holds a private key
 			while (aliases.hasMoreElements()) {
 				alias = aliases.nextElement();
-				prvKey = (PrivateKey) s.keyStore.getKey(alias, passwords);
+				prvKey = (PrivateKey) holder.keyStore.getKey(alias, passwords);
 				if (prvKey != null) {
-					Certificate[] certs = s.keyStore.getCertificateChain(alias);
+					Certificate[] certs = holder.keyStore.getCertificateChain(alias);
 					// Every chain entry is cast to X509Certificate. Any other certificate type
 					// throws, and the method then returns null.
 					X509Certificate[] x509Certs = new X509Certificate[certs.length];
@@ -115,9 +115,9 @@ public final class CertificateStore {
 		return null;
 	}
 
-	private static StoreHolder getHolder(String bks) {
+	private static StoreHolder getHolder(String id) {
 
-		return keyStores.get(bks);
+		return keyStores.get(id);
 	}
 
 }

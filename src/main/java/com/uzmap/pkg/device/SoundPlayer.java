@@ -24,7 +24,7 @@ public final class SoundPlayer {
 	/**
 	 * Returns the AudioManager ringer mode: silent, vibrate or normal.
 	 */
-	public static int getRingerMode2(Context context) {
+	public static int getRingerMode(Context context) {
 		return getInstance(context).getAudioManager().getRingerMode();
 	}
 	

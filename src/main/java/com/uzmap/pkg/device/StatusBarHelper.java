@@ -213,13 +213,13 @@ public final class StatusBarHelper {
 			Class<?> miuiLayoutClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
 			int darkModeFlag = miuiLayoutClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(miuiLayoutClass);
 
-			Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+			Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
 
 			if (darkMode) {
-				extraFlagField.invoke(window, darkModeFlag, darkModeFlag);
+				setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);
 			} else {
 				// Passing value 0 with the flag as mask clears only the dark-mode bit.
-				extraFlagField.invoke(window, 0, darkModeFlag);
+				setExtraFlags.invoke(window, 0, darkModeFlag);
 			}
 			return true;
 		} catch (Exception e) {
