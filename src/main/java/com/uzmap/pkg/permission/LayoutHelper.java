@@ -78,7 +78,7 @@ public final class LayoutHelper {
 		FrameLayout.LayoutParams params = createFrameParams(w, h);
 
 		// 计算gravity
-		int mg = 0;
+		int gravity = 0;
 		if (src instanceof ViewGroup.MarginLayoutParams) {
 			// 复制margin
 			ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) src;
@@ -100,15 +100,15 @@ public final class LayoutHelper {
 				if (rule != 0) {
 					Integer g = GRAVITY_BY_RULE.get(i);
 					if (g != null) {
-						mg |= g;
+						gravity |= g;
 					}
 				}
 			}
 		}
 
-		// mg stays 0 for non-relative params or when no rule maps to a gravity.
-		if (mg > 0) {
-			params.gravity = mg;
+		// gravity stays 0 for non-relative params or when no rule maps to a gravity.
+		if (gravity > 0) {
+			params.gravity = gravity;
 		} else {
 			// 默认靠上
 			params.gravity = Gravity.TOP;

@@ -50,16 +50,16 @@ class ActivityHost extends PermissionHost<Activity> {
         PermissionConfig config = new PermissionConfig(positiveText, negativeText, title, requestCode, alwaysShowRationale, permissions);
         PermissionDialogListener dialogListener = new PermissionDialogListener(context, config, callback, listener);
 
-        ConfirmDialog.Builder b = new ConfirmDialog.Builder(context, null);
+        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(context, null);
         // The dialog title comes from config.message, while the title argument is shown as the
         // body.
-        b.setTitle(config.message);
+        builder.setTitle(config.message);
         // The dialog cannot be dismissed without a choice, so one of the two buttons, both handled
         // by dialogListener, always decides.
-        b.setCancelable(false);
-        b.setMessage(title);
-        b.setPositiveButton(positiveText, dialogListener);
-        b.setNegativeButton(negativeText, dialogListener);
-        b.create().show();
+        builder.setCancelable(false);
+        builder.setMessage(title);
+        builder.setPositiveButton(positiveText, dialogListener);
+        builder.setNegativeButton(negativeText, dialogListener);
+        builder.create().show();
     }
 }

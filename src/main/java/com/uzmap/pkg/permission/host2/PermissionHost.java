@@ -47,20 +47,19 @@ public abstract class PermissionHost<T> {
 	}
 
 	/**
-	 * resultCode is passed on as the request code. With alwaysShowRational, the dialog always
-	 * shows with the flag true, so its positive button opens app settings. Otherwise the dialog
-	 * appears only if some permission warrants a rationale. If none does, the request goes
-	 * straight out.
+	 * With alwaysShowRationale, the dialog always shows with the flag true, so its positive button
+	 * opens app settings. Otherwise the dialog appears only if some permission warrants a
+	 * rationale. If none does, the request goes straight out.
 	 */
 	public void requestIfNeeded(String content,
 								String positiveBtnLabel,
 								String canceltext,
-								int resultCode,
-								boolean alwaysShowRational,
+								int requestCode,
+								boolean alwaysShowRationale,
 								String... perms) {
 		// 如果始终都弹解释框，直接展示解析框
-		if (alwaysShowRational) {
-			showRationaleAndRequest(content, positiveBtnLabel, canceltext, resultCode, true, perms);
+		if (alwaysShowRationale) {
+			showRationaleAndRequest(content, positiveBtnLabel, canceltext, requestCode, true, perms);
 			return;
 		}
 		if (anyShouldShowRationale(perms)) {
@@ -68,9 +67,9 @@ public abstract class PermissionHost<T> {
 			showRationaleAndRequest(
 					content,
 					positiveBtnLabel,
-					canceltext, resultCode, false, perms);
+					canceltext, requestCode, false, perms);
 		} else {
-			requestPermissions(resultCode, perms);
+			requestPermissions(requestCode, perms);
 		}
 	}
 
