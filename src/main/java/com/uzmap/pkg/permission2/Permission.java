@@ -77,11 +77,11 @@ public class Permission {
 	}
 
 	/**
-	 * Despite the parameter name, the inputs are permission strings. Unknown ones are skipped.
+	 * The inputs are permission strings. Unknown ones are skipped.
 	 */
-	public static String joinLabels(List<String> permsLabel) {
+	public static String joinLabels(List<String> permissions) {
 		String result = "";
-		for (String perm : permsLabel) {
+		for (String perm : permissions) {
 			Permission permission = Permission.findByPermission(perm);
 			if (permission == null) {
 				continue;
@@ -96,8 +96,8 @@ public class Permission {
 		return result;
 	}
 
-	public static String joinLabels(String... permsLabel) {
-		return joinLabels(PermissionUtils.asList(permsLabel));
+	public static String joinLabels(String... permissions) {
+		return joinLabels(PermissionUtils.asList(permissions));
 	}
 
 	public static Permission findByPermission(String permission) {

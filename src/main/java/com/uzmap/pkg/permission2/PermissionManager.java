@@ -39,10 +39,10 @@ public class PermissionManager {
 	private PermissionCallback callback;
 
 	/**
-	 * Despite the name, a true result makes onRequestPermissionsResult send the user to the
-	 * settings screen.
+	 * Whether some of the permissions are denied for good; a true result makes
+	 * onRequestPermissionsResult send the user to the settings screen.
 	 */
-	public static boolean shouldShowRationale(Activity activity,
+	public static boolean anyPermanentlyDenied(Activity activity,
 			List<String> permissions) {
 		return PermissionHost.create(activity).anyPermanentlyDenied(permissions);
 	}
@@ -69,7 +69,7 @@ public class PermissionManager {
 		}
 		// Real checks happen only when both the target and the running SDK are 23 or higher.
 		// Otherwise every known group reports granted.
-		boolean denied = context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+		boolean checkRuntime = context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
 		PermissionResult result = new PermissionResult();
 		// Arguments are group names, and unknown ones are skipped. Each group checks only its
@@ -80,7 +80,7 @@ public class PermissionManager {
 				continue;
 			}
 			String permissionName = perm.getPermission();
-			if (denied) {
+			if (checkRuntime) {
 				boolean granted = ContextCompat.checkSelfPermission(context, permissionName) == PackageManager.PERMISSION_GRANTED;
 				result.addEntry(permissionName, granted, groupName);
 			} else {
@@ -158,17 +158,17 @@ public class PermissionManager {
 		Activity activity = callback.getActivity();
 
 		// Stays true only if every entry is granted after the visit to settings.
-		boolean cancel = true;
+		boolean allGranted = true;
 		// Each entry is rechecked because the user may have changed it in settings. granted is
 		// updated in place.
 		for (PermissionResult.PermissionEntry entry : result.getEntries()) {
 			boolean granted = hasPermissions(activity, entry.permission);
 			entry.granted = granted;
 			if (!granted) {
-				cancel = false;
+				allGranted = false;
 			}
 		}
-		if (cancel) {
+		if (allGranted) {
 			result.setCancelled(false);
 		}
 		callback.onResult(result.requestCode, result);
@@ -230,7 +230,7 @@ public class PermissionManager {
 		} else {
 			PermissionResult result = PermissionUtils.buildResult(requestCode, permissions, grantResults);
 			Activity activity = callback.getActivity();
-			boolean cancel = shouldShowRationale(activity, result.getDeniedPermissions());
+			boolean cancel = anyPermanentlyDenied(activity, result.getDeniedPermissions());
 			
 			// Permanently denied: send the user to the app settings screen
 			if(cancel){

@@ -7,9 +7,9 @@ import java.util.Locale;
  * otherwise.
  */
 public final class PermissionMessages {
-	public static String getDeniedMessage(String... permsLabel) {
+	public static String getDeniedMessage(String... permissions) {
 		if (isChinese()) {
-			return "未取得您的" + Permission.joinLabels(permsLabel) + "使用权限，此功能无法使用。请前往应用权限设置打开权限。";
+			return "未取得您的" + Permission.joinLabels(permissions) + "使用权限，此功能无法使用。请前往应用权限设置打开权限。";
 		}
 		// Only the Chinese text names the permissions. The English text is generic.
 		return "This app may not work correctly without the requested permissions. \nOpen the app settings screen to modify app permissions.";

@@ -14,7 +14,7 @@ public class RationaleClickListener implements DialogInterface.OnClickListener {
 
 	private PermissionRequest request;
 
-	private RationaleCallback callback2;
+	private RationaleCallback callback;
 
 	private ResultListener listener;
 
@@ -24,14 +24,14 @@ public class RationaleClickListener implements DialogInterface.OnClickListener {
 			ResultListener listener) {
 		this.context = context;
 		this.request = request;
-		this.callback2 = callback;
+		this.callback = callback;
 		this.listener = listener;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		final int requestCode = request.requestCode;
-		if (i == DialogInterface.BUTTON_POSITIVE) {
+		if (which == DialogInterface.BUTTON_POSITIVE) {
 			if (!request.alwaysShowRationale) {
 				final String[] permissions = request.permissions;
 				if (listener != null) {
@@ -57,8 +57,8 @@ public class RationaleClickListener implements DialogInterface.OnClickListener {
 	}
 
 	private void notifyResult() {
-		if (callback2 != null) {
-			callback2.onRequestRationale(request.requestCode, PermissionUtils.asList(request.permissions));
+		if (callback != null) {
+			callback.onRequestRationale(request.requestCode, PermissionUtils.asList(request.permissions));
 		}
 	}
 

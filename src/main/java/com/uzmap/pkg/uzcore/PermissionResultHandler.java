@@ -25,7 +25,7 @@ public class PermissionResultHandler implements RationaleCallback {
     public void onRequestRationale(int requestCode, List<String> list) {
         // Asks again only when a rationale should be shown for these permissions; otherwise the
         // callback does nothing.
-        if (PermissionManager.shouldShowRationale(this.activity, list)) {
+        if (PermissionManager.anyPermanentlyDenied(this.activity, list)) {
             PermissionManager.requestPermissions(this.activity, PermissionManager.getRationaleMessage(list), requestCode, list);
         }
     }
