@@ -21,8 +21,8 @@ public final class DrawableResources {
         final int id = getArrowId();
         // The id passes only if its two high bytes, the package and type bytes of a resource ID,
         // are non-zero. This rejects 0 and -1.
-        if (isValidColor(id)) {
-            return getDrawable2(context, id);
+        if (isValidResourceId(id)) {
+            return getDrawable(context, id);
         } else {
             return null;
         }
@@ -34,8 +34,8 @@ public final class DrawableResources {
 
     public static Drawable getSplashBackground(Context context) {
         final int id = getSplashBgId();
-        if (isValidColor(id)) {
-            return getDrawable2(context, id);
+        if (isValidResourceId(id)) {
+            return getDrawable(context, id);
         } else {
             return null;
         }
@@ -45,7 +45,7 @@ public final class DrawableResources {
      * Context.getDrawable exists from API 21 and applies the context theme. Older versions use
      * Resources.getDrawable.
      */
-    public static Drawable getDrawable2(final Context context, final int id) {
+    public static Drawable getDrawable(final Context context, final int id) {
         if (Build.VERSION.SDK_INT >= 21) {
             return context.getDrawable(id);
         } else {
@@ -56,8 +56,8 @@ public final class DrawableResources {
     /**
      * @return true if the value is not -1 and both its highest byte and its second byte are non-zero
      */
-    public static boolean isValidColor(int color) {
-        return color != -1 && (color & 0xff000000) != 0 && (color & 0xff0000) != 0;
+    public static boolean isValidResourceId(int id) {
+        return id != -1 && (id & 0xff000000) != 0 && (id & 0xff0000) != 0;
     }
 
 }

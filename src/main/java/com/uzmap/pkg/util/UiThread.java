@@ -44,11 +44,11 @@ public class UiThread {
     /**
      * Always queues, even on the main thread, so r runs after the current message.
      */
-    public static void post2(Runnable r) {
+    public static void post(Runnable r) {
         getHandler().post(r);
     }
 
-    public static void postDelayed2(Runnable r, long delayMillis) {
+    public static void postDelayed(Runnable r, long delayMillis) {
         getHandler().postDelayed(r, delayMillis);
     }
 

@@ -110,10 +110,10 @@ public final class UriUtils {
         if (StringUtils.isEmpty(name) || StringUtils.isEmpty(phone)) {
             status = false;
         }
-        JsonParams jsParmas = new JsonParams();
-        jsParmas.put("status", status);
-        jsParmas.putValue("name", name);
-        jsParmas.putValue("phone", phone);
-        return jsParmas;
+        JsonParams params = new JsonParams();
+        params.put("status", status);
+        params.putValue("name", name);
+        params.putValue("phone", phone);
+        return params;
     }
 }

@@ -8,7 +8,7 @@ import com.uzmap.pkg.util.UiThread;
 public final class MainThreadExecutor {
 
     public static void post(Runnable r) {
-        UiThread.post2(r);
+        UiThread.post(r);
     }
 
     public static void release() {
