@@ -67,8 +67,8 @@ public class DownloadDialog extends ProgressDialog implements ProgressListener {
         setButton(BUTTON_POSITIVE, UiStrings.cancelLabel, new OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                cancelDownload2();
+            public void onClick(DialogInterface dialog, int which) {
+                cancelDownload();
             }
         });
 
@@ -111,7 +111,7 @@ public class DownloadDialog extends ProgressDialog implements ProgressListener {
         UZHttpClient.get().execute(requestParam, this);
     }
 
-    private void cancelDownload2() {
+    private void cancelDownload() {
         UZHttpClient.get().cancelDownload(requestParam.getTag());
         dismiss();
         notifyCallback();

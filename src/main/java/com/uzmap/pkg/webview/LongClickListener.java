@@ -16,7 +16,7 @@ public class LongClickListener implements View.OnLongClickListener {
 	 * Returning true consumes the long click. Returning false lets default handling run.
 	 */
 	@Override
-	public boolean onLongClick(View arg0) {
+	public boolean onLongClick(View v) {
 		if (owner.isWithinInterval(1000)) {
 			return true;
 		} else if (owner.isLongClickAllowed()) {

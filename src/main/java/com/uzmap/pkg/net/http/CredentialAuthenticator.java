@@ -30,11 +30,11 @@ public class CredentialAuthenticator extends Authenticator {
         @Override
         public void handleMessage(Message msg) {
             AuthWaiter waiter = (AuthWaiter) msg.obj;
-            String acount = msg.getData().getString("acount");
+            String prompt = msg.getData().getString("acount");
             String url = msg.getData().getString("url");
             // When the callback declines, complete() only sets pending. The following signal()
             // then performs the notify.
-            if (!callback.onAuthRequest(url, acount, waiter)) {
+            if (!callback.onAuthRequest(url, prompt, waiter)) {
                 waiter.complete();
                 waiter.signal();
             }

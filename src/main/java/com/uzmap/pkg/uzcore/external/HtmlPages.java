@@ -26,7 +26,7 @@ public class HtmlPages {
                     // keep the original url
                 }
             } else {
-                url = URLUtil.guessFileName(url, null, FileDefaults.defaultName);
+                url = URLUtil.guessFileName(url, null, FileDefaults.defaultMimeType);
             }
         } else {
             url = "null url";
