@@ -237,12 +237,12 @@ public class InputBox extends DialogBase{
 			// 含非 ASCII 字符的输入最多保留到第 6 个字符
 			inputEditText.setFilters(new InputFilter[]{new InputFilter() {
 					@Override
-					public CharSequence filter(CharSequence s, int start,
-							int end, Spanned d, int dstart, int dend) {
-						CharSequence replace = s;
+					public CharSequence filter(CharSequence source, int start,
+							int end, Spanned dest, int dstart, int dend) {
+						CharSequence replace = source;
 						// isCN is true when the inserted text has any non-ASCII character. Pure
 						// ASCII input skips this branch and has no length limit.
-						boolean isCN = isCN(s.toString());
+						boolean isCN = isCN(source.toString());
 						if (isCN) {
 							// Once the insertion point is at index 6 or later, non-ASCII input is
 							// dropped completely and the caret stays where it was.
@@ -250,14 +250,14 @@ public class InputBox extends DialogBase{
 								inputEditText.setSelection(dstart);
 								replace = "";
 							}else{
-								int kept = d.length() - (dend - dstart);
+								int kept = dest.length() - (dend - dstart);
 								if (end - start + kept > 6) {
 									// The source is cut so the field reaches 6 characters. For
 									// example, 4 existing characters and a 5-character paste with
 									// start 0 keep only the first 2 pasted characters. If the
 									// kept text has 6 or more, max() keeps the count at 0
 									// instead of going negative.
-									replace = s.subSequence(start, start+Math.max(0, 6-kept));
+									replace = source.subSequence(start, start+Math.max(0, 6-kept));
 								}
 							}
 						}
@@ -365,9 +365,9 @@ public class InputBox extends DialogBase{
 	public void onDialogMesureDimension(int screenWidth, int screenHeight) {
 		// This casts and unboxes directly. A missing key throws NullPointerException, and a
 		// non-Integer value throws ClassCastException. params stays null until initView has run.
-		int mW = (Integer) params.get("stylesW");
-		int mH = (Integer) params.get("stylesH");
-		setDialogDimension(mW, mH);
+		int width = (Integer) params.get("stylesW");
+		int height = (Integer) params.get("stylesH");
+		setDialogDimension(width, height);
 	}
 
 	@Override
