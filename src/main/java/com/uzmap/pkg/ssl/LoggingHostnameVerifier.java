@@ -6,9 +6,9 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-public class AcceptAllHostnameVerifier implements HostnameVerifier {
+public class LoggingHostnameVerifier implements HostnameVerifier {
 
-	public static AcceptAllHostnameVerifier instance = new AcceptAllHostnameVerifier();
+	public static LoggingHostnameVerifier instance = new LoggingHostnameVerifier();
 
 	@Override
 	public boolean verify(String hostname, SSLSession session) {
