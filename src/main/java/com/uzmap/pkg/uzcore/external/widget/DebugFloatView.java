@@ -124,7 +124,7 @@ public class DebugFloatView extends ShadowImageView implements Runnable {
 		setScaleType(ScaleType.CENTER_CROP);
 		this.activity = activity;
 		Resources res = activity.getResources();
-		iconSize = res.getDimensionPixelSize(17104896);
+		iconSize = res.getDimensionPixelSize(android.R.dimen.app_icon_size);
 		windowManager = activity.getWindowManager();
 		DisplayMetrics dm = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(dm);
@@ -149,7 +149,7 @@ public class DebugFloatView extends ShadowImageView implements Runnable {
 		// The window starts flush with the right edge, with its top at half the screen height.
 		windowParams.x = dm.widthPixels - iconSize;
 		windowParams.y = dm.heightPixels / 2;
-		windowParams.windowAnimations = 17432577;
+		windowParams.windowAnimations = android.R.anim.fade_out;
 		// Starts disabled, so the state-list background shows the idle color until a connection
 		// succeeds.
 		setDebugConnected(false);
