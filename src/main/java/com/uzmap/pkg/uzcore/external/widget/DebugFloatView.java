@@ -66,12 +66,12 @@ public class DebugFloatView extends ShadowImageView implements Runnable {
 	private DebugConnectDialog.ConnectListener wifiSelectListener = new DebugConnectDialog.ConnectListener() {
 		@Override
 		public void onConnect(String address) {
-			String prev_ip = PrefsStore
+			String prevAddress = PrefsStore
 					.getInstance(getContext()).getTcpAddress();
 			WifiDebugger wifi = WifiDebugger.getInstance(getContext());
 			// If the address is unchanged and already connected, there is nothing to reconnect, so
 			// only the config view is closed.
-			if (address.equals(prev_ip) && wifi.isConnected()) {
+			if (address.equals(prevAddress) && wifi.isConnected()) {
 				Toaster.showMessage("WiFi调试已连接");
 				hideWifiDialog();
 				return;
@@ -488,8 +488,8 @@ public class DebugFloatView extends ShadowImageView implements Runnable {
 	/**
 	 * The enabled state picks the active color in the state-list background.
 	 */
-	public void setDebugConnected(boolean isTunnel) {
-		if (isTunnel) {
+	public void setDebugConnected(boolean connected) {
+		if (connected) {
 			setEnabled(true);
 		} else {
 			setEnabled(false);
