@@ -27,11 +27,11 @@ public class DialogUtil {
     private static abstract class IndexClickListener implements OnClickListener {
 
         @Override
-        public void onClick(DialogInterface dialog, int pos) {
-            onIndexClick(pos);
+        public void onClick(DialogInterface dialog, int whichButton) {
+            onIndexClick(whichButton);
         }
 
-        abstract void onIndexClick(int pos);
+        abstract void onIndexClick(int whichButton);
     }
 
     /**
@@ -44,19 +44,19 @@ public class DialogUtil {
             // Builds the content view so getButton can return the button views; before that it
             // returns null.
             dialog.create();
-            Button pBtn = dialog.getButton(Dialog.BUTTON_POSITIVE);
-            if (pBtn != null) {
-                pBtn.setAllCaps(false);
+            Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
+            if (positiveButton != null) {
+                positiveButton.setAllCaps(false);
             }
 
-            Button nBtn = dialog.getButton(Dialog.BUTTON_NEUTRAL);
-            if (nBtn != null) {
-                nBtn.setAllCaps(false);
+            Button neutralButton = dialog.getButton(Dialog.BUTTON_NEUTRAL);
+            if (neutralButton != null) {
+                neutralButton.setAllCaps(false);
             }
 
-            Button mBtn = dialog.getButton(Dialog.BUTTON_NEGATIVE);
-            if (mBtn != null) {
-                mBtn.setAllCaps(false);
+            Button negativeButton = dialog.getButton(Dialog.BUTTON_NEGATIVE);
+            if (negativeButton != null) {
+                negativeButton.setAllCaps(false);
             }
         }
         return dialog;
@@ -140,9 +140,9 @@ public class DialogUtil {
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, dc.positiveText,
                 new IndexClickListener() {
                     @Override
-                    void onIndexClick(int pos) {
+                    void onIndexClick(int whichButton) {
                         if (cb != null) {
-                            cb.onResult(pos, null);
+                            cb.onResult(whichButton, null);
                         }
                     }
                 });
@@ -164,9 +164,9 @@ public class DialogUtil {
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, UiStrings.okLabel,
                 new IndexClickListener() {
                     @Override
-                    void onIndexClick(int pos) {
+                    void onIndexClick(int whichButton) {
                         if (cb != null) {
-                            cb.onResult(pos, null);
+                            cb.onResult(whichButton, null);
                         }
                     }
                 });
@@ -179,9 +179,9 @@ public class DialogUtil {
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, UiStrings.okLabel,
                 new IndexClickListener() {
                     @Override
-                    void onIndexClick(int pos) {
+                    void onIndexClick(int whichButton) {
                         if (cb != null) {
-                            cb.onResult(pos, null);
+                            cb.onResult(whichButton, null);
                         }
                     }
                 });
@@ -205,9 +205,9 @@ public class DialogUtil {
         dialog.setView(input);
         IndexClickListener onclick = new IndexClickListener() {
             @Override
-            void onIndexClick(int pos) {
+            void onIndexClick(int whichButton) {
                 if (cb != null) {
-                    cb.onResult(pos, input.getText().toString());
+                    cb.onResult(whichButton, input.getText().toString());
                 }
             }
         };
@@ -232,7 +232,7 @@ public class DialogUtil {
         });
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, callback.buttons[0], new IndexClickListener() {
             @Override
-            void onIndexClick(int pos) {
+            void onIndexClick(int whichButton) {
                 sendResult(callback, 1, null);
             }
         });
@@ -247,19 +247,19 @@ public class DialogUtil {
     public static AlertDialog showConfigured(Context context, DialogConfig dc,
             final TextCallback cb) {
         AlertDialog dialog = buildDialog(context, dc);
-        OnClickListener ccb = new IndexClickListener() {
+        OnClickListener clickListener = new IndexClickListener() {
             @Override
-            void onIndexClick(int pos) {
+            void onIndexClick(int whichButton) {
                 if (cb != null) {
-                    cb.onResult(pos, null);
+                    cb.onResult(whichButton, null);
                 }
             }
         };
         if (dc.positiveText != null) {
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, dc.positiveText, ccb);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, dc.positiveText, clickListener);
         }
         if (dc.negativeText != null) {
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, dc.negativeText, ccb);
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, dc.negativeText, clickListener);
         }
         disableAllCaps(dialog);
         dialog.show();
@@ -268,16 +268,16 @@ public class DialogUtil {
 
     public static void showNotice(Context context, String message, final TextCallback cb) {
         AlertDialog dialog = buildDialog(context, UiStrings.confirmLabel, message, false);
-        OnClickListener ccb = new IndexClickListener() {
+        OnClickListener clickListener = new IndexClickListener() {
             @Override
-            void onIndexClick(int pos) {
+            void onIndexClick(int whichButton) {
                 if (cb != null) {
-                    cb.onResult(pos, null);
+                    cb.onResult(whichButton, null);
                 }
             }
         };
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, UiStrings.okLabel, ccb);
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, UiStrings.cancelLabel, ccb);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, UiStrings.okLabel, clickListener);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, UiStrings.cancelLabel, clickListener);
         disableAllCaps(dialog);
         dialog.show();
     }
@@ -318,26 +318,26 @@ public class DialogUtil {
             }
         });
 
-        final IndexClickListener ccb = new IndexClickListener() {
+        final IndexClickListener clickListener = new IndexClickListener() {
             @Override
-            void onIndexClick(int pos) {
-                // pos is the button id (BUTTON_NEGATIVE, BUTTON_NEUTRAL or BUTTON_POSITIVE), which
-                // getButton accepts directly.
-                Button btn = dialog.getButton(pos);
+            void onIndexClick(int whichButton) {
+                // whichButton is the button id (BUTTON_NEGATIVE, BUTTON_NEUTRAL or
+                // BUTTON_POSITIVE), which getButton accepts directly.
+                Button btn = dialog.getButton(whichButton);
                 String text = btn.getText().toString();
                 int index = callback.indexOfButton(text);
                 sendResult(callback, index, null);
             }
         };
         String[] texts = callback.buttons;
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, texts[0], ccb);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, texts[0], clickListener);
         if (texts.length >= 2) {
-            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, texts[1], ccb);
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, texts[1], clickListener);
         }
         // A third label, if present, becomes the positive button. Labels beyond the third are
         // never shown.
         if (texts.length >= 3) {
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, texts[2], ccb);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, texts[2], clickListener);
         }
         disableAllCaps(dialog);
         dialog.show();
@@ -364,22 +364,22 @@ public class DialogUtil {
             }
         });
 
-        final IndexClickListener ccb = new IndexClickListener() {
+        final IndexClickListener clickListener = new IndexClickListener() {
             @Override
-            void onIndexClick(int pos) {
-                Button btn = dialog.getButton(pos);
+            void onIndexClick(int whichButton) {
+                Button btn = dialog.getButton(whichButton);
                 String text = btn.getText().toString();
                 int index = callback.indexOfButton(text);
                 sendResult(callback, index, et.getText().toString());
             }
         };
         String[] texts = callback.buttons;
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, texts[0], ccb);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, texts[0], clickListener);
         if (texts.length >= 2) {
-            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, texts[1], ccb);
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, texts[1], clickListener);
         }
         if (texts.length >= 3) {
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, texts[2], ccb);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, texts[2], clickListener);
         }
         disableAllCaps(dialog);
         dialog.show();

@@ -44,10 +44,10 @@ public class LoadingView extends RelativeLayout {
 		addView(this.container);
 
 		int mainBgColor = 0xb4000000;
-		GradientDrawable grandDraw = new GradientDrawable(
+		GradientDrawable background = new GradientDrawable(
 				GradientDrawable.Orientation.TOP_BOTTOM, new int[] { mainBgColor, mainBgColor });
-		grandDraw.setCornerRadius(10.0F);
-		BitmapUtils.setBackground(this.container, grandDraw);
+		background.setCornerRadius(10.0F);
+		BitmapUtils.setBackground(this.container, background);
 
 		int px5 = UZCoreUtil.dipToPix(5);
 		this.container.setPadding(px5 * 2, px5, px5 * 2, px5);
@@ -55,10 +55,10 @@ public class LoadingView extends RelativeLayout {
 		this.progressBar = new ProgressBar(context);
 		this.progressBar.setIndeterminate(true);
 		int px25 = UZCoreUtil.dipToPix(25);
-		LinearLayout.LayoutParams lParams_1 = ViewUtils.createLinearLayoutParams(px25, px25);
-		lParams_1.gravity = Gravity.CENTER;
-		lParams_1.bottomMargin = px5;
-		this.progressBar.setLayoutParams(lParams_1);
+		LinearLayout.LayoutParams progressParams = ViewUtils.createLinearLayoutParams(px25, px25);
+		progressParams.gravity = Gravity.CENTER;
+		progressParams.bottomMargin = px5;
+		this.progressBar.setLayoutParams(progressParams);
 		this.container.addView(this.progressBar);
 
 		this.titleView = newLine(context, 15.0F);
