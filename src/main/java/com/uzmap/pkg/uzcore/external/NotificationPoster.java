@@ -144,7 +144,7 @@ public class NotificationPoster extends BroadcastReceiver {
         int id = intent.getIntExtra("id", 0);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getApplicationInfo().loadLabel(context.getPackageManager()),
                     NotificationManager.IMPORTANCE_DEFAULT));
@@ -160,7 +160,7 @@ public class NotificationPoster extends BroadcastReceiver {
         int defaults = 0;
         if ("default".equals(sound)) {
             defaults |= Notification.DEFAULT_SOUND;
-        } else if (sound != null && sound.length() > 0 && Build.VERSION.SDK_INT < 24) {
+        } else if (sound != null && sound.length() > 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // From Android 7 a file:// URI handed to the system throws; the sound is a file of
             // the app's cache.
             builder.setSound(Uri.parse(sound));
