@@ -115,7 +115,7 @@ public class DeviceInfo {
 
         if (!TextUtils.isEmpty(id)) {
             ctx.getSharedPreferences("UzAppStorage",
-                    ViewUtils.uiFlagLowProfile).edit()
+                    ViewUtils.prefsMode).edit()
                     .putString("device_id", id).commit();
         }
 
@@ -124,7 +124,7 @@ public class DeviceInfo {
     private static String loadSavedDeviceId(Context ctx) {
 
         return ctx.getSharedPreferences("UzAppStorage",
-                ViewUtils.uiFlagLowProfile)
+                ViewUtils.prefsMode)
                 .getString("device_id", null);
     }
 

@@ -3,6 +3,7 @@ package com.uzmap.pkg.uzcore.external;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +28,12 @@ public class ViewUtils {
 	public static int sdkInt = DeviceInfo.sdkInt;
 
 	/**
-	 * This is 0 below API 11 and 4 from API 11 on, so callers can OR it into visibility flags
-	 * without checking the version themselves.
+	 * The mode for opening shared preferences: MODE_PRIVATE below API 11 and MODE_MULTI_PROCESS
+	 * from API 11 on, so callers need not check the version themselves.
 	 */
-	public static int uiFlagLowProfile = sdkInt < 11 ? 0 : 4;
-	public static int hardwareAccelFlag = sdkInt < 16 ? 0
+	public static int prefsMode = sdkInt < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE
+			: Context.MODE_MULTI_PROCESS;
+	public static int hardwareAccelFlag = sdkInt < Build.VERSION_CODES.JELLY_BEAN ? 0
 			: WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
 
 	public static int defaultLayoutWidth = LayoutHelper.MATCH_PARENT;
@@ -86,7 +88,7 @@ public class ViewUtils {
 	 * type does not trigger another layer update.
 	 */
 	public static void setLayerTypeSafely(View view, int type) {
-		if (sdkInt < 11) {
+		if (sdkInt < Build.VERSION_CODES.HONEYCOMB) {
 			return;
 		}
 		if (view != null && type != view.getLayerType()) {
@@ -103,7 +105,7 @@ public class ViewUtils {
 	 * turned on.
 	 */
 	public static void setWindowHardwareAccel(Window window) {
-		if (sdkInt < 11) {
+		if (sdkInt < Build.VERSION_CODES.HONEYCOMB) {
 			return;
 		}
 		window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
