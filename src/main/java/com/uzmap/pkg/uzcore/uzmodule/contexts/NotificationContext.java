@@ -30,7 +30,7 @@ public final class NotificationContext extends UZModuleContext {
 	// Copies a widget asset into the external cache and returns its file URL
 	private String resolveCacheUrl(String url) {
 		// An empty value or "default" is returned unchanged and nothing is copied.
-		if (StringUtils.isEmpty((CharSequence) url) || "default".equals(url)) {
+		if (StringUtils.isEmpty(url) || "default".equals(url)) {
 			return url;
 		}
 

@@ -24,7 +24,7 @@ public class WidgetContext extends BaseContext {
 	 * An empty path is left untouched. Otherwise it is resolved against the given widget.
 	 */
 	public void resolvePath(UZWidgetInfo widget) {
-		if (StringUtils.isEmpty((CharSequence) path)) {
+		if (StringUtils.isEmpty(path)) {
 			return;
 		}
 
