@@ -183,11 +183,10 @@ public class Dispatcher {
         case 4: case 5: case 7: case 12: case 14: case 15: case 19: case 20: case 25: case 26:
         case 27: case 28: case 29: case 77:
         case 21: case 23: case 24: case 94: case 95: case 96:
-            final int pageAction = id;
             apiModule.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    runPageAction(pageAction, param);
+                    runPageAction(id, param);
                 }
             });
             break;
