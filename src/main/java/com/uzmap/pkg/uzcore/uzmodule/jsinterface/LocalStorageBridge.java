@@ -11,11 +11,11 @@ public class LocalStorageBridge {
 
 	private static LocalStorageBridge instance;
 
-	private SoundPlayer storage;
+	private SoundPlayer soundPlayer;
 	private LocalCache webStorage;
 
 	private LocalStorageBridge(Context context) {
-		storage = SoundPlayer.getInstance(context);
+		soundPlayer = SoundPlayer.getInstance(context);
 		webStorage = LocalCache.getInstance();
 
 	}
@@ -35,7 +35,7 @@ public class LocalStorageBridge {
 
 	@JavascriptInterface
 	public void clickEffect(String name) {
-		storage.playClick();
+		soundPlayer.playClick();
 	}
 
 	@JavascriptInterface
