@@ -3,6 +3,7 @@ package com.uzmap.pkg.uzcore.uzmodule.contexts;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.UiStrings;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.uzmap.pkg.uzcore.uzmodule.jsinterface.AnimationTypes;
 
 public class DialogContext extends UZModuleContext {
 
@@ -19,13 +20,13 @@ public class DialogContext extends UZModuleContext {
     
     @Override
     protected void parseArguments() {
-        // With no arguments, the loading texts, a modal dialog and animation 2 are used, and style
-        // stays 0.
+        // With no arguments, the loading texts, a modal dialog and the fade animation are used,
+        // and style stays 0.
         if (empty()) {
             this.title = UiStrings.loadingText;
             this.text = UiStrings.waitingText + UiStrings.ellipsis;
             this.modal = true;
-            this.animation = 2;
+            this.animation = AnimationTypes.FADE;
             return;
         }
         
@@ -42,7 +43,7 @@ public class DialogContext extends UZModuleContext {
         	this.text = UiStrings.waitingText + UiStrings.ellipsis;
         }
         this.modal = optBoolean("modal", true);
-        // An unknown or missing animationType maps to 2, matching the no-argument default.
-        this.animation = com.uzmap.pkg.uzcore.uzmodule.jsinterface.AnimationTypes.fromName(this.optString("animationType"), 2);
+        // An unknown or missing animationType maps to fade, matching the no-argument default.
+        this.animation = AnimationTypes.fromName(this.optString("animationType"), AnimationTypes.FADE);
     }
 }
