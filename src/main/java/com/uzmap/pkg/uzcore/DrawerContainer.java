@@ -162,8 +162,8 @@ public class DrawerContainer extends DrawerLayout implements PageHost {
 
     		addView(drawerView);
             drawerView.bindModuleContext(spec);
-            drawerView.setWidthOffset(spec.widthOffset);
-        	drawerView.setHeightOffset(spec.heightOffset);
+            drawerView.setLeftEdge(spec.leftEdge);
+        	drawerView.setRightEdge(spec.rightEdge);
             this.leftPage = drawerView;
         }
         
@@ -184,8 +184,8 @@ public class DrawerContainer extends DrawerLayout implements PageHost {
 
     		addView(drawerView);
             drawerView.bindModuleContext(spec);
-            drawerView.setWidthOffset(spec.widthOffset);
-        	drawerView.setHeightOffset(spec.heightOffset);
+            drawerView.setLeftEdge(spec.leftEdge);
+        	drawerView.setRightEdge(spec.rightEdge);
             this.rightPage = drawerView;
         }
 

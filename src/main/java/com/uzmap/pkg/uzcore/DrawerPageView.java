@@ -43,7 +43,7 @@ public class DrawerPageView extends RelativeLayout implements PageHost {
     private int flags;
     private int status;
     private int pageMode;
-    private int widthOffset, heightOffset;
+    private int leftEdge, rightEdge;
     private boolean overlay;
     private AnimationState animationState;
     private Callback closeListener;
@@ -73,12 +73,12 @@ public class DrawerPageView extends RelativeLayout implements PageHost {
         return webView;
     }
 
-    public void setWidthOffset(int offset) {
-        widthOffset = offset;
+    public void setLeftEdge(int edge) {
+        leftEdge = edge;
     }
 
-    public void setHeightOffset(int offset) {
-        heightOffset = offset;
+    public void setRightEdge(int edge) {
+        rightEdge = edge;
     }
 
     /**

@@ -27,8 +27,8 @@ public class DrawerPageSpec extends UZModuleContext {
     public boolean slidBackEnabled = true;
     public boolean reload;
     public boolean visible = true;
-    public int widthOffset;
-    public int heightOffset;
+    public int leftEdge;
+    public int rightEdge;
 
     private UZWidgetInfo widget;
     private int origin;
@@ -63,8 +63,8 @@ public class DrawerPageSpec extends UZModuleContext {
         bounces = optBoolean("bounces", true);
         slidBackEnabled = optBoolean("slidBackEnabled", true);
         reload = optBoolean("reload", false);
-        widthOffset = optInt("leftEdge", 0);
-        heightOffset = optInt("rightEdge", 0);
+        leftEdge = optInt("leftEdge", 0);
+        rightEdge = optInt("rightEdge", 0);
     }
 
     public void setVisible(boolean visible) {
